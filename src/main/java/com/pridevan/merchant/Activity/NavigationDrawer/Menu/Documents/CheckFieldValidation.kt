@@ -1,0 +1,141 @@
+package com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.RadioGroup
+import android.widget.Toast
+import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
+import com.pridevan.merchant.Endpoint.DocumentsModel.GetFieldResponse
+import com.weiwangcn.betterspinner.library.BetterSpinner
+
+// Returns false and shows an error when the field has no value, true otherwise.
+fun checkFieldValidation(
+        fieldList: GetFieldResponse.Data.DocumentFolderField,
+        radioGroupData: HashMap<Int, String>?,
+        view: View,
+        mContext: HomeActivity
+): Boolean {
+
+    // Starts true, so a type matched by no branch passes validation.
+    var isValid: Boolean = true;
+
+    try {
+        // The type is matched without regard to case. A null type throws inside the try, and the
+        // function returns true.
+        when (fieldList.type!!.toUpperCase()) {
+            "TEXT" -> {
+
+                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                // Only length is checked, so whitespace-only text counts as filled. The error is
+                // shown inline on the EditText, while selection types below use a Toast.
+                if (mTextBox!!.text.length == 0) {
+                    mTextBox.error = fieldList.name + " cannot be empty"
+                    isValid = false;
+                }
+            }
+
+            "EMAIL" -> {
+
+                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                if (mTextBox!!.text.length == 0) {
+                    mTextBox.error = fieldList.name + " cannot be empty"
+                    isValid = false;
+                }
+
+            }
+
+            "URL" -> {
+
+                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                if (mTextBox!!.text.length == 0) {
+                    mTextBox.error = fieldList.name + " cannot be empty"
+                    isValid = false;
+                }
+
+            }
+
+            "NUMBER" -> {
+
+                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                if (mTextBox!!.text.length == 0) {
+                    mTextBox.error = fieldList.name + " cannot be empty"
+                    isValid = false;
+                }
+            }
+
+            "PARAGRAPH" -> {
+
+                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                if (mTextBox!!.text.length == 0) {
+                    mTextBox.error = fieldList.name + " cannot be empty"
+                    isValid = false;
+                }
+            }
+
+            "DATE" -> {
+
+                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                if (mTextBox!!.text.length == 0) {
+                    mTextBox.error = fieldList.name + " cannot be empty"
+                    isValid = false;
+                }
+            }
+
+            "DATETIME" -> {
+
+                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                if (mTextBox!!.text.toString().length == 0) {
+                    mTextBox.error = fieldList.name + " cannot be empty"
+                    isValid = false;
+                }
+
+            }
+
+            "DROPDOWN" -> {
+
+                val spinnerList: BetterSpinner? = view.findViewById(fieldList.id!!)
+                val str = spinnerList!!.text
+                if (str.length == 0) {
+                    Toast.makeText(mContext, "Select Any One Option in " + fieldList.name, Toast.LENGTH_SHORT).show()
+                    isValid = false;
+                }
+            }
+
+            "CHECKBOX" -> {
+
+                val cb: CheckBox? = view.findViewById(fieldList.id!!)
+                val optionList: ArrayList<String> = arrayListOf()
+                // Option checkboxes use consecutive ids starting at the field id
+                for (i in 0 until fieldList.value!!.options!!.size) {
+                    // With field id 500 and three options, the boxes are 500, 501 and 502. The
+                    // first option shares the field's own id.
+                    val cboption: CheckBox? = view.findViewById((fieldList.id!! + i))
+                    if (cboption!!.isChecked) {
+                        optionList.add(fieldList.value!!.options!![i])
+                    }
+                }
+                // Passes when at least one option box is checked.
+                if (optionList.size == 0) {
+                    Toast.makeText(mContext, "Select Any One Option in " + fieldList.name, Toast.LENGTH_SHORT).show()
+                    isValid = false;
+                }
+            }
+
+            "MULTIPLE CHOICE" -> {
+
+                val rg: RadioGroup? = view.findViewById(fieldList.id!!)
+                if (radioGroupData!!.size == 0) {
+                    Toast.makeText(mContext, "Select Any One Option in " + fieldList.name, Toast.LENGTH_SHORT).show()
+                    isValid = false;
+                }
+            }
+
+        }
+    } catch (e: Exception) {
+        // Any exception, such as a missing view or null options, is logged, and the value of
+        // isValid reached so far is returned.
+        e.printStackTrace()
+    }
+    return isValid
+}

@@ -1,0 +1,18 @@
+package com.pridevan.merchant.Activity
+
+import android.app.Dialog
+import android.view.View
+
+class VariationDeleteClickListener(val activity: VariationActivity, private val dialog: Dialog) : View.OnClickListener {
+
+  override fun onClick(view: View) {
+    try {
+      activity.api.deleteItem(activity.mContext, activity.mCreatedItemId, VariationDeleteCallback(this@VariationDeleteClickListener))
+    } catch (e: Exception) {
+      e.printStackTrace()
+    }
+    // Dismisses right away, even if deleteItem threw. Any result arrives later through the
+    // callback.
+    dialog.dismiss()
+  }
+}

@@ -1,0 +1,8 @@
+package com.pridevan.merchant.Activity
+
+/**
+ * Single-method callback. Implementers receive an Int status on each call.
+ */
+interface scanCount {
+    fun count(status : Int)
+}

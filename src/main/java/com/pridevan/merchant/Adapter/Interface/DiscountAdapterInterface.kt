@@ -1,0 +1,11 @@
+package com.pridevan.merchant.Adapter.Interface
+
+/**
+ * Row actions for a discount list; delete and enable also receive the adapter position.
+ */
+interface DiscountAdapterInterface
+{
+     fun clicked( id : Any?,name: String)
+     fun delete( id : Any?,position: Int)
+     fun enable( id : Any?,position: Int)
+}

@@ -1,0 +1,5 @@
+package com.pridevan.merchant.Endpoint.ApiModel
+
+data class PurchaseOrderUpdateModel(
+    var status: String
+)

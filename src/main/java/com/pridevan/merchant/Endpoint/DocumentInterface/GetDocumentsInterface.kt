@@ -1,0 +1,12 @@
+package com.pridevan.merchant.Endpoint.DocumentInterface
+
+import com.pridevan.merchant.Endpoint.DocumentsModel.GetDocumentsResponse
+import retrofit2.Response
+
+/**
+ * Callbacks receive a parsed GetDocumentsResponse; handle a null Response in both.
+ */
+interface GetDocumentsInterface {
+    fun success(response: Response<GetDocumentsResponse>?)
+    fun failed(response: Response<GetDocumentsResponse>?)
+}

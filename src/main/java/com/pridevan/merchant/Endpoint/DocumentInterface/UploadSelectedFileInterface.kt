@@ -1,0 +1,12 @@
+package com.pridevan.merchant.Endpoint.DocumentInterface
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * Both methods take a nullable raw Response, so check for null before use.
+ */
+interface UploadSelectedFileInterface {
+    fun success(response: Response<ResponseBody>?)
+    fun failed(response: Response<ResponseBody>?)
+}

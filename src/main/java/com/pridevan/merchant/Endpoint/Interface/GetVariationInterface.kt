@@ -1,0 +1,12 @@
+package com.pridevan.merchant.Endpoint.Interface
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * Same two Response callbacks as InventoryInterface; no Throwable callback.
+ */
+interface GetVariationInterface {
+    fun success(response: Response<ResponseBody>)
+    fun failed(response: Response<ResponseBody>)
+}

@@ -1,0 +1,13 @@
+package com.pridevan.merchant.Endpoint.Interface
+
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+/**
+ * failed gets the Response with the raw body; error gets the Throwable.
+ */
+interface SalesReportInterface {
+    fun success(response: Response<ResponseBody>)
+    fun failed(response: Response<ResponseBody>)
+    fun error(t: Throwable)
+}
