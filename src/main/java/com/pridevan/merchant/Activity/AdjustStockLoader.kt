@@ -29,7 +29,7 @@ import retrofit2.Response
  * caller. mStockList and mStockData must line up by index.
  */
 class AdjustStockLoader constructor(
-    private val adapter: VariationAdapter,
+    private val adapter: VariationItemClickListener,
     private val mCurrentStock: TextView,
     private val mStockCancel: TextView,
     private val mStockSave: TextView,

@@ -685,8 +685,8 @@ class CreateVariationActivity : AppCompatActivity() {
                 val filename = mCreateItemName.text.toString().replace(" ", "-") + "." + file.absolutePath.substringAfterLast(".")
                 initializeUpload(filename, "item_image", file, object : ImageUploadInterface {
                     override fun success(response: Response<ResponseBody>) {
-                        image = "https://storage.example/items/" + filename
-                        Picasso.with(mContext).load("https://storage.example/items/" + filename)
+                        image = System.getProperty("merchant.storage.url", "https://storage.example/") + "items/" + filename
+                        Picasso.with(mContext).load(System.getProperty("merchant.storage.url", "https://storage.example/") + "items/" + filename)
                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                             .into(mImage, object : com.squareup.picasso.Callback {
                                 override fun onSuccess() {

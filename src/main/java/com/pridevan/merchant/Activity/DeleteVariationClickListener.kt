@@ -15,7 +15,7 @@ import retrofit2.Response
  * Sends a variation delete and reloads the variation list when it succeeds.
  */
 class DeleteVariationClickListener constructor(
-    private val adapter: VariationAdapter,
+    private val adapter: VariationItemClickListener,
     private val id: Int,
     private val dialog: Dialog
 ) : OnClickListener {

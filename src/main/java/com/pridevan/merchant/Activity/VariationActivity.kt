@@ -35,6 +35,7 @@ import com.pridevan.merchant.Adapter.Interface.ItemOnClickInterface
 import com.pridevan.merchant.Adapter.VariationListAdapter
 import com.pridevan.merchant.Endpoint.Api
 import com.pridevan.merchant.Endpoint.Interface.SearchByIdInterface
+import com.pridevan.merchant.Endpoint.Interface.DeleteInterface
 import com.pridevan.merchant.R
 import com.pridevan.merchant.Utilities.Godex
 import com.pridevan.merchant.Utilities.SupportUtils
@@ -82,7 +83,7 @@ class VariationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_variation)
         initialization()
-        godex.setContext(mContext)
+        godex.context = mContext
         // The connection is opened once on create and its result cached in printflag.
         // barcodeDialog retries only while printflag is false.
         godex!!.createConn()
@@ -161,11 +162,7 @@ class VariationActivity : AppCompatActivity() {
                 inventoryList.contains("inventory-audit"),
                 inventoryList.contains("adjust stock") || inventoryList.contains("adjust-stock"),
                 inventoryList.contains("print-barcode"),
-                object : ItemOnClickInterface {
-                    override fun onClick(barcode: String, variationName: String, price: Double) {
-                        barcodeDialog(barcode, variationName, price)
-                    }
-                }
+                VariationItemClickListener(this)
         )
         mVariationItemListView!!.adapter = mAdapter
         scrollEvent()
@@ -587,7 +584,7 @@ class VariationActivity : AppCompatActivity() {
                 try {
                     // A successful delete goes to HomeActivity and finishes this screen. A failed
                     // delete keeps the dialog open and shows the server's error body.
-                    api.deleteItem(mContext!!, mCreatedItemId, object : SearchByIdInterface {
+                    api.deleteItem(mContext!!, mCreatedItemId, object : DeleteInterface {
                         override fun success(response: Response<ResponseBody>) {
                             try {
                                 Toast.makeText(mContext, "Item deleted Successfully", Toast.LENGTH_LONG).show()

@@ -15,7 +15,7 @@ import com.weiwangcn.betterspinner.library.BetterSpinner
  * Routes item actions from the variation list back to the owning VariationActivity, either opening
  * a dialog or starting another screen.
  */
-class VariationItemClickListener(private val activity: VariationActivity) : ItemOnClickInterface {
+class VariationItemClickListener(val activity: VariationActivity) : ItemOnClickInterface {
     override fun adjust(id: Int?, inventoryId: Int?) {
         val dialog = Dialog(activity)
         dialog.setContentView(R.layout.adjust_stock)
@@ -59,7 +59,7 @@ class VariationItemClickListener(private val activity: VariationActivity) : Item
             activity.api.getInventory(
                 activity.mContext,
                 inventoryId.toString().toInt(),
-                VariationItemAdjustCallback(
+                AdjustStockLoader(
                     this,
                     qty,
                     cancel,
@@ -72,8 +72,8 @@ class VariationItemClickListener(private val activity: VariationActivity) : Item
                     add,
                     code,
                     dialog,
-                    id,
-                    inventoryId,
+                    id!!,
+                    inventoryId!!,
                     spinnerCodeList,
                     adjustClose
                 )
@@ -134,8 +134,8 @@ class VariationItemClickListener(private val activity: VariationActivity) : Item
         dialogCapitulationColorDisproval[2] *= 0.8f
         no.setTextColor(Color.HSVToColor(dialogCapitulationColorDisproval))
 
-        yes.setOnClickListener(VariationItemDeleteYesListener(this, id, dialog))
-        no.setOnClickListener(VariationItemDeleteNoListener(dialog))
+        yes.setOnClickListener(DeleteVariationClickListener(this, id!!, dialog))
+        no.setOnClickListener(DismissDialogClickListener(dialog))
     }
 
     override fun printBarcode(barcode: String, variationName: String, price: String) {

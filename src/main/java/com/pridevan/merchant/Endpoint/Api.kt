@@ -120,7 +120,7 @@ class Api {
         // Switching to the web base replaces service for this whole instance, not just for the
         // current request. Any later method that does not call initialization() itself keeps
         // sending to this base until initialization() runs again.
-        baseUrl = "https://retail-one.example"
+        baseUrl = System.getProperty("merchant.web.url", "https://retail-one.example")
         // Rebuilt on every web call. The baseUrl assignment above must come first, because the
         // service is created from whatever baseUrl holds at this point.
         service = MyRetrofit.getInstance().getServiceWeb(baseUrl)
@@ -137,7 +137,7 @@ class Api {
 
         // This overwrites the web base set by initializationWeb(). Methods that call this first
         // always reach the merchant API, whatever the previous call switched to.
-        baseUrl = "https://api.retail-one.example"
+        baseUrl = System.getProperty("merchant.api.url", "https://api.retail-one.example")
         // This must run before any method that does not call initialization() or
         // initializationWeb() itself. If it has not, reading the lateinit service throws
         // UninitializedPropertyAccessException.
