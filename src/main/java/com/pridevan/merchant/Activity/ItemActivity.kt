@@ -333,7 +333,7 @@ class ItemActivity : AppCompatActivity() {
                                     mSearchResult.clear()
                                     mItemLayout.visibility = View.VISIBLE
                                     for (i in items.indices) {
-                                        mSearchResult.add(items[i])
+                                        mSearchResult.add(items[i]!!)
                                     }
 
                                 } else {
@@ -489,7 +489,7 @@ class ItemActivity : AppCompatActivity() {
                                 mItemLayout.visibility = View.VISIBLE
 
                                 for (i in items.indices) {
-                                    mSearchResult.add(items[i])
+                                    mSearchResult.add(items[i]!!)
                                 }
 
                             }

@@ -47,12 +47,12 @@ class SearchAdapter: BaseAdapter{
         if (variations.isNotEmpty()){
                 for (variation in variations){
                     val obj = JSONObject()
-                    obj.put("name",variation.name)
+                    obj.put("name",variation!!.name)
                     // inventory must be non-null. Only the first entry's price is taken. With an
                     // empty inventory, the object has a name but no "price" key.
                     val inven = variation.inventory!!
                     if (inven.isNotEmpty()){
-                        obj.put("price",inven[0].price)
+                        obj.put("price",inven[0]!!.price)
                     }
                     price_array.add(obj)
                 }

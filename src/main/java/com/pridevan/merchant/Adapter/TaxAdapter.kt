@@ -191,7 +191,7 @@ class TaxAdapter(
         override fun onMenuItemClick(item: MenuItem?): Boolean {
             when (item?.itemId) {
                 R.id.edit -> {
-                    callback.clicked(id,name)
+                    callback.clicked(id,name!!)
                 }
                 R.id.delete -> {
                     callback.delete(id,position)

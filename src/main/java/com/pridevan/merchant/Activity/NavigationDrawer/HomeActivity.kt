@@ -774,6 +774,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_authenticator -> {
                 authenticatorFragment()
             }
+            R.id.nav_documents -> foldersFragment()
             R.id.nav_rating ->{
                 val ratingModal =  RatingModal(mContext)
                 ratingModal.show()

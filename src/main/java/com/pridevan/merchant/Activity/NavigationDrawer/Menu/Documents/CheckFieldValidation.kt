@@ -23,7 +23,7 @@ fun checkFieldValidation(
     try {
         // The type is matched without regard to case. A null type throws inside the try, and the
         // function returns true.
-        when (fieldList.type!!.toUpperCase()) {
+        when (fieldList.type!!.uppercase()) {
             "TEXT" -> {
 
                 val mTextBox: EditText? = view.findViewById(fieldList.id!!)

@@ -21,7 +21,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
 
 
         for (i in 0 until getFieldsList.size) {
-            when (getFieldsList[i].type!!.toUpperCase()) {
+            when (getFieldsList[i].type!!.uppercase()) {
                 "TEXT" -> {
                     val mTextBox: EditText? = view!!.findViewById(getFieldsList[i].id!!)
                     // Text is sent exactly as typed, without trimming, so whitespace-only input is

@@ -147,7 +147,7 @@ class CreateDocumentFragment : Fragment() {
             for (i in 0 until getFieldsList.size) {
                 // The type is upper-cased, so matching ignores case. A type not listed below gets
                 // no card, and a null type throws.
-                when ((getFieldsList[i].type)!!.toUpperCase()) {
+                when ((getFieldsList[i].type)!!.uppercase()) {
 
                     "DROPDOWN" -> {
 
@@ -358,7 +358,7 @@ class CreateDocumentFragment : Fragment() {
                         val textView = textData(mContext, (getFieldsList[i].name)!!)
 
                         // Input type of the field's edit text
-                        val inputType = when (getFieldsList[i].type!!.toUpperCase()) {
+                        val inputType = when (getFieldsList[i].type!!.uppercase()) {
                             "NUMBER" -> InputType.TYPE_CLASS_NUMBER
                             "URL" -> InputType.TYPE_TEXT_VARIATION_URI
                             "EMAIL" -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS

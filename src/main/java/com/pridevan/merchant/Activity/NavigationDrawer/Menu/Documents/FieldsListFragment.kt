@@ -73,7 +73,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
          val view = inflater.inflate(R.layout.fragment_fields_list, container, false)
         initialization(view)
         // Hides the activity's toolbar, since this layout has its own.
-        mContext.getMToolbarLayout().visibility=View.GONE
+        mContext.mToolbarLayout.visibility=View.GONE
         mToolbar.setNavigationOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 if (fragmentManager!!.backStackEntryCount > 0) {

@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -174,7 +175,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // and the layout's own visibility is kept.
             val url = System.getProperty("os.arch")
             val sub = url.substring(0, 3)
-            val sub1 = sub.toLowerCase()
+            val sub1 = sub.lowercase()
             if (sub1 == "arm") {
                 scanLayout.visibility = View.VISIBLE
             } else {
@@ -236,15 +237,15 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     intent.putExtra("is_capture", true)
                     intent.putExtra("file_data", "content://media/external/images/media/6422")
                     ContextCompat.startActivity(mContext, intent, null)
-                    // The receiver is registered only after the camera activity starts. It is not
-                    // exported, so only this app's "image-url" broadcasts reach it.
+                    // The receiver is registered only after the camera activity starts. From
+                    // Android 13 it is not exported, so only this app's "image-url" broadcasts
+                    // reach it.
                     var intentFilter = IntentFilter("image-url")
-                    ContextCompat.registerReceiver(
-                        mContext,
-                        myReceiver,
-                        intentFilter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED
-                    )
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        mContext.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+                    } else {
+                        mContext.registerReceiver(myReceiver, intentFilter)
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

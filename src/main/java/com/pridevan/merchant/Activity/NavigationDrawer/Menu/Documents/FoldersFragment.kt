@@ -203,7 +203,7 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         mNoFoldersLayout.visibility = View.GONE
 
                         for (list in data.documentFolder) {
-                            documentList.add(list)
+                            if (list != null) documentList.add(list)
                         }
 
                     } else {

@@ -292,21 +292,21 @@ class ItemMenu : Fragment() {
 
     fun taxFragment(): Fragment {
         val mFragment = TaxFragment()
-        mFragment.setMContext(mContext)
+        mFragment.mContext = mContext
         return mFragment
     }
 
     fun categoryFragment(): Fragment {
         val mFragment = Category_Fragment()
-        mFragment.setMItemMenu(this)
-        mFragment.setMContext(mContext)
+        mFragment.mItemMenu = this
+        mFragment.mContext = mContext
         return mFragment
     }
 
     fun itemMenu(): Fragment {
         val mFragment = ItemFragment()
-        mFragment.setMItemMenu(this)
-        mFragment.setMContext(mContext)
+        mFragment.mItemMenu = this
+        mFragment.mContext = mContext
         return mFragment
     }
 

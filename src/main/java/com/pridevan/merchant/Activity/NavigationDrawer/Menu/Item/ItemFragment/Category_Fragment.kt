@@ -259,13 +259,13 @@ class Category_Fragment : Fragment() {
 
     internal fun editCategory(id: Int) {
         val editCategoryModal = EditCategoryModal(mContext, id)
-        editCategoryModal.setCategory_Fragment(this@Category_Fragment)
+        editCategoryModal.category_Fragment = this@Category_Fragment
         editCategoryModal.init()
     }
 
     internal fun deleteCategory(id: Int) {
         val deleteCategoryModal = DeleteCategoryModal(mContext, id)
-        deleteCategoryModal.setCategory_Fragment(this@Category_Fragment)
+        deleteCategoryModal.category_Fragment = this@Category_Fragment
         deleteCategoryModal.init()
     }
 

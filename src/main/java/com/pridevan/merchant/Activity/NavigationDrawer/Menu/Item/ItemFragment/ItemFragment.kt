@@ -160,7 +160,7 @@ class ItemFragment : Fragment() {
                         mSearchResult.clear()
                         mItemLayout.visibility = View.VISIBLE
                         for (i in responseModel.indices) {
-                            mSearchResult.add(responseModel[i])
+                            mSearchResult.add(responseModel[i]!!)
                         }
                         // Both pagination values are required here. lastPageCount is the bound
                         // that the scroll paging checks against.
@@ -269,7 +269,7 @@ class ItemFragment : Fragment() {
                         if (responseModel.isNotEmpty()) {
                             mItemLayout.visibility = View.VISIBLE
                             for (i in responseModel.indices) {
-                                mSearchResult.add(responseModel[i])
+                                mSearchResult.add(responseModel[i]!!)
                             }
                         }
                     } catch (e: JSONException) {

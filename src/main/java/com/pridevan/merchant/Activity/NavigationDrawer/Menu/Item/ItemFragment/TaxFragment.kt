@@ -129,7 +129,7 @@ class TaxFragment : Fragment() {
                 override fun success(response: Response<TaxModel>) {
                     try {
                         val data = response.body()!!.data
-                        val taxes: List<Taxes>? = data!!.taxes
+                        val taxes: List<Taxes>? = data!!.taxes as List<Taxes>?
                         if (taxes!!.isNotEmpty()) {
                             for (i in taxes.indices) {
                                 mData.add(taxes[i])
@@ -537,7 +537,7 @@ class TaxFragment : Fragment() {
                 override fun success(response: Response<TaxModel>) {
                     try {
                         val data = response.body()!!.data
-                        val taxes: List<Taxes>? = data!!.taxes
+                        val taxes: List<Taxes>? = data!!.taxes as List<Taxes>?
                         if (taxes!!.isNotEmpty()) {
                             for (i in taxes.indices) {
                                 mData.add(taxes[i])

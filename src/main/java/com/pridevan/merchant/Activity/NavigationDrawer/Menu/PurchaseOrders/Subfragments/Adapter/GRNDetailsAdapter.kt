@@ -160,16 +160,16 @@ class GRNDetailsAdapter(
                                     // in the "Generate Invoice" case.
                                     putExtra("po_bill_id", mGrn[position].purchase_order_bill?.id)
                                     putExtra("po_bill_invoice_no", mGrn[position].purchase_order_bill?.invoice_no)
-                                    // Paid and bill amounts both start at the GRN total.
-                                    // invoice_no and bill_date start empty.
+                                    // Due and bill amounts both start at the GRN total.
+                                    // invoice_no and file_url start empty.
                                     val grnInvoiceData = GRNInvoice(
-                                        paid_amount = mGrn[position].total_amount.toString(),
-                                        bill_amount = mGrn[position].total_amount.toString(),
+                                        due_amount = mGrn[position].total_amount.toString(),
+                                        amount = mGrn[position].total_amount.toString(),
                                         invoice_no = "",
-                                        bill_date = "",
+                                        file_url = "",
                                         purchase_order_id = mGrn[position].purchase_order_id.toString(),
-                                        vendor_id = mGrn[position].supplier.id.toString(),
-                                        po_grn_id = mGrn[position].id.toString()
+                                        supplier_id = mGrn[position].supplier.id.toString(),
+                                        transfer_order_id = mGrn[position].id.toString()
                                     )
                                     // The parcelable is nested in a Bundle stored under the same
                                     // "grnInvoice" key. The receiver must read the bundle extra

@@ -61,7 +61,7 @@ class AddPaymentsDialog(private val mContext : Context,
         // in the same order.
         mPaymentMethod.setOnItemClickListener { parent, view, position, _ ->
             val paymentMethod = paymentMethods[position]
-            // The id goes to purchase_order_payment_method_id and the label to payment_method.
+            // The id goes to payment_method_id and the label to payment_method.
             this.paymentMethod = Pair(paymentMethod.payment_method.id, paymentMethod.label)
         }
 
@@ -111,10 +111,10 @@ class AddPaymentsDialog(private val mContext : Context,
                                         amount = "${mAmount.text.toString().toDouble().round()}",
                                         payment_date = paymentDate,
                                         payment_method = paymentMethod!!.second,
-                                        purchase_order_payment_method_id = paymentMethod!!.first,
+                                        payment_method_id = paymentMethod!!.first,
                                         purchase_order_bill_id = mGRN.purchase_order_bill!!.id.toString(),
                                         purchase_order_id = mGRN.purchase_order_id.toString(),
-                                        grn_id = mGRN.id.toString()
+                                        transfer_order_id = mGRN.id.toString()
                                     )
                             api.makePurchaseOrderPayment(mContext, postPurchaseBill,
                                     object : MakePaymentCallback{

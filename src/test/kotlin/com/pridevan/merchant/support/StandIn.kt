@@ -1,0 +1,29 @@
+package com.pridevan.merchant.support
+
+import merchantstub.MerchantServer
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The one merchant stand-in of this test JVM, started on a free loopback port, with the app's base
+ * URLs (Api.kt) and storage URL pointed at it.
+ */
+object StandIn {
+    val server: MerchantServer by lazy {
+        MerchantServer(0).start().also {
+            System.setProperty("merchant.api.url", it.url)
+            System.setProperty("merchant.web.url", it.url)
+            System.setProperty("merchant.storage.url", it.url + "/storage/")
+        }
+    }
+}
+
+/** Base of the app's tests: runs under Robolectric against fresh seed data each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class StandInTest {
+    val server: MerchantServer get() = StandIn.server
+
+    @Before
+    fun resetStandIn() = StandIn.server.reset()
+}
