@@ -60,7 +60,7 @@ class LocationActivity : AppCompatActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         adapter = LocationAdapter(mContext, mLocationList, null, object : LocationOnClickInterface {
-            override fun clicked(location: Any, name: String, position: Int, view: View) {
+            override fun clicked(location: Any?, name: String?, position: Int, view: View?) {
 
                 // The location arrives as Any, and its string form must be a decimal integer for
                 // parseInt.

@@ -144,7 +144,7 @@ class DiscountAdapter(context: Context,list: ArrayList<JSONObject>,callback: Dis
             // A null item or an id not listed here triggers no callback.
             when (item?.itemId) {
                 R.id.edit -> {
-                    callback.clicked(id,name)
+                    callback.clicked(id,name!!)
                 }
                 R.id.delete -> {
                     callback.delete(id,position)

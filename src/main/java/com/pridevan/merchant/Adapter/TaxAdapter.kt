@@ -191,13 +191,13 @@ class TaxAdapter(
         override fun onMenuItemClick(item: MenuItem?): Boolean {
             when (item?.itemId) {
                 R.id.edit -> {
-                    callback.clicked(id,name!!)
+                    callback.clicked(id!!,name!!)
                 }
                 R.id.delete -> {
-                    callback.delete(id,position)
+                    callback.delete(id!!,position)
                 }
                 R.id.enable -> {
-                    callback.enable(id,position)
+                    callback.enable(id!!,position)
                 }
             }
             // Returning false reports the menu click as not consumed.

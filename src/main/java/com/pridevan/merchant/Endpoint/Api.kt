@@ -1059,7 +1059,7 @@ class Api {
         deviceKey = sharedPref.getString("key","key")!!
         agent = SupportUtils.userAgent(context)
         val call = service.getBatchList(deviceKey,agent,inventoryId)
-        call.enqueue(GetBatchesCallback(callback))
+        call?.enqueue(GetBatchesCallback(callback))
 
     }
 
@@ -1072,7 +1072,7 @@ class Api {
         deviceKey = sharedPref.getString("key","key")!!
         agent = SupportUtils.userAgent(context)
         val call = service.getBatchReport(deviceKey,agent,batchId)
-        call.enqueue(GetItemBatchReportCallback(callback))
+        call?.enqueue(GetItemBatchReportCallback(callback))
     }
 
     /**

@@ -202,11 +202,11 @@ class FragmentAdapter(
         override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
             when (menuItem?.itemId) {
                 R.id.edit -> {
-                    callback.clicked(id, name)
+                    callback.clicked(id!!, name)
                 }
 
                 R.id.delete -> {
-                    callback.delete(id, position)
+                    callback.delete(id!!, position)
                 }
             }
             // Returning false reports the click as not handled.

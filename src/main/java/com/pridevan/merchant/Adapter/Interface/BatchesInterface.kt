@@ -9,5 +9,5 @@ import retrofit2.Response
 interface BatchesInterface {
     fun success(response : Response<BatchModel>)
     fun failed(response: Response<BatchModel>)
-    fun error(t :Throwable)
+    fun error(t :Throwable?)
 }

@@ -4,5 +4,5 @@ package com.pridevan.merchant.Adapter.Interface
  * Reports a tapped category; the id is untyped and may be null.
  */
 interface CategoryClickInterface {
-    fun clicked( id : Any?,name: String)
+    fun clicked( id : Any?,name: String?)
 }

@@ -5,8 +5,8 @@ package com.pridevan.merchant.Adapter.Interface
  */
 interface FragmentAdapterInterface
 {
-     fun clicked( id : Any?,name: String)
-     fun delete( id : Any?,position: Int)
+     fun clicked( id : Any,name: String?)
+     fun delete( id : Any,position: Int)
 
 
 }

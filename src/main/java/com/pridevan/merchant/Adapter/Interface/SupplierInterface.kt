@@ -9,5 +9,5 @@ import retrofit2.Response
 interface SupplierInterface {
     fun success(response: Response<SupplierModel>)
     fun failed(response: Response<SupplierModel>)
-    fun error(t: Throwable)
+    fun error(t: Throwable?)
 }

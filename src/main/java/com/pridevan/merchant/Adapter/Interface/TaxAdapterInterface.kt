@@ -5,7 +5,7 @@ package com.pridevan.merchant.Adapter.Interface
  */
 interface TaxAdapterInterface
 {
-     fun clicked( id : Any?,name: String)
-     fun delete( id : Any?,position: Int)
-     fun enable( id : Any?,position: Int)
+     fun clicked( id : Any,name: String)
+     fun delete( id : Any,position: Int)
+     fun enable( id : Any,position: Int)
 }

@@ -4,9 +4,9 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /**
- * Either callback may get null; a ResponseBody can be read only once.
+ * A ResponseBody can be read only once.
  */
 interface CreateDocInterface {
-    fun success(response: Response<ResponseBody>?)
-    fun failed(response: Response<ResponseBody>?)
+    fun success(response: Response<ResponseBody>)
+    fun failed(response: Response<ResponseBody>)
 }

@@ -4,9 +4,9 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /**
- * Either callback may get null, so implementations must check before reading the body.
+ * Both callbacks receive the raw Response; its body can be read only once.
  */
 interface CreateFieldInterface {
-    fun success(response: Response<ResponseBody>?)
-    fun failed(response: Response<ResponseBody>?)
+    fun success(response: Response<ResponseBody>)
+    fun failed(response: Response<ResponseBody>)
 }

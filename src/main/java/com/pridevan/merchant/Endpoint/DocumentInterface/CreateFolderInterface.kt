@@ -4,9 +4,9 @@ import com.pridevan.merchant.Endpoint.DocumentsModel.CreateFolderResponse
 import retrofit2.Response
 
 /**
- * The body arrives parsed as CreateFolderResponse; either callback may still receive null.
+ * The body arrives parsed as CreateFolderResponse.
  */
 interface CreateFolderInterface {
-    fun success(response: Response<CreateFolderResponse>?)
-    fun failed(response: Response<CreateFolderResponse>?)
+    fun success(response: Response<CreateFolderResponse>)
+    fun failed(response: Response<CreateFolderResponse>)
 }

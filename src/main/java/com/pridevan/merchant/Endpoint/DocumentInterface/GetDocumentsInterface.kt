@@ -4,9 +4,9 @@ import com.pridevan.merchant.Endpoint.DocumentsModel.GetDocumentsResponse
 import retrofit2.Response
 
 /**
- * Callbacks receive a parsed GetDocumentsResponse; handle a null Response in both.
+ * Callbacks receive a parsed GetDocumentsResponse.
  */
 interface GetDocumentsInterface {
-    fun success(response: Response<GetDocumentsResponse>?)
-    fun failed(response: Response<GetDocumentsResponse>?)
+    fun success(response: Response<GetDocumentsResponse>)
+    fun failed(response: Response<GetDocumentsResponse>)
 }

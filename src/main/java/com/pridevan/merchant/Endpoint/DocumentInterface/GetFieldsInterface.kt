@@ -4,9 +4,9 @@ import com.pridevan.merchant.Endpoint.DocumentsModel.GetFieldResponse
 import retrofit2.Response
 
 /**
- * Both methods accept null, so check the Response before reading its parsed body.
+ * Both methods receive the Response; its parsed body may still be null.
  */
 interface GetFieldsInterface {
-    fun success(response: Response<GetFieldResponse>?)
-    fun failed(response: Response<GetFieldResponse>?)
+    fun success(response: Response<GetFieldResponse>)
+    fun failed(response: Response<GetFieldResponse>)
 }

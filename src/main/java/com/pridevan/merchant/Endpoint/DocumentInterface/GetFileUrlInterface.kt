@@ -4,9 +4,9 @@ import com.pridevan.merchant.Endpoint.DocumentsModel.GetFileUrlResponse
 import retrofit2.Response
 
 /**
- * Both callbacks take Response<GetFileUrlResponse>? and must tolerate a null argument.
+ * Both callbacks take Response<GetFileUrlResponse>.
  */
 interface GetFileUrlInterface {
-    fun success(response: Response<GetFileUrlResponse>?)
-    fun failed(response: Response<GetFileUrlResponse>?)
+    fun success(response: Response<GetFileUrlResponse>)
+    fun failed(response: Response<GetFileUrlResponse>)
 }

@@ -4,9 +4,9 @@ import com.pridevan.merchant.Endpoint.DocumentsModel.CategoryFolderResponse
 import retrofit2.Response
 
 /**
- * Both callbacks may receive null; the body is parsed as CategoryFolderResponse.
+ * The body is parsed as CategoryFolderResponse.
  */
 interface GetFoldersInterface {
-    fun success(response: Response<CategoryFolderResponse>?)
-    fun failed(response: Response<CategoryFolderResponse>?)
+    fun success(response: Response<CategoryFolderResponse>)
+    fun failed(response: Response<CategoryFolderResponse>)
 }

@@ -4,9 +4,9 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 
 /**
- * Both methods take a nullable raw Response, so check for null before use.
+ * Both methods take the raw Response.
  */
 interface UploadSelectedFileInterface {
-    fun success(response: Response<ResponseBody>?)
-    fun failed(response: Response<ResponseBody>?)
+    fun success(response: Response<ResponseBody>)
+    fun failed(response: Response<ResponseBody>)
 }

@@ -9,5 +9,5 @@ import retrofit2.Response
 interface BatchReportInterface {
     fun success(response: Response<BatchReportModel>)
     fun failed(response: Response<BatchReportModel>)
-    fun error(t: Throwable)
+    fun error(t: Throwable?)
 }

@@ -9,5 +9,5 @@ import retrofit2.Response
 interface CreatePurchaseInterface {
     fun success(response: Response<CreatePurchaseOrderResponse>)
     fun failed(response: Response<CreatePurchaseOrderResponse>)
-    fun error(t: Throwable)
+    fun error(t: Throwable?)
 }

@@ -9,5 +9,5 @@ import retrofit2.Response
 interface GRNPaymentsCallback {
     fun success(response: Response<GRNPayment>)
     fun failed(response: Response<GRNPayment>)
-    fun error(t: Throwable)
+    fun error(t: Throwable?)
 }

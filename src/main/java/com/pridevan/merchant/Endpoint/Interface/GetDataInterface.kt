@@ -9,5 +9,5 @@ import retrofit2.Response
 interface GetDataInterface {
     fun success(response: Response<ResponseBody>)
     fun error(response: Response<ResponseBody>)
-    fun failed(t: Throwable)
+    fun failed(t: Throwable?)
 }

@@ -10,5 +10,5 @@ import retrofit2.Response
 interface GetPurchaseOrdersInterface {
     fun success(response: Response<PurchaseOrderModel>)
     fun failed(response: Response<PurchaseOrderModel>)
-    fun error(t: Throwable)
+    fun error(t: Throwable?)
 }

@@ -9,5 +9,5 @@ import retrofit2.Response
 interface InvoiceURLCallback {
     fun success(response: Response<InvoiceURLModel>)
     fun failed(response: Response<InvoiceURLModel>)
-    fun error(t: Throwable)
+    fun error(t: Throwable?)
 }

@@ -9,6 +9,6 @@ import okhttp3.ResponseBody
  */
 interface LocationSalesReportInterface {
     fun success(data: LocationSalesReportResponse.Data)
-    fun failed(errorBody: ResponseBody)
+    fun failed(errorBody: ResponseBody?)
     fun error(t: Throwable)
 }

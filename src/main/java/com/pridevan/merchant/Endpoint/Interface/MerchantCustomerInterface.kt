@@ -7,7 +7,7 @@ import retrofit2.Response
  * failed gets the Response; error gets the Throwable.
  */
 interface MerchantCustomerInterface {
-    fun success(response: Response<ResponseBody>)
-    fun failed(response: Response<ResponseBody>)
-    fun error(t: Throwable)
+    fun success(response: Response<ResponseBody?>)
+    fun failed(response: Response<ResponseBody?>)
+    fun error(t: Throwable?)
 }

@@ -14,7 +14,7 @@ interface PaymentMethodCallback {
      * failed also receives a list, so no status code or error body reaches it.
      */
     fun failed(
-        response: List<PaymentMethods.Data.MerchantPaymentMethod>
+        response: List<PaymentMethods.Data.MerchantPaymentMethod>?
     )
 
     fun error(t: Throwable)

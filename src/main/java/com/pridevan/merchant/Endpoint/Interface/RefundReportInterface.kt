@@ -7,7 +7,7 @@ import retrofit2.Response
  * failed gets the Response with the raw body; error gets the Throwable.
  */
 interface RefundReportInterface {
-    fun success(response: Response<ResponseBody>)
-    fun failed(response: Response<ResponseBody>)
-    fun error(t: Throwable)
+    fun success(response: Response<ResponseBody?>)
+    fun failed(response: Response<ResponseBody?>)
+    fun error(t: Throwable?)
 }

@@ -8,5 +8,5 @@ import okhttp3.ResponseBody
 interface S3DownloadCallback {
     fun success(responseBody: ResponseBody)
     fun failed(responseBody: ResponseBody)
-    fun error(t: Throwable)
+    fun error(t: Throwable?)
 }

@@ -9,5 +9,5 @@ import retrofit2.Response
 interface UpdatePurchaseInterface {
     fun success(response: Response<ResponseBody>)
     fun failed(response: Response<ResponseBody>)
-    fun error(t: Throwable)
+    fun error(t: Throwable?)
 }

@@ -11,5 +11,5 @@ interface TemporaryInterface {
 
     fun failed(response: Response<TemporaryBody>)
 
-    fun error(t:Throwable)
+    fun error(t:Throwable?)
 }

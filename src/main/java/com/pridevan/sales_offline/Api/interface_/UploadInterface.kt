@@ -12,5 +12,5 @@ interface UploadInterface {
 
     fun failed(response: Response<ResponseBody>)
 
-    fun error(t: Throwable)
+    fun error(t: Throwable?)
 }

@@ -132,7 +132,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
         mItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 var itemDailog = ItemsDialog(mContext, object : ItemCallback {
-                    override fun itemSelected(item: InventoryItemsModel.Data.Inventory?) {
+                    override fun itemSelected(item: InventoryItemsModel.Data.Inventory) {
                         // The dialog must return a non-null item. This display text uses the same
                         // format as the itemName built on save.
                         mItem.setText(item!!.itemName + " " + item.variationName + " - " + item.price)
@@ -387,7 +387,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                             }
 
                             // Only active taxes are offered in the list.
-                            val l = taxList.filter { it!!.isActive!! }
+                            val l = taxList.filter { it!!.isActive!! }.requireNoNulls().toMutableList()
 
                             mTaxList.adapter = PurchaseOrderTaxListAdapter(mContext, l, taxIDs, object : CheckTaxInterface {
                                 override fun checked(id: String?, name: String, rate: String, taxData: TaxModel.Data.Taxes?) {

@@ -26,7 +26,7 @@ import retrofit2.Response
  * passed in.
  */
 fun createRequest(mDeliveryDate: String, customAttributes: CreatePurchaseOrderModel.CustomAttributes, incTax: Double, addTax: Double,
-                  mAddItemList: ArrayList<ItemModelClass?>, shipToLocationId: Int, po_code: String?,
+                  mAddItemList: List<ItemModelClass?>, shipToLocationId: Int, po_code: String?,
                   supplier_id: Int, mContext: Context, callback: OrderCreateSuccessInterface) {
     val mApi = Api()
     mApi.initialization()
@@ -62,7 +62,7 @@ fun createRequest(mDeliveryDate: String, customAttributes: CreatePurchaseOrderMo
                 item.selling_price.round(),
                 item.mrp.round(),
                 item.buying_price.round(),
-                item.tax_details as ArrayList<CreatePurchaseOrderModel.Item.TaxDetail?>,
+                item.tax_details as ArrayList<CreatePurchaseOrderModel.Item.TaxDetail>,
                 item.tax_amount.round(),
                 item.total_due.round()
             )

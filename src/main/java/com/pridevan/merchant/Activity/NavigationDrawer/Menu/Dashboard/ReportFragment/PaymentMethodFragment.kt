@@ -136,7 +136,7 @@ class PaymentMethodFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                 // Besides the no-data view, this path also shows a long toast with the generic
                 // error message.
-                override fun error(t: Throwable?) {
+                override fun error(t: Throwable) {
                     Toast.makeText(
                         mContext,
                         mContext.resources.getString(R.string.something_went_wrong_try_later),

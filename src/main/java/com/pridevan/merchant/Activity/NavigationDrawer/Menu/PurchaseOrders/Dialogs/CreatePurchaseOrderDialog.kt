@@ -305,7 +305,7 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
                             mContext,
                             imc,
                             SupportUtils.locationId(mContext),
-                            imc.taxes as HashMap<Int, TaxModel.Data.Taxes?>,
+                            imc.taxes as HashMap<Int, TaxModel.Data.Taxes>,
                             mAddItemList,
                             position.toString(),
                             object : TaxInfoInterface {

@@ -51,7 +51,7 @@ class ItemsDialog(private val mContext: Context, private val mItemCallback: Item
                         mItems.clear()
                     }
                     // A null inventory adds nothing, but a null body or data throws.
-                    mItems.addAll(response.body()!!.data!!.inventory ?: listOf())
+                    mItems.addAll(response.body()!!.data!!.inventory?.filterNotNull() ?: listOf())
 
                     mRecycler.adapter?.notifyDataSetChanged()
 

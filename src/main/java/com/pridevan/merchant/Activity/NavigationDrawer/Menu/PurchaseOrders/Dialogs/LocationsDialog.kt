@@ -57,7 +57,7 @@ class LocationsDialog(
                     Log.e("failed", response.toString())
                 }
 
-                override fun error(t: Throwable?) {
+                override fun error(t: Throwable) {
                     Log.e("error", t.toString())
                 }
             },

@@ -21,7 +21,7 @@ class VendorsDialog(
     private val mVendorCallback: VendorCallback,
 ) : GenericDialog(mContext), VendorCallback {
 
-    private var mVendors = ArrayList<SupplierModel.Data.Supplier>()
+    private var mVendors = ArrayList<SupplierModel.Data.Supplier?>()
     private var mApi = Api()
 
     private var mPage = 1

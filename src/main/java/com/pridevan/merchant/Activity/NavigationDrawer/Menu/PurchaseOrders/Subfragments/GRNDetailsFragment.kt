@@ -101,7 +101,7 @@ class GRNDetailsFragment : Fragment() {
                 }
             }
 
-            override fun failed(t: Throwable?) {
+            override fun failed(t: Throwable) {
                 t?.printStackTrace()
             }
 
