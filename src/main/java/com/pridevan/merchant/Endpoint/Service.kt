@@ -87,7 +87,7 @@ interface Service {
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
         @Query("location_id") location: Int,
-        @QueryMap params: HashMap<String, Any?>,
+        @QueryMap params: HashMap<String, Any>,
         @Query("page") page: Int,
         @Query("limit") limit: Int,
     ): Call<PurchaseOrderModel>
@@ -164,7 +164,7 @@ interface Service {
     fun getGRNPayments(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String?,
-        @QueryMap params: HashMap<String, Any?>?
+        @QueryMap params: HashMap<String, Any>?
     ):Call<GRNPayment>
 
     @GET("/api/v1/report/tax")
@@ -254,7 +254,7 @@ interface Service {
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
         @Query("date") from_time: String?,
-        @QueryMap params: HashMap<String, Any?>,
+        @QueryMap params: HashMap<String, Any>,
         @Query("page") pageId: Int,
         @Query("location_id") locationId: Int
     ):Call<ResponseBody>

@@ -347,7 +347,7 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     "Received Full" -> "received_full"
                     "Received Partial" -> "received_partial"
                     "Pending Approval" -> "pending_approval"
-                    else -> filter.order_status!!.toLowerCase()
+                    else -> filter.order_status!!.lowercase()
                 }
             }
         }
