@@ -26,6 +26,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** One entry per area file; each registers its routes on the server. */
 val areas: List<MerchantServer.() -> Unit> = listOf(
     MerchantServer::sessionRoutes,
+    MerchantServer::documentRoutes,
+    MerchantServer::reportRoutes,
+    MerchantServer::itemRoutes,
+    MerchantServer::purchaseOrderRoutes,
+    MerchantServer::grnRoutes,
+    MerchantServer::variationRoutes,
 )
 
 val gson: Gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
@@ -288,9 +294,13 @@ fun parseMultipart(contentType: String, body: ByteArray): List<Part> {
     return parts
 }
 
-/** Starts the stand-in on its own: port from the first argument, 8080 by default. */
+/**
+ * Starts the stand-in on its own: port from the first argument, else the merchant.port property
+ * (exec:java can't take -Dexec.args here: the pom's aapt step would read them too), else 8080.
+ */
 fun main(args: Array<String>) {
-    val server = MerchantServer(args.firstOrNull()?.toInt() ?: 8080).start()
+    val port = args.firstOrNull()?.toInt() ?: System.getProperty("merchant.port")?.toInt() ?: 8080
+    val server = MerchantServer(port).start()
     println("Merchant stand-in serving ${server.url} (seed: ${MerchantServer.defaultSeedDir().absolutePath})")
     Thread.currentThread().join()
 }

@@ -1,6 +1,7 @@
 package com.pridevan.merchant.session
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
@@ -78,6 +79,7 @@ class HomeTest : StandInTest() {
         signIn()
         val first = ratingDialogs().single()
         first.findViewById<ImageButton>(R.id.image_button_close).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val again = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertEquals(1, ratingDialogs().size)
         again.mNavView.menu.performIdentifierAction(R.id.nav_rating, 0)

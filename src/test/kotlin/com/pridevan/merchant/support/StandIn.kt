@@ -10,6 +10,19 @@ import org.robolectric.RobolectricTestRunner
  * URLs (Api.kt) and storage URL pointed at it.
  */
 object StandIn {
+    init {
+        // Retrofit picks its callback thread once, from java.vm.name: on Android ("Dalvik") it
+        // delivers on the main looper, as the app expects; on a plain JVM on OkHttp's threads.
+        // Let it see Android while its Platform class starts, then put the JVM's name back.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, StandIn::class.java.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
+        }
+    }
+
     val server: MerchantServer by lazy {
         MerchantServer(0).start().also {
             System.setProperty("merchant.api.url", it.url)

@@ -803,7 +803,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         fragment.mContext = this
         fragment.folderId = folderId
         fragment.folderName = name
-        displayFragment(fragment)
+        displayDependentFragment(fragment)
     }
 
     /**
@@ -824,7 +824,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         fragment.mContext = this
         fragment.documentId = documentId
         fragment.documentName = name
-        displayFragment(fragment)
+        displayDependentFragment(fragment)
     }
 
     fun createDocumentFragment(folderId: Int, callback: DocumentCreateInterface) {
@@ -833,7 +833,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         fragment.mContext = this
         fragment.folderId = folderId
         fragment.mCallback = callback
-        displayFragment(fragment)
+        displayDependentFragment(fragment)
     }
 
     fun fieldsListFragment(folderId: Int) {
@@ -841,7 +841,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val fragment = FieldsListFragment()
         fragment.mContext = this
         fragment.folderId = folderId
-        displayFragment(fragment)
+        displayDependentFragment(fragment)
     }
 
     fun ordersPlaced() {

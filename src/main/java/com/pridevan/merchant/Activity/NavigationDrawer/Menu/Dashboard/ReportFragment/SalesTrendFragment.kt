@@ -264,15 +264,16 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             } else{
                                 "0.0"
                             }
+                            val refund = if (reportJsonObject!=null && reportJsonObject.has("refundedAmount")) reportJsonObject.getString("refundedAmount") else "0.0"
                             if (trendHashMap.containsKey(Utils.formatLocalTime(mContext, createdAt))) {
                                 trendHashMap[Utils.formatLocalTime(mContext, createdAt)] =
                                     trendHashMap[Utils.formatLocalTime(
                                         mContext,
                                         createdAt
-                                    )]!! + netTotal.toDouble()
+                                    )]!! + (netTotal.toDouble() - refund.toDouble())
 
                             } else {
-                                trendHashMap[Utils.formatLocalTime(mContext, createdAt)] = netTotal.toDouble()
+                                trendHashMap[Utils.formatLocalTime(mContext, createdAt)] = (netTotal.toDouble() - refund.toDouble())
                             }
 
                         }catch (e: JSONException){

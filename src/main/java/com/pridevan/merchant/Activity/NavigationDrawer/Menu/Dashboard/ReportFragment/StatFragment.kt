@@ -296,7 +296,7 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             mTaxableSale!!.text =
                                 if ((taxPayableSale > 0)) (Utils.formatCurrenyWithPrice(
                                     currencyCode,
-                                    finalTaxCollected
+                                    taxPayableSale
                                 )) else (currencyCode + " 0.00")
                             mTaxCollectedProgress!!.visibility = View.GONE
                         } catch (e: JSONException) {

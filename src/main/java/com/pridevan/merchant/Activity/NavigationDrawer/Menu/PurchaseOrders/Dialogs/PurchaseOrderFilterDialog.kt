@@ -265,6 +265,7 @@ class PurchaseOrderFilterDialog(
             mVendor.setText(filterModel!!.vendor)
             mPaymentStatus.setText(filterModel!!.payment_status)
             mOrderStatus.setText(filterModel!!.order_status)
+            supplierId = filterModel!!.supplier_id
         }
 
     }

@@ -1,0 +1,82 @@
+package com.pridevan.merchant.documents
+
+import android.app.Fragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
+import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.DocumentFragment
+import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.FilesFragment
+import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.FoldersFragment
+import com.pridevan.merchant.R
+import com.pridevan.merchant.support.texts
+import com.pridevan.merchant.support.waitFor
+import org.robolectric.shadows.ShadowToast
+
+fun HomeActivity.screen(): Fragment? = fragmentManager.findFragmentById(R.id.frame)
+
+inline fun <reified T : Fragment> HomeActivity.waitScreen(): T {
+    waitFor(T::class.java.simpleName) { screen() is T && screen()!!.view != null }
+    return screen() as T
+}
+
+/** Lays the list out and returns the texts of its rows. */
+fun RecyclerView.rows(): List<List<String>> {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 6000)
+    return (0 until childCount).map { texts(getChildAt(it)) }
+}
+
+/** Lays the list out and returns its row showing `text`. */
+fun RecyclerView.row(text: String): View {
+    val rows = rows()
+    return (0 until childCount).map { getChildAt(it) }.firstOrNull { text in texts(it) }
+        ?: throw AssertionError("no row '$text' in $rows")
+}
+
+/** Waits until the list, once laid out, has a row showing `text`. */
+fun RecyclerView.waitRow(text: String): View {
+    waitFor("row '$text'") { rows().any { text in it } }
+    return row(text)
+}
+
+/** Picks an item of a drop-down field as a user does: open it, tap the item. */
+fun AutoCompleteTextView.pick(item: String) {
+    performClick()
+    val position = (0 until adapter.count).first { adapter.getItem(it).toString() == item }
+    listSelection = position
+    performCompletion()
+}
+
+/** Taps the toolbar's back arrow. */
+fun Toolbar.back() = (0 until childCount).map { getChildAt(it) }.first { it is ImageButton }.performClick()
+
+fun toasted(text: String) = ShadowToast.showedToast(text)
+
+fun <T : View> View.all(type: Class<T>): List<T> = (if (type.isInstance(this)) listOf(type.cast(this)) else emptyList()) +
+    ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all(type) } } ?: emptyList())
+
+/** Drawer → Documents, with the folder grid loaded. */
+fun HomeActivity.openFolders(): FoldersFragment {
+    mNavView.menu.performIdentifierAction(R.id.nav_documents, 0)
+    val folders = waitScreen<FoldersFragment>()
+    folders.mRecyclerView.waitRow("Invoices")
+    return folders
+}
+
+/** Folder grid → the folder's documents. */
+fun HomeActivity.openFolder(name: String): DocumentFragment {
+    openFolders().mRecyclerView.row(name).findViewById<View>(R.id.folder_click).performClick()
+    return waitScreen()
+}
+
+/** Folder → document → its files, loaded. */
+fun HomeActivity.openFiles(folder: String, document: String): FilesFragment {
+    openFolder(folder).mRecyclerView.waitRow(document).findViewById<View>(R.id.document_view).performClick()
+    val files = waitScreen<FilesFragment>()
+    waitFor("the files") { files.mProgressLayout.visibility == View.GONE }
+    return files
+}

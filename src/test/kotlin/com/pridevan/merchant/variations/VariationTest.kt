@@ -1,0 +1,193 @@
+package com.pridevan.merchant.variations
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ListView
+import android.widget.TextView
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.pridevan.merchant.Activity.InventoryActivity
+import com.pridevan.merchant.Activity.UpdateInventoryActivity
+import com.pridevan.merchant.Activity.VariationActivity
+import com.pridevan.merchant.R
+import com.pridevan.merchant.support.StandInTest
+import com.pridevan.merchant.support.next
+import com.pridevan.merchant.support.prefs
+import com.pridevan.merchant.support.row
+import com.pridevan.merchant.support.signIn
+import com.pridevan.merchant.support.texts
+import com.pridevan.merchant.support.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+class VariationTest : StandInTest() {
+
+    private fun inventory(variationId: Long, locationId: Long = 1) = server.store.all("inventories")
+        .firstOrNull { it.get("variationId").asLong == variationId && it.get("locationId").asLong == locationId }
+
+    private fun writes() = server.requests.filter { !it.startsWith("GET") }
+
+    private fun VariationActivity.rowTexts(variation: String) = texts(mVariationItemListView.row(variation))
+
+    /** Runs the 500 ms delayed tax load and waits until the tax rows are listed. */
+    private fun UpdateInventoryActivity.taxesListed() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        waitFor("the taxes") { (mTaxList.adapter?.count ?: 0) > 0 }
+    }
+
+    @Test
+    fun `a new variation with stock is created, scanned barcode included, after the required-field and duplicate SKU checks`() {
+        signIn()
+        val variations = openVariations()
+        variations.findViewById<FloatingActionButton>(R.id.variation_item_add_item).performClick()
+        val form = next<InventoryActivity>(variations)
+        val submit = form.mVariationItemSubmit
+        server.requests.clear()
+
+        submit.performClick()
+        assertEquals("Enter name", form.mVariationItemCreateName.error)
+        assertEquals("Enter SKU", form.mVariationItemSku.error)
+        assertEquals("Enter price", form.mVariationItemPrice.error)
+        assertEquals("Enter stock", form.mVariationItemStock.error)
+        assertEquals("Enter buying price", form.mVariationItemBuyPrice.error)
+
+        form.mVariationItemCreateName.setText("1 kg")
+        form.mVariationItemSku.setText("CHAI-500")
+        form.mVariationItemPrice.setText("420")
+        form.mVariationItemBuyPrice.setText("300")
+        submit.performClick()
+        assertEquals("Enter stock", form.mVariationItemStock.error)
+        assertEquals(emptyList<String>(), writes())
+
+        form.findViewById<ImageButton>(R.id.variation_create_item_barcode_scan).performClick()
+        scan(form, "8901234500097")
+        assertEquals("8901234500097", form.mVariationItemBarcode.text.toString())
+
+        form.mVariationItemStock.setText("15")
+        waitFor("the taxes") { (form.mTaxList.adapter?.count ?: 0) > 0 }
+        assertEquals(listOf("GST 5%", "GST 12%"), (0 until form.mTaxList.adapter.count).map { texts(form.mTaxList.adapter.getView(it, null, form.mTaxList)).single() })
+        form.mTaxList.row("GST 12%").findViewById<CheckBox>(R.id.checkbox_id).performClick()
+        submit.performClick()
+        waitFor("the duplicate SKU message") { ShadowToast.getTextOfLatestToast() == "The sku has already been taken." }
+        assertEquals(listOf("POST /api/v1/variation"), writes())
+
+        form.mVariationItemSku.setText("CHAI-1000")
+        submit.performClick()
+        val list = next<VariationActivity>(form)
+        val created = server.store.all("variations").single { it.get("sku").asString == "CHAI-1000" }
+        assertEquals("8901234500097", created.get("barcode").asString)
+        val stock = inventory(created.get("id").asLong)!!
+        assertEquals(15.0, stock.get("quantityAvailable").asDouble, 0.0)
+        assertEquals("[2]", stock.get("taxIds").toString())
+        assertTrue("GET /item/sse-devices" in server.requests)
+        waitFor("the new row") { (list.mVariationItemListView.adapter?.count ?: 0) == 3 }
+        assertTrue(list.rowTexts("1 kg").containsAll(listOf("CHAI-1000", "8901234500097", "15.0")))
+    }
+
+    @Test
+    fun `edit prefills variation, inventory and taxes and saves both`() {
+        signIn()
+        val variations = openVariations()
+        variations.pick("250 g", R.id.edit)
+        val form = next<UpdateInventoryActivity>(variations)
+        waitFor("the inventory") { form.mVariationItemPrice.text.toString() == "120.0" }
+        assertEquals(listOf("250 g", "CHAI-250", "8901234500011", "90.0", "5"),
+            listOf(form.mVariationItemCreateName, form.mVariationItemSku, form.mVariationItemBarcode, form.mVariationItemBuyPrice, form.mVariationItemStockAlert).map { it.text.toString() })
+        form.taxesListed()
+        assertTrue(form.mTaxList.row("GST 5%").findViewById<CheckBox>(R.id.checkbox_id).isChecked)
+        form.mVariationItemCreateName.setText("250 g pouch")
+        form.mVariationItemPrice.setText("125")
+        form.mVariationItemSubmit.performClick()
+        val list = next<VariationActivity>(form)
+        waitFor("the list") { (list.mVariationItemListView.adapter?.count ?: 0) > 0 }
+        assertTrue(list.rowTexts("250 g pouch").any { it.endsWith("125.0") })
+        assertEquals("[1]", inventory(1)!!.get("taxIds").toString())
+        assertEquals(40.0, inventory(1)!!.get("quantityAvailable").asDouble, 0.0)
+    }
+
+    @Test
+    fun `without item create name, SKU and barcode are read-only and only the inventory is saved`() {
+        signIn()
+        prefs("item").edit().putString("items", "[\"read\"]").commit()
+        val variations = openVariations()
+        variations.pick("500 g", R.id.edit)
+        val form = next<UpdateInventoryActivity>(variations)
+        waitFor("the inventory") { form.mVariationItemPrice.text.toString() == "230.0" }
+        assertFalse(form.mVariationItemCreateName.isEnabled || form.mVariationItemSku.isEnabled || form.mVariationItemBarcode.isEnabled)
+        form.taxesListed()
+        form.mVariationItemBuyPrice.setText("175")
+        server.requests.clear()
+        form.mVariationItemSubmit.performClick()
+        next<VariationActivity>(form)
+        assertEquals(listOf("PATCH /api/v1/inventory/3"), writes())
+        assertEquals(175.0, inventory(2)!!.get("buyingPrice").asDouble, 0.0)
+    }
+
+    @Test
+    fun `an unpriced variation is stocked at this location from its add entry`() {
+        signIn()
+        val variations = openVariations(5, "Dish Soap")
+        assertEquals(View.GONE, variations.mVariationItemListView.row("500 ml").findViewById<View>(R.id.selling_field).visibility)
+        variations.pick("500 ml", R.id.add)
+        val form = next<UpdateInventoryActivity>(variations)
+        assertEquals(View.VISIBLE, form.mVariationItemStock.visibility)
+        waitFor("the variation") { form.mVariationItemSku.text.toString() == "SOAP-500" }
+        form.taxesListed()
+        form.mVariationItemPrice.setText("99")
+        form.mVariationItemBuyPrice.setText("70")
+        form.mVariationItemStock.setText("10")
+        form.mVariationItemSubmit.performClick()
+        val list = next<VariationActivity>(form)
+        waitFor("the list") { (list.mVariationItemListView.adapter?.count ?: 0) > 0 }
+        assertTrue(list.rowTexts("500 ml").let { row -> "10.0" in row && row.any { it.endsWith(" 99.0") } })
+        assertEquals(99.0, inventory(6)!!.get("price").asDouble, 0.0)
+        assertEquals(8.0, inventory(6, 2)!!.get("quantityAvailable").asDouble, 0.0)
+    }
+
+    @Test
+    fun `adjusting stock moves it by the quantity, within the quantity field's limits`() {
+        signIn()
+        val variations = openVariations()
+        variations.pick("250 g", R.id.adjust)
+        waitFor("the adjust dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("40.0", dialog.findViewById<TextView>(R.id.text_view_current_stock).text.toString())
+        val quantity = dialog.findViewById<EditText>(R.id.stock_status)
+        repeat(3) { dialog.findViewById<View>(R.id.add_stock).performClick() }
+        dialog.findViewById<View>(R.id.remove_stock).performClick()
+        assertEquals("2.0", quantity.text.toString())
+        quantity.setText("1234567")
+        assertEquals("0", quantity.text.toString())
+        quantity.setText("123456789")
+        assertEquals("Limit reached", ShadowToast.getTextOfLatestToast())
+        quantity.setText("-4")
+        dialog.findViewById<View>(R.id.stock_save).performClick()
+        waitFor("the reload") { (variations.mVariationItemListView.adapter?.count ?: 0) > 0 && "36.0" in variations.rowTexts("250 g") }
+        assertFalse(dialog.isShowing)
+        assertEquals(36.0, inventory(1)!!.get("quantityAvailable").asDouble, 0.0)
+        assertEquals("recount", server.store.all("stock_adjustments").single().get("type").asString)
+    }
+
+    @Test
+    fun `a confirmed delete removes the variation and the list reloads without it`() {
+        signIn()
+        val variations = openVariations()
+        variations.pick("500 g", R.id.delete)
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.yes).performClick()
+        waitFor("the reload") { variations.mVariationItemListView.adapter?.count == 1 }
+        assertNull(server.store.byId("variations", 2))
+        assertNull(inventory(2))
+        variations.mVariationItemListView.row("250 g")
+    }
+}
