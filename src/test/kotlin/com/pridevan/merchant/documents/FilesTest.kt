@@ -60,7 +60,7 @@ class FilesTest : StandInTest() {
     }
 
     @Test
-    fun `browse offers only jpg, jpeg, png and pdf files and uploads the one picked; a rejected upload says so`() {
+    fun `browse offers only jpg, jpeg, png and pdf files and uploads the one picked, and a rejected upload says so`() {
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val dir = Environment.getExternalStorageDirectory().apply { mkdirs() }
         val photo = File(dir, "meter.jpeg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 1, 2, 3)) }

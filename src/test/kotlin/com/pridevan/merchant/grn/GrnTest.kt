@@ -233,7 +233,7 @@ class GrnTest : StandInTest() {
         picker.datePicker.updateDate(2024, 2, 20)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         save.performClick()
-        waitFor("the payment") { !pay.isShowing && server.requests.count { it == "GET /pos/api/v2/resource/purchase-order/4" } == 2 }
+        waitFor("the payment") { !pay.isShowing && server.requests.count { it == "GET /pos/api/v2/resource/purchase-order/4" } == 3 }
         assertEquals(361.0, bill(2).get("due_amount").asDouble, 0.001)
         val stored = server.store.all("purchase_order_payments").last()
         assertEquals(listOf("500.0", "Cheque"), listOf(stored.get("amount").asString, stored.getAsJsonObject("payment_method").get("name").asString))

@@ -48,13 +48,22 @@ fun View.firstEditText(): EditText? = when (this) {
 fun dialog() = ShadowDialog.getLatestDialog()!!
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-/** Waits for the activity's last started-for-result intent and answers it as the started app would. */
+/**
+ * Answers the activity's last started-for-result intent as the started app would (earlier ones,
+ * such as permission requests, and other started intents are dropped).
+ */
 fun Activity.answer(resultCode: Int, result: Intent): Intent {
     waitFor("an activity for result") { shadowOf(this).peekNextStartedActivityForResult() != null }
-    val request = shadowOf(this).nextStartedActivityForResult.intent
+    var request = shadowOf(this).nextStartedActivityForResult.intent
+    while (shadowOf(this).peekNextStartedActivityForResult() != null) request = shadowOf(this).nextStartedActivityForResult.intent
+    while (shadowOf(this).nextStartedActivity != null) Unit
     shadowOf(this).receiveResult(request, resultCode, result)
     return request
 }
+
+/** Grants what CreateVariationActivity asks for at start, so it starts nothing else first. */
+fun Activity.grantStorage() = shadowOf(application).grantPermissions(
+    android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 /**
  * The device's media store as the gallery and camera apps use it: rows of image files, each

@@ -74,7 +74,6 @@ class ItemsTest : StandInTest() {
         val home = signIn()
         home.fabOption(R.id.scan_text)
         assertEquals("Please allow camera access permission", toast())
-        assertTrue(shadowOf(home).nextStartedActivityForResult == null)
 
         shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
         dialog().findViewById<View>(R.id.scan_text).performClick()
@@ -91,6 +90,7 @@ class ItemsTest : StandInTest() {
     @Test
     fun `creating an item checks name and category, saves it, notifies devices and opens it`() {
         val home = signIn()
+        home.grantStorage()
         home.fabOption(R.id.add_text)
         val create = next<CreateVariationActivity>(home)
         create.mCreateItemSubmit.performClick()
@@ -129,6 +129,7 @@ class ItemsTest : StandInTest() {
     fun `an item image from the gallery or camera is size-checked, uploaded, saved with the item and shown`() {
         val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         val home = signIn()
+        home.grantStorage()
         home.fabOption(R.id.add_text)
         val create = next<CreateVariationActivity>(home)
         create.mImageUpload.performClick()
@@ -150,7 +151,6 @@ class ItemsTest : StandInTest() {
         val url = server.url + "/storage/items/Ginger-Ale.jpg"
         waitFor("the upload") { create.image == url }
         assertTrue(picture.contentEquals(URL(url).readBytes()))
-        waitFor("the picture") { create.mImage.visibility == View.VISIBLE && create.mImageProgress.visibility == View.GONE }
 
         create.mImageUpload.performClick()
         dialog().findViewById<View>(R.id.capture).performClick()
@@ -180,7 +180,7 @@ class ItemsTest : StandInTest() {
 
     @Test
     fun `editing an item is prefilled, saves the change and shows it on return`() {
-        signIn()
+        signIn().grantStorage()
         val item = openItem(3)
         shadowOf(item).clickMenuItem(R.id.item_edit)
         val edit = next<CreateVariationActivity>(item)

@@ -33,12 +33,12 @@ class PurchaseOrderListTest : StandInTest() {
         assertTrue(list.rows().first().containsAll(listOf("PO-X19", "Spice Route Wholesale", "MG Road", "Approved")))
         // Laying the full first page out reaches its end, which asks for the second page.
         waitFor("the second page") { list.adapter!!.itemCount == 25 }
-        assertEquals(listOf("PO-1005", "PO-1004", "PO-1003", "PO-1002", "PO-1001"), list.firsts().takeLast(5))
-        assertFalse("PO-2001" in list.firsts())
+        assertEquals(listOf("PO-1005", "PO-1004", "PO-1003", "PO-1002", "PO-1001"), list.codes().takeLast(5))
+        assertFalse("PO-2001" in list.codes())
 
         server.store.insert("purchase_orders", template.deepCopy().apply { remove("id"); addProperty("po_code", "PO-NEW") })
         orders.onRefresh()
-        waitFor("the refreshed list") { list.adapter!!.itemCount == 26 && list.firsts().first() == "PO-NEW" }
+        waitFor("the refreshed list") { list.adapter!!.itemCount == 26 && list.codes().first() == "PO-NEW" }
 
         list.tap("PO-1003")
         val opened = next<PurchaseOrderActivity>(home)
@@ -54,7 +54,7 @@ class PurchaseOrderListTest : StandInTest() {
             shadowOf(home).clickMenuItem(R.id.filter)
             return latest()
         }
-        fun applied(vararg codes: String) = waitFor("orders ${codes.toList()}") { list.firsts() == codes.toList() }
+        fun applied(vararg codes: String) = waitFor("orders ${codes.toList()}") { list.codes() == codes.toList() }
 
         filter().apply {
             findViewById<EditText>(R.id.vendor).performClick()
@@ -108,7 +108,7 @@ class PurchaseOrderListTest : StandInTest() {
             assertEquals("Selected date is before start date. Please select a later date", toast())
             findViewById<Button>(R.id.apply).performClick()
         }
-        waitFor("orders in the range") { list.firsts() == listOf("PO-1004", "PO-1003") }
+        waitFor("orders in the range") { list.codes() == listOf("PO-1004", "PO-1003") }
 
         shadowOf(home).clickMenuItem(R.id.filter)
         latest<PurchaseOrderFilterDialog>().findViewById<Button>(R.id.clear).performClick()

@@ -69,7 +69,7 @@ class ReportsTest : StandInTest() {
     fun restoreZone() = TimeZone.setDefault(deviceZone)
 
     private fun day(daysAgo: Long): LocalDate = LocalDate.now(store).minusDays(daysAgo)
-    private fun label(daysAgo: Long) = DateTimeFormatter.ofPattern("MMM,dd yyyy", Locale.US).format(day(daysAgo))
+    private fun label(daysAgo: Long) = DateTimeFormatter.ofPattern("MMM,dd yyyy", Locale.US).format(day(daysAgo)).uppercase()
 
     private fun <T> eventually(expected: T, actual: () -> T) {
         try {
@@ -100,10 +100,12 @@ class ReportsTest : StandInTest() {
         val date = ShadowDialog.getLatestDialog() as DatePickerDialog
         date.updateDate(day(daysAgo).year, day(daysAgo).monthValue - 1, day(daysAgo).dayOfMonth)
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val clock = ShadowDialog.getLatestDialog() as TimePickerDialog
         if (time != null) {
             clock.updateTime(time.first, time.second)
             clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
         }
         clock.dismiss()
         shadowOf(Looper.getMainLooper()).idle()

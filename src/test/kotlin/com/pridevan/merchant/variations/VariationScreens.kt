@@ -51,6 +51,7 @@ fun VariationActivity.pick(variation: String, entry: Int) {
 fun scan(activity: Activity, code: String) {
     val started = shadowOf(activity).nextStartedActivityForResult
     assertEquals(CaptureActivityPortrait::class.java.name, started.intent.component?.className)
+    shadowOf(activity).nextStartedActivity
     shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, code))
 }
 

@@ -128,6 +128,8 @@ class VariationTest : StandInTest() {
         form.mVariationItemBuyPrice.setText("175")
         server.requests.clear()
         form.mVariationItemSubmit.performClick()
+        Thread.sleep(1000); shadowOf(Looper.getMainLooper()).idle()
+        println("DEBUG " + server.requests + " " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(form).peekNextStartedActivity())
         next<VariationActivity>(form)
         assertEquals(listOf("PATCH /api/v1/inventory/3"), writes())
         assertEquals(175.0, inventory(2)!!.get("buyingPrice").asDouble, 0.0)

@@ -36,8 +36,8 @@ class OrderQtyFilter(
         }
 
         val newVal = dest!!.replaceRange(destStart, destEnd, source.toString())
-        // Counts the dot plus the digits after it: "12.34" gives 3 and "12.345" gives 4.
-        val length = newVal.substring(newVal.indexOf("."), newVal.length).length
+        // Counts the dot plus the digits after it: "12.34" gives 3, "12.345" gives 4 and "12" gives 0.
+        val length = newVal.substring(newVal.indexOf(".").takeIf { it >= 0 } ?: newVal.length, newVal.length).length
 
         // Reject more than two digits after the decimal point.
         if (length > 3) {

@@ -118,8 +118,9 @@ class GRNDetailsDialog(private val mContext: Context, private val mGRN: GRNModel
                             api.downloadS3File(context, mGRN.purchase_order_bill?.file_url!!, object : S3DownloadCallback {
                                 override fun success(responseBody: ResponseBody) {
                                     // The task holding the key is created before the request, so
-                                    // the response body always has a task to consume it.
-                                    downloadTaskFromIS?.execute(responseBody)
+                                    // the response body always has a task to consume it, unless
+                                    // the download was cancelled meanwhile.
+                                    if (downloadTaskFromIS?.isCancelled == false) downloadTaskFromIS?.execute(responseBody)
                                 }
 
                                 override fun failed(responseBody: ResponseBody) {
@@ -137,7 +138,7 @@ class GRNDetailsDialog(private val mContext: Context, private val mGRN: GRNModel
                             downloadTask = DownloadTask(mContext, mDownloadFile)
                             api.getInvoiceURL(mContext, mGRN.purchase_order_bill!!.file_url!!, object : InvoiceURLCallback {
                                 override fun success(response: Response<InvoiceURLModel>) {
-                                    downloadTask?.execute(response.body()!!.url)
+                                    if (downloadTask?.isCancelled == false) downloadTask?.execute(response.body()!!.url)
                                 }
 
                                 override fun failed(response: Response<InvoiceURLModel>) {
