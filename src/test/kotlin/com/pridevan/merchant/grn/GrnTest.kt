@@ -109,25 +109,25 @@ class GrnTest : StandInTest() {
         waitFor("the order") { receive.isShown }
         receive.performClick()
         val dialog = dialog<ReceiveOrdersDialog>()
-        val (turmeric, chilli) = dialog.findViewById<RecyclerView>(R.id.receive_order_recycler).rows().map { it.findViewById<EditText>(R.id.qty) }
-        assertEquals(listOf("20.00", "15.00"), listOf(turmeric.text.toString(), chilli.text.toString()))
+        val (first, second) = dialog.findViewById<RecyclerView>(R.id.receive_order_recycler).rows().map { it.findViewById<EditText>(R.id.qty) }
+        assertEquals(listOf("20.00", "15.00"), listOf(first.text.toString(), second.text.toString()))
 
-        turmeric.setText("0.00")
-        chilli.setText("0.00")
+        first.setText("0.00")
+        second.setText("0.00")
         dialog.findViewById<Button>(R.id.received).performClick()
         assertEquals("Please receive at least one quantity", ShadowToast.getTextOfLatestToast())
 
         // OrderQtyFilter refuses more than is outstanding and a third decimal; + and - step by one.
-        turmeric.setText("25")
-        assertEquals("", turmeric.text.toString())
-        turmeric.setText("4.125")
-        assertEquals("", turmeric.text.toString())
-        turmeric.setText("4")
-        val row = turmeric.parent as ViewGroup
+        first.setText("25")
+        assertEquals("", first.text.toString())
+        first.setText("4.125")
+        assertEquals("", first.text.toString())
+        first.setText("4")
+        val row = first.parent as ViewGroup
         row.findViewById<View>(R.id.add).performClick()
         row.findViewById<View>(R.id.add).performClick()
         row.findViewById<View>(R.id.reduce).performClick()
-        assertEquals("5.0", turmeric.text.toString())
+        assertEquals("5.0", first.text.toString())
         dialog.findViewById<Button>(R.id.received).performClick()
         waitFor("the receipt") { !dialog.isShowing }
         waitFor("the reload") { server.requests.count { it == "GET /pos/api/v2/resource/purchase-order/2" } == 2 && receive.isShown }
@@ -135,7 +135,7 @@ class GrnTest : StandInTest() {
         assertEquals("received_partial", order.get("status").asString)
         assertEquals(listOf(5.0, 0.0), order.getAsJsonArray("items").map { it.asJsonObject.get("received_quantity").asDouble })
         val grn = server.store.all("transfer_orders").last()
-        assertEquals(listOf(2L, 236.25, 236.25), listOf(grn.get("purchase_order_id").asLong, grn.get("total_amount").asDouble, grn.getAsJsonObject("purchase_order_bill").get("due_amount").asDouble))
+        assertEquals(listOf(2L, 472.5, 472.5), listOf(grn.get("purchase_order_id").asLong, grn.get("total_amount").asDouble, grn.getAsJsonObject("purchase_order_bill").get("due_amount").asDouble))
 
         // The rest, at the quantities offered (15 and 15), completes the order and hides Receive.
         receive.performClick()
@@ -158,7 +158,7 @@ class GrnTest : StandInTest() {
         details.findViewById<RecyclerView>(R.id.grn_items_recycler).rows()
         val shown = texts(details.window!!.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("Fresh Farms Traders", "MG Road", "Asha Admin", "Pending", "INV-8120",
-            "Basmati Rice", "410.00", "2.00", "820.00", "Tax: ₹41.00", "Total Amount: ₹861.00", "Total Due Amount: ₹861.00")))
+            "Masala Chai", "92.00", "2.00", "184.00", "Tax: ₹9.20", "Total Amount: ₹193.20", "Total Due Amount: ₹193.20")))
     }
 
     @Test
@@ -214,13 +214,13 @@ class GrnTest : StandInTest() {
         po.tab(1)
         po.grnMenu(2, R.id.add_payments)
         val pay = dialog<AddPaymentsDialog>()
-        assertEquals("Due Amount - ₹861.00", pay.findViewById<android.widget.TextView>(R.id.due_amount).text.toString())
+        assertEquals("Due Amount - ₹193.20", pay.findViewById<android.widget.TextView>(R.id.due_amount).text.toString())
         assertEquals(listOf("Cash", "Bank Transfer", "Cheque"), (0 until pay.mPaymentMethod.adapter.count).map { pay.mPaymentMethod.adapter.getItem(it) })
         val save = pay.findViewById<Button>(R.id.save)
         save.performClick()
         assertEquals("Please select a payment method", pay.mPaymentMethod.error)
         pay.mPaymentMethod.onItemClickListener.onItemClick(null, null, 2, 3)
-        val messages = listOf("", "-5", "900", "500").map { amount ->
+        val messages = listOf("", "-5", "200", "100").map { amount ->
             pay.mAmount.setText(amount)
             pay.mAmount.error = null
             save.performClick()
@@ -234,11 +234,11 @@ class GrnTest : StandInTest() {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         save.performClick()
         waitFor("the payment") { !pay.isShowing && server.requests.count { it == "GET /pos/api/v2/resource/purchase-order/4" } == 3 }
-        assertEquals(361.0, bill(2).get("due_amount").asDouble, 0.001)
+        assertEquals(93.2, bill(2).get("due_amount").asDouble, 0.001)
         val stored = server.store.all("purchase_order_payments").last()
-        assertEquals(listOf("500.0", "Cheque"), listOf(stored.get("amount").asString, stored.getAsJsonObject("payment_method").get("name").asString))
+        assertEquals(listOf("100.0", "Cheque"), listOf(stored.get("amount").asString, stored.getAsJsonObject("payment_method").get("name").asString))
         po.grnMenu(2, R.id.view_details)
-        assertTrue("Total Due Amount: ₹361.00" in texts(dialog<GRNDetailsDialog>().window!!.decorView))
+        assertTrue("Total Due Amount: ₹93.20" in texts(dialog<GRNDetailsDialog>().window!!.decorView))
     }
 
     @Test
@@ -246,7 +246,7 @@ class GrnTest : StandInTest() {
         val po = openOrder(1)
         po.tab(2)
         val shown = texts(po.findViewById<RecyclerView>(R.id.payments_recycler).rows().single())
-        assertTrue(shown.toString(), shown.containsAll(listOf("INR 4,200.00", "Bank Transfer")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("INR 945.00", "Bank Transfer")))
     }
 
     /** Picks `file` in UpdateInvoiceActivity's chooser. */
@@ -277,7 +277,7 @@ class GrnTest : StandInTest() {
         waitFor("the bill") { invoice.isFinishing }
         assertEquals("Invoice generated", ShadowToast.getTextOfLatestToast())
         val bill = bill(3)
-        assertEquals(listOf("INV-9001", 430.5, 430.5), listOf(bill.get("invoice_no").asString, bill.get("amount").asDouble, bill.get("due_amount").asDouble))
+        assertEquals(listOf("INV-9001", 96.6, 96.6), listOf(bill.get("invoice_no").asString, bill.get("amount").asDouble, bill.get("due_amount").asDouble))
 
         po.tab(0)
         po.tab(1)
@@ -303,7 +303,7 @@ class GrnTest : StandInTest() {
         assertEquals("Invoice updated", ShadowToast.getTextOfLatestToast())
         val bill = bill(2)
         assertEquals("INV-8120-R", bill.get("invoice_no").asString)
-        assertEquals(861.0, bill.get("due_amount").asDouble, 0.001)
+        assertEquals(193.2, bill.get("due_amount").asDouble, 0.001)
         val url = bill.get("file_url").asString
         assertTrue(url, url.contains("/purchase-order-bills/") && url.endsWith("inv-8120-r.pdf"))
     }

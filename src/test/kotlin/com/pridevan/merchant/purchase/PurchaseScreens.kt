@@ -70,9 +70,9 @@ fun pickDate(year: Int, month: Int, day: Int, hour: Int? = null, minute: Int = 0
 
 /** Chooses an entry of a drop-down (BetterSpinner) as a tap on it would. */
 fun AutoCompleteTextView.choose(entry: String) {
-    performClick()
-    listSelection = (0 until adapter.count).first { adapter.getItem(it).toString() == entry }
-    performCompletion()
+    val index = (0 until adapter.count).first { adapter.getItem(it).toString() == entry }
+    setText(entry, false)
+    onItemClickListener?.onItemClick(null, null, index, index.toLong())
 }
 
 fun toast(): String? = ShadowToast.getTextOfLatestToast()
