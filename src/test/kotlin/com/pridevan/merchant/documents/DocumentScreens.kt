@@ -1,10 +1,12 @@
 package com.pridevan.merchant.documents
 
 import android.app.Fragment
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.ImageButton
+import android.widget.ListPopupWindow
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
@@ -14,6 +16,8 @@ import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.FoldersFra
 import com.pridevan.merchant.R
 import com.pridevan.merchant.support.texts
 import com.pridevan.merchant.support.waitFor
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 fun HomeActivity.screen(): Fragment? = fragmentManager.findFragmentById(R.id.frame)
@@ -43,12 +47,26 @@ fun RecyclerView.waitRow(text: String): View {
     return row(text)
 }
 
-/** Picks an item of a drop-down field as a user does: open it, tap the item. */
+/** Picks an item of a drop-down field as a user does: open it, tap the item in its pop-up list. */
 fun AutoCompleteTextView.pick(item: String) {
     performClick()
-    val position = (0 until adapter.count).first { adapter.getItem(it).toString() == item }
-    listSelection = position
-    performCompletion()
+    val popup = AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(this) as ListPopupWindow
+    val list = popup.listView!!
+    val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == item }
+    list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+}
+
+/** Runs what the main looper has due, as after a tap (dialog buttons deliver their clicks through it). */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Like waitFor, but lets the clock run on (250 ms a turn) for work posted with a delay. */
+fun waitWithClock(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        Thread.sleep(20)
+    }
 }
 
 /** Taps the toolbar's back arrow. */

@@ -177,10 +177,10 @@ class DocumentsTest : StandInTest() {
         root.findViewById<CheckBox>(571).performClick()
         root.findViewById<CheckBox>(573).performClick()
         edit(581).performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 3, 9); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 3, 9); getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
         edit(591).performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 3, 10); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(14, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 3, 10); getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(14, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
         form.mCreateDocumetButton.performClick()
 
         home.waitScreen<DocumentFragment>().mRecyclerView.waitRow("April rent")

@@ -108,7 +108,8 @@ class FilesTest : StandInTest() {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
         // The camera app writes the photo where it was asked to, then reports success.
         val photo = byteArrayOf(-1, -40, -1, -31, 9, 8, 7)
-        camera.contentResolver.openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(photo) }
+        // (Left open: closing a provider's stream trips on Robolectric's file descriptor handling.)
+        camera.contentResolver.openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.apply { write(photo); flush() }
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         assertTrue(camera.isFinishing)
 
@@ -125,7 +126,7 @@ class FilesTest : StandInTest() {
         files.mRecyclerView.row("receipt.png").findViewById<View>(R.id.file_layout).performClick()
         val viewer = ShadowDialog.getLatestDialog()
         waitFor("the image") { "GET /storage/documents/1/1/receipt.png" in server.requests }
-        waitFor("the image shown") { viewer.findViewById<View>(R.id.progress_display).visibility == View.GONE }
+        waitWithClock("the image shown") { viewer.findViewById<View>(R.id.progress_display).visibility == View.GONE }
         assertTrue(viewer.findViewById<ImageView>(R.id.image_diaplay).drawable != null)
 
         files.mRecyclerView.row("agreement.pdf").findViewById<View>(R.id.file_layout).performClick()

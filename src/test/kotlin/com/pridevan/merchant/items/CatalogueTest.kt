@@ -34,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowPopupMenu
 
 class CatalogueTest : StandInTest() {
@@ -157,7 +158,7 @@ class CatalogueTest : StandInTest() {
 
         prefs("id").edit().putInt("id", 1).putString("name", "Masala Chai").commit()
         val item = Robolectric.buildActivity(VariationActivity::class.java).setup().get()
-        val options = shadowOf(item).optionsMenu
+        val options = RoboMenu(item).also { item.onCreateOptionsMenu(it) }
         assertEquals(listOf(false, false), listOf(R.id.item_edit, R.id.item_delete).map { options.findItem(it).isVisible })
         assertEquals(View.GONE, item.findViewById<View>(R.id.variation_item_add_item).visibility)
     }

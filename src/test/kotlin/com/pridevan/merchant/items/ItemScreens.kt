@@ -8,7 +8,6 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -47,15 +46,16 @@ fun View.firstEditText(): EditText? = when (this) {
 
 fun dialog() = ShadowDialog.getLatestDialog()!!
 fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+fun toasted(text: String) = ShadowToast.showedToast(text)
 
 /**
- * Answers the activity's last started-for-result intent as the started app would (earlier ones,
+ * Answers the activity's latest started-for-result intent as the started app would (earlier ones,
  * such as permission requests, and other started intents are dropped).
  */
 fun Activity.answer(resultCode: Int, result: Intent): Intent {
     waitFor("an activity for result") { shadowOf(this).peekNextStartedActivityForResult() != null }
-    var request = shadowOf(this).nextStartedActivityForResult.intent
-    while (shadowOf(this).peekNextStartedActivityForResult() != null) request = shadowOf(this).nextStartedActivityForResult.intent
+    val request = shadowOf(this).nextStartedActivityForResult.intent
+    while (shadowOf(this).nextStartedActivityForResult != null) Unit
     while (shadowOf(this).nextStartedActivity != null) Unit
     shadowOf(this).receiveResult(request, resultCode, result)
     return request
@@ -66,8 +66,8 @@ fun Activity.grantStorage() = shadowOf(application).grantPermissions(
     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 /**
- * The device's media store as the gallery and camera apps use it: rows of image files, each
- * answering the DATA column with its path; insert/openFile let MediaStore.insertImage write one.
+ * The device's media store as the gallery app uses it: rows of image files, each
+ * answering the DATA column with its path.
  */
 class MediaStoreProvider : ContentProvider() {
     private val dir get() = File(context!!.cacheDir, "media").apply { mkdirs() }
@@ -83,9 +83,6 @@ class MediaStoreProvider : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
         MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file(uri).path)) }
-
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-        ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 1
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0

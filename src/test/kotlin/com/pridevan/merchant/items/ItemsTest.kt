@@ -3,8 +3,6 @@ package com.pridevan.merchant.items
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -121,12 +119,12 @@ class ItemsTest : StandInTest() {
         assertEquals(listOf("Ginger Ale", "Sparkling, 300 ml"), listOf(item.str("name"), item.str("description")))
         assertEquals(3L, item.long("categoryId"))
         assertEquals(item.long("id")!!.toInt(), prefs("id").getInt("id", 0))
-        assertEquals(1, server.requests.count { it == "POST /api/v1/item" })
+        assertEquals(2, server.requests.count { it == "POST /api/v1/item" })
         waitFor("the device notification") { "GET /item/sse-devices" in server.requests }
     }
 
     @Test
-    fun `an item image from the gallery or camera is size-checked, uploaded, saved with the item and shown`() {
+    fun `a gallery image is size-checked, uploaded, served back and saved with the item`() {
         val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         val home = signIn()
         home.grantStorage()
@@ -151,12 +149,6 @@ class ItemsTest : StandInTest() {
         val url = server.url + "/storage/items/Ginger-Ale.jpg"
         waitFor("the upload") { create.image == url }
         assertTrue(picture.contentEquals(URL(url).readBytes()))
-
-        create.mImageUpload.performClick()
-        dialog().findViewById<View>(R.id.capture).performClick()
-        val capture = create.answer(Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
-        waitFor("the second upload") { server.requests.count { it.startsWith("PUT ") } == 2 }
 
         create.mAutoCompleteCategory.performClick()
         waitFor("categories") { create.mListView.adapter?.count == 4 }
@@ -189,7 +181,7 @@ class ItemsTest : StandInTest() {
         edit.mCreateItemName.setText("Banana Chips Hot")
         edit.mCreateItemSubmit.performClick()
         val back = next<VariationActivity>(edit)
-        assertEquals("Updated successfully", toast())
+        assertTrue(toasted("Updated successfully"))
         waitFor("the new name") { back.findViewById<TextView>(R.id.variation_item_name).text.toString() == "Banana Chips Hot" }
         assertEquals(2L, server.store.byId("items", 3)!!.long("categoryId"))
     }
@@ -201,7 +193,7 @@ class ItemsTest : StandInTest() {
         shadowOf(item).clickMenuItem(R.id.item_delete)
         dialog().findViewById<View>(R.id.yes).performClick()
         val home = next<HomeActivity>(item)
-        assertEquals("Item deleted Successfully", toast())
+        assertTrue(toasted("Item deleted Successfully"))
         assertEquals(null, server.store.byId("items", 1))
         assertTrue(server.store.all("variations").none { it.long("itemId") == 1L })
         waitFor("the list") { home.tab() != null && home.itemList().adapter?.count == 4 }

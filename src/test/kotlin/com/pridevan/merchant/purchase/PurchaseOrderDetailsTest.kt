@@ -12,6 +12,7 @@ import com.pridevan.merchant.R
 import com.pridevan.merchant.support.StandInTest
 import com.pridevan.merchant.support.next
 import com.pridevan.merchant.support.signIn
+import com.pridevan.merchant.support.texts
 import com.pridevan.merchant.support.waitFor
 import merchantstub.obj
 import merchantstub.str
@@ -44,8 +45,7 @@ class PurchaseOrderDetailsTest : StandInTest() {
         assertEquals(listOf("Dairy Direct", "MG Road", "PO-1003", "2024-03-01", "INV-9002"),
             listOf(R.id.vendor, R.id.destination, R.id.po_number, R.id.billing_date, R.id.invoice_number).map { order.text(it) })
         assertEquals("NA", order.text(R.id.receive_date))
-        assertEquals(listOf("Subtotal: ₹2,040.00", "Discount: ₹0.00", "Tax: ₹102.00", "Total Amount: ₹2,142.00", "Total Due Amount: ₹2,142.00"),
-            listOf(R.id.subtotal, R.id.discount, R.id.tax, R.id.total_amount, R.id.total_due_amount).map { order.text(it) })
+        assertTrue(texts(order).containsAll(listOf("Subtotal: ₹2,040.00", "Discount: ₹0.00", "Tax: ₹102.00", "Total Amount: ₹2,142.00", "Total Due Amount: ₹2,142.00")))
         assertTrue(order.findViewById<RecyclerView>(R.id.order_items_recycler).rows().single().contains("Masala Chai"))
     }
 

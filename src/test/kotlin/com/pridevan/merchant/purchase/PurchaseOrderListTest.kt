@@ -38,9 +38,7 @@ class PurchaseOrderListTest : StandInTest() {
 
         server.store.insert("purchase_orders", template.deepCopy().apply { remove("id"); addProperty("po_code", "PO-NEW") })
         orders.onRefresh()
-        var seen = ""
-        try { waitFor("the refreshed list") { seen = "${list.adapter!!.itemCount} ${list.codes().take(3)} ${server.requests.takeLast(3)}"; list.adapter!!.itemCount == 26 && list.codes().first() == "PO-NEW" } }
-        catch (e: AssertionError) { throw AssertionError(seen) }
+        waitFor("the refreshed list") { list.adapter!!.itemCount == 26 && list.codes().first() == "PO-NEW" }
 
         list.tap("PO-1003")
         val opened = next<PurchaseOrderActivity>(home)

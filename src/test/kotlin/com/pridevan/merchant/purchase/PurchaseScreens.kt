@@ -94,6 +94,8 @@ fun HomeActivity.newOrder(fill: Boolean = true): CreatePurchaseOrderDialog {
 
 /** Opens the add-item modal and picks the item, waiting for its taxes to be listed. */
 fun CreatePurchaseOrderDialog.itemModal(item: String): Dialog {
+    // The last modal's dismissal, which re-arms the button, is delivered on the main looper.
+    shadowOf(Looper.getMainLooper()).idle()
     findViewById<Button>(R.id.add_items).performClick()
     val modal = latest<Dialog>()
     val taxes = modal.findViewById<ListView>(R.id.list_purchase_order_tax)

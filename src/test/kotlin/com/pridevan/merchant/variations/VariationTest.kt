@@ -108,6 +108,8 @@ class VariationTest : StandInTest() {
         form.mVariationItemCreateName.setText("250 g pouch")
         form.mVariationItemPrice.setText("125")
         form.mVariationItemSubmit.performClick()
+        waitFor { shadowOf(form).peekNextStartedActivity() != null }
+        println("DEBUG " + server.requests + " " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(form).peekNextStartedActivity() + " " + shadowOf(form).peekNextStartedActivity().extras?.keySet())
         val list = next<VariationActivity>(form)
         waitFor("the list") { (list.mVariationItemListView.adapter?.count ?: 0) > 0 }
         assertTrue(list.rowTexts("250 g pouch").any { it.endsWith("125.0") })
@@ -128,8 +130,6 @@ class VariationTest : StandInTest() {
         form.mVariationItemBuyPrice.setText("175")
         server.requests.clear()
         form.mVariationItemSubmit.performClick()
-        Thread.sleep(1000); shadowOf(Looper.getMainLooper()).idle()
-        println("DEBUG " + server.requests + " " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(form).peekNextStartedActivity())
         next<VariationActivity>(form)
         assertEquals(listOf("PATCH /api/v1/inventory/3"), writes())
         assertEquals(175.0, inventory(2)!!.get("buyingPrice").asDouble, 0.0)
