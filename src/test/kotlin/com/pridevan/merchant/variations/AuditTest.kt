@@ -28,6 +28,7 @@ class AuditTest : StandInTest() {
     @Test
     fun `batches list opens a batch's audit, where scans tick rows and lower the not-scanned count`() {
         val home = signIn()
+        grantCamera()
         val intent = Intent(home, BatchesActivity::class.java).putExtra("inventory_id", 1).putExtra("inventory_variation_name", "250 g")
         val batches = Robolectric.buildActivity(BatchesActivity::class.java, intent).setup().get()
         val list = batches.findViewById<ListView>(R.id.batches)

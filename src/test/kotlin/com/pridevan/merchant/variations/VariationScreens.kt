@@ -1,5 +1,6 @@
 package com.pridevan.merchant.variations
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -29,8 +30,12 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowUsbManager
 
+/** The camera permission the scanning screens ask for, as already granted by the user. */
+fun grantCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+
 /** VariationActivity for an item, opened as the item list opens it (item id and name in "id"). */
 fun openVariations(itemId: Int = 1, name: String = "Masala Chai"): VariationActivity {
+    grantCamera()
     prefs("id").edit().putInt("id", itemId).putString("name", name).commit()
     val app = RuntimeEnvironment.getApplication()
     val activity = Robolectric.buildActivity(VariationActivity::class.java, Intent(app, VariationActivity::class.java)).setup().get()

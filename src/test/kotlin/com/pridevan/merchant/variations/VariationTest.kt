@@ -108,8 +108,6 @@ class VariationTest : StandInTest() {
         form.mVariationItemCreateName.setText("250 g pouch")
         form.mVariationItemPrice.setText("125")
         form.mVariationItemSubmit.performClick()
-        waitFor { shadowOf(form).peekNextStartedActivity() != null }
-        println("DEBUG " + server.requests + " " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(form).peekNextStartedActivity() + " " + shadowOf(form).peekNextStartedActivity().extras?.keySet())
         val list = next<VariationActivity>(form)
         waitFor("the list") { (list.mVariationItemListView.adapter?.count ?: 0) > 0 }
         assertTrue(list.rowTexts("250 g pouch").any { it.endsWith("125.0") })
