@@ -232,6 +232,7 @@ class GrnTest : StandInTest() {
         val picker = dialog<DatePickerDialog>()
         picker.datePicker.updateDate(2024, 2, 20)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the date") { pay.paymentDate.isNotEmpty() }
         save.performClick()
         waitFor("the payment") { !pay.isShowing && server.requests.count { it == "GET /pos/api/v2/resource/purchase-order/4" } == 3 }
         assertEquals(93.2, bill(2).get("due_amount").asDouble, 0.001)
