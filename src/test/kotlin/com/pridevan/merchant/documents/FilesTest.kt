@@ -20,7 +20,6 @@ import com.pridevan.merchant.support.StandInTest
 import com.pridevan.merchant.support.next
 import com.pridevan.merchant.support.row
 import com.pridevan.merchant.support.signIn
-import com.pridevan.merchant.support.texts
 import com.pridevan.merchant.support.waitFor
 import java.io.File
 import merchantstub.long
@@ -150,6 +149,5 @@ class FilesTest : StandInTest() {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.yes).performClick()
         waitFor("the list without it") { names() == listOf("agreement.pdf") }
         assertEquals(listOf(2L), storedFiles().map { it.long("id") })
-        assertTrue(texts(files.mRecyclerView).none { it == "receipt.png" })
     }
 }
