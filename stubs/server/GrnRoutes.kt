@@ -32,20 +32,21 @@ fun MerchantServer.grnRoutes() {
             val qty = r.str("qty")?.toDoubleOrNull() ?: 0.0
             val outstanding = line.num("quantity_required") - line.num("received_quantity")
             if (qty <= 0.0 || qty > outstanding + 0.001) fail(422, "The quantity of ${line.str("item_name")} must be between 0 and ${money(outstanding)}.")
-            line to r
+            Triple(line, r, qty)
         }
         val now = utcNow()
         val supplier = req.store.byId("suppliers", order.long("supplier_id") ?: 0)
-        val employee = req.store.byId("users", body.str("assigned_to")?.toLongOrNull() ?: 0) ?: req.user!!
+        val employee = req.store.byId("users", body.str("assigned_to")?.toLongOrNull() ?: 0)
+            ?.takeIf { it.long("merchant_id") == req.merchantId } ?: req.user!!
         val grn = synchronized(req.store) {
-            lines.forEach { (line, r) -> line.addProperty("received_quantity", line.num("received_quantity") + r.str("qty")!!.toDouble()) }
+            lines.forEach { (line, _, qty) -> line.addProperty("received_quantity", line.num("received_quantity") + qty) }
             val full = orderLines.all { it.num("received_quantity") >= it.num("quantity_required") - 0.001 }
             order.addProperty("status", if (full) "received_full" else "received_partial")
             if (full) order.addProperty("delivered_date", now.substring(0, 10))
             order.addProperty("updated_at", now)
             val items = JsonArray()
             var nextItemId = req.store.all("transfer_orders").flatMap { it.arr("items") }.maxOfOrNull { it.asJsonObject.long("id") ?: 0 } ?: 0
-            lines.forEach { (line, r) ->
+            lines.forEach { (line, r, qty) ->
                 items.add(JsonObject().apply {
                     addProperty("id", ++nextItemId)
                     addProperty("purchase_order_item_id", line.long("id"))
@@ -54,7 +55,7 @@ fun MerchantServer.grnRoutes() {
                         addProperty("name", line.str("item_name"))
                     })
                     addProperty("item_variation_id", r.long("item_variation_id"))
-                    addProperty("qty", r.str("qty")!!.toDouble())
+                    addProperty("qty", qty)
                     for (key in listOf("buying_price", "price", "mrp", "discount", "tax", "total_amount")) addProperty(key, r.num(key))
                     addProperty("stock_adjustment_type", r.str("stock_adjustment_type"))
                     add("return_purchase_order", null)

@@ -78,9 +78,12 @@ class GrnTest : StandInTest() {
 
     private fun RecyclerView.row(text: String) = rows().first { text in texts(it) }
 
+    private val seen = HashSet<Dialog>()
+
+    /** The next dialog shown, once it is a T (earlier ones stay open behind it). */
     private inline fun <reified T : Dialog> dialog(): T {
-        waitFor(T::class.java.simpleName) { ShadowDialog.getLatestDialog().let { it is T && it.isShowing } }
-        return ShadowDialog.getLatestDialog() as T
+        waitFor(T::class.java.simpleName) { ShadowDialog.getLatestDialog().let { it is T && it.isShowing && it !in seen } }
+        return (ShadowDialog.getLatestDialog() as T).also { seen.add(it) }
     }
 
     /** Taps the GRN's row and picks `item` from its popup; returns the popup's menu. */

@@ -3,6 +3,7 @@ package com.pridevan.merchant.variations
 import android.content.Intent
 import android.widget.ImageView
 import android.widget.ListView
+import android.widget.TextView
 import com.pridevan.merchant.Activity.AuditActivity
 import com.pridevan.merchant.Activity.BatchesActivity
 import com.pridevan.merchant.R
@@ -33,7 +34,7 @@ class AuditTest : StandInTest() {
         val batches = Robolectric.buildActivity(BatchesActivity::class.java, intent).setup().get()
         val list = batches.findViewById<ListView>(R.id.batches)
         waitFor("the batches") { list.adapter.count == 2 }
-        assertEquals(listOf("102", "0", "3"), texts(list.row("102")))
+        assertEquals(listOf("102", "0", "3"), listOf(R.id.batch_id, R.id.batch_sold, R.id.batch_totalqty).map { list.row("102").findViewById<TextView>(it).text.toString() })
         list.row("101").performClick()
 
         val audit = next<AuditActivity>(batches)

@@ -1,5 +1,6 @@
 package com.pridevan.merchant.variations
 
+import android.os.Looper
 import android.preference.Preference
 import android.preference.PreferenceFragment
 import android.preference.PreferenceManager
@@ -104,7 +105,12 @@ class LabelPrintTest : StandInTest() {
         assertEquals("60 mm", screen.findPreference("barcodeMarginTop").summary)
 
         screen.click("barcodeColumns")
+        val ad = ShadowAlertDialog.getLatestAlertDialog()
+        println("DEBUG " + ad + " " + ad?.isShowing + " " + shadowOf(ad).items?.toList() + " " + ad.listView?.adapter?.count + " " + ad.listView.onItemClickListener + " " + ad.listView.choiceMode)
+        try { println("DEBUG2 " + ad.listView.performItemClick(null, 2, 2L)) } catch (e: Throwable) { e.printStackTrace() }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        println("DEBUG " + ad?.isShowing + " " + (screen.findPreference("barcodeColumns") as android.preference.ListPreference).value + settings.all)
         assertEquals("3", settings.getString("barcodeColumns", null))
         assertEquals("3", screen.findPreference("barcodeColumns").summary)
         screen.click("barcodePrintItemName")
