@@ -38,7 +38,7 @@ class PurchaseOrderListTest : StandInTest() {
 
         server.store.insert("purchase_orders", template.deepCopy().apply { remove("id"); addProperty("po_code", "PO-NEW") })
         orders.onRefresh()
-        waitFor("the refreshed list") { list.adapter!!.itemCount == 26 && list.codes().first() == "PO-NEW" }
+        waitFor("the refreshed list") { list.rows(); list.adapter!!.itemCount == 26 && list.codes().first() == "PO-NEW" }
 
         list.tap("PO-1003")
         val opened = next<PurchaseOrderActivity>(home)

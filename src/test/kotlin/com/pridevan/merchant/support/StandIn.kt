@@ -1,5 +1,6 @@
 package com.pridevan.merchant.support
 
+import androidx.core.content.FileProvider
 import merchantstub.MerchantServer
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -38,5 +39,10 @@ abstract class StandInTest {
     val server: MerchantServer get() = StandIn.server
 
     @Before
-    fun resetStandIn() = StandIn.server.reset()
+    fun resetStandIn() {
+        StandIn.server.reset()
+        // FileProvider keeps the folders it resolved for the life of the process; each test here
+        // has folders of its own.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
 }

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @Config(shadows = [RecordingUsbManager::class])
 class LabelPrintTest : StandInTest() {
@@ -79,6 +80,7 @@ class LabelPrintTest : StandInTest() {
         waitFor("the preferences") { list.adapter != null }
         val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == key }
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         return findPreference(key)
     }
 
@@ -105,23 +107,22 @@ class LabelPrintTest : StandInTest() {
         assertEquals("60 mm", screen.findPreference("barcodeMarginTop").summary)
 
         screen.click("barcodeColumns")
-        val ad = ShadowAlertDialog.getLatestAlertDialog()
-        println("DEBUG " + ad + " " + ad?.isShowing + " " + shadowOf(ad).items?.toList() + " " + ad.listView?.adapter?.count + " " + ad.listView.onItemClickListener + " " + ad.listView.choiceMode)
-        try { println("DEBUG2 " + ad.listView.performItemClick(null, 2, 2L)) } catch (e: Throwable) { e.printStackTrace() }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2)
         shadowOf(Looper.getMainLooper()).idle()
-        println("DEBUG " + ad?.isShowing + " " + (screen.findPreference("barcodeColumns") as android.preference.ListPreference).value + settings.all)
         assertEquals("3", settings.getString("barcodeColumns", null))
         assertEquals("3", screen.findPreference("barcodeColumns").summary)
         screen.click("barcodePrintItemName")
         assertTrue(settings.getBoolean("barcodePrintItemName", false))
-        screen.click("barcodeMarginTop")
-        enterSize("40")
-        assertEquals(40, settings.getInt("barcodeMarginTop", 0))
-        assertEquals("40 mm", screen.findPreference("barcodeMarginTop").summary)
-        screen.click("barcodePageHeight")
-        enterSize("")
-        assertEquals(25, settings.getInt("barcodePageHeight", 0))
+        assertFalse(settings.getBoolean("barcodePrintItemPrice", true))
+        // Typed sizes are stored as entered; an empty entry stores the dialog's default.
+        val sizes = linkedMapOf("barcodePageHeight" to ("" to 25), "barcodePageWidth" to ("60" to 60), "barcodeMarginLeft" to ("10" to 10),
+            "barcodeMarginRight" to ("5" to 5), "barcodeMarginTop" to ("40" to 40), "barcodeMarginBottom" to ("" to 0))
+        for ((key, entry) in sizes) {
+            screen.click(key)
+            enterSize(entry.first)
+            assertEquals(key, entry.second, settings.getInt(key, -1))
+            assertEquals("${entry.second} mm", screen.findPreference(key).summary)
+        }
 
         val again = home.barcodeSettings()
         assertEquals("3 columns", again.findPreference("barcodeColumns").summary)
@@ -133,7 +134,7 @@ class LabelPrintTest : StandInTest() {
         variations.print("3")
         val label = printed()
         assertTrue(label, label.contains("^P1\r\n"))
-        for (x in listOf(30, 296, 562)) {
+        for (x in listOf(10, 276, 542)) {
             assertTrue(label, label.contains("AB,$x,10,0,0,0,0E,250 g\r\n"))
             assertTrue(label, label.contains("BQ,$x,40,2,5,50,0,3,8901234500011\r\n"))
         }
