@@ -17,122 +17,38 @@ import com.pridevan.merchant.Endpoint.DocumentsModel.GetFieldResponse
 import com.pridevan.merchant.Endpoint.DocumentsModel.GetFileUrlResponse
 import com.pridevan.merchant.Endpoint.DocumentsModel.GetFilesResponse
 import okhttp3.ResponseBody
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /*
- * Retrofit callback adapters for document folders, fields, documents and files. A 2xx response goes
- * to success and any other response to failed. Only the interfaces that accept a null Response hear
- * about a call that never got a response.
+ * Retrofit callback adapters (see Relay) for document folders, fields, documents and files: success,
+ * failed. Only the interfaces that accept a null Response hear about a call that never got a
+ * response; the rest print it.
  */
 
-class GetFoldersCallback(private val callback: GetFoldersInterface) : Callback<CategoryFolderResponse> {
-    override fun onResponse(call: Call<CategoryFolderResponse>, response: Response<CategoryFolderResponse>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetFoldersCallback(c: GetFoldersInterface) :
+    Relay<CategoryFolderResponse>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<CategoryFolderResponse>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class GetDocumentsCallback(c: GetDocumentsInterface) :
+    Relay<GetDocumentsResponse>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class GetDocumentsCallback(private val callback: GetDocumentsInterface) : Callback<GetDocumentsResponse> {
-    override fun onResponse(call: Call<GetDocumentsResponse>, response: Response<GetDocumentsResponse>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class CreateDocFolderCallback(c: CreateFolderInterface) :
+    Relay<CreateFolderResponse>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<GetDocumentsResponse>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class GetFilesFromDocumentCallback(c: GetFilesInterface) : Relay<GetFilesResponse>({ c.success(it) }, { c.failed(it) }, { c.failed(null) })
 
-class CreateDocFolderCallback(private val callback: CreateFolderInterface) : Callback<CreateFolderResponse> {
-    override fun onResponse(call: Call<CreateFolderResponse>, response: Response<CreateFolderResponse>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class UploadFilesSelectedCallback(c: UploadSelectedFileInterface) :
+    Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<CreateFolderResponse>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class GetDocumentFieldsCallback(c: GetFieldsInterface) :
+    Relay<GetFieldResponse>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class GetFilesFromDocumentCallback(private val callback: GetFilesInterface) : Callback<GetFilesResponse> {
-    override fun onResponse(call: Call<GetFilesResponse>, response: Response<GetFilesResponse>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class CreateDocmentCallback(c: CreateDocInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<GetFilesResponse>, t: Throwable) {
-        callback.failed(null)
-    }
-}
+class CreateFieldsCallback(c: CreateFieldInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class UploadFilesSelectedCallback(private val callback: UploadSelectedFileInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class EditFolderFieldsCallback(c: CreateFieldInterface) :
+    Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class GetFileUrlCallback(c: GetFileUrlInterface) :
+    Relay<GetFileUrlResponse>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class GetDocumentFieldsCallback(private val callback: GetFieldsInterface) : Callback<GetFieldResponse> {
-    override fun onResponse(call: Call<GetFieldResponse>, response: Response<GetFieldResponse>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<GetFieldResponse>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
-
-class CreateDocmentCallback(private val callback: CreateDocInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
-
-class CreateFieldsCallback(private val callback: CreateFieldInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
-
-class EditFolderFieldsCallback(private val callback: CreateFieldInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
-
-class GetFileUrlCallback(private val callback: GetFileUrlInterface) : Callback<GetFileUrlResponse> {
-    override fun onResponse(call: Call<GetFileUrlResponse>, response: Response<GetFileUrlResponse>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<GetFileUrlResponse>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
-
-class DeleteDocumentFileCallback(private val callback: DeleteFileInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(null)
-    }
-}
+class DeleteDocumentFileCallback(c: DeleteFileInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.failed(null) })

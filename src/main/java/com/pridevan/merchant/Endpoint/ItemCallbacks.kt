@@ -27,326 +27,80 @@ import com.pridevan.merchant.Endpoint.Interface.VariationInterface
 import com.pridevan.merchant.Interface.TaxInterface
 import com.pridevan.merchant.Model.BatchModel
 import okhttp3.ResponseBody
-import retrofit2.Call
-import retrofit2.Callback
 import retrofit2.Response
 
 /*
- * Retrofit callback adapters for items, variations, inventory, categories, discounts, taxes and
- * batches. A 2xx response goes to success, any other response to the method the caller's interface
- * names for it, and a call that never got a response to its Throwable (or no-argument) method.
+ * Retrofit callback adapters (see Relay) for items, variations, inventory, categories, discounts,
+ * taxes and batches: success, then the method the caller's interface names for any other response,
+ * then its Throwable (or no-argument) method, or a printed trace where it has none.
  */
 
-class SearchByNameCallback(private val callback: SearchByNameInterface) : Callback<ItemsModel> {
-    override fun onResponse(call: Call<ItemsModel>, response: Response<ItemsModel>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class SearchByNameCallback(c: SearchByNameInterface) : Relay<ItemsModel>({ c.success(it) }, { c.failed(it) }, { c.error() })
 
-    override fun onFailure(call: Call<ItemsModel>, t: Throwable) {
-        callback.error()
-    }
-}
+class GetMerchantCategoriesCallback(c: CategoryInterface) : Relay<ResponseBody>({ c.categories(it) }, { c.failed() }, { c.error() })
 
-class GetMerchantCategoriesCallback(private val callback: CategoryInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.categories(response) else callback.failed()
-    }
+class AddMerchantItemCallback(c: AddItemInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error()
-    }
-}
+class UpdateMerchantItemCallback(c: UpdateItemInterface) :
+    Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class AddMerchantItemCallback(private val callback: AddItemInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class CreateVariationCallback(c: VariationInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class UpdateVariationCallback(c: UpdateVariationInterface) :
+    Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class UpdateMerchantItemCallback(private val callback: UpdateItemInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetTaxesCallback(c: TaxInterface) : Relay<TaxModel>({ c.success(it) }, { c.failed(it) }, { c.error() })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class GetDiscountCallback(c: DiscountInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error() })
 
-class CreateVariationCallback(private val callback: VariationInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
+class CreateInventoryCallback(c: InventoryInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class GetItemCallback(c: SearchByIdInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class UpdateVariationCallback(private val callback: UpdateVariationInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetVariationCallback(c: GetVariationInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class SearchByBarcodeCallback(c: GetVariationInterface) :
+    Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class GetTaxesCallback(private val callback: TaxInterface) : Callback<TaxModel> {
-    override fun onResponse(call: Call<TaxModel>, response: Response<TaxModel>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetInventoryCallback(c: GetInventoryInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<TaxModel>, t: Throwable) {
-        callback.error()
-    }
-}
+class UpdateInventoryCallback(c: UpdateInventoryInterface) :
+    Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class GetDiscountCallback(private val callback: DiscountInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class DeleteVariationCallback(c: DeleteInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error()
-    }
-}
+class DeleteItemCallback(c: DeleteInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class CreateInventoryCallback(private val callback: InventoryInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class UploadImageCallback(c: ImageUploadInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class AdjustStockCallback(c: AdjustStockInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it.message) })
 
-class GetItemCallback(private val callback: SearchByIdInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class CreateCategoryCallback(c: CreateInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class CreateDiscountCallback(c: CreateInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-class GetVariationCallback(private val callback: GetVariationInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class CreateTaxCallback(c: CreateInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class UpdateTaxCallback(c: UpdateDataInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-class SearchByBarcodeCallback(private val callback: GetVariationInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class UpdateDiscountCallback(c: UpdateDataInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class UpdateCategoryCallback(c: UpdateDataInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-class GetInventoryCallback(private val callback: GetInventoryInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class DeleteCategoryCallback(c: DeleteDataInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class ActivateDiscountTaxCallback(c: DeleteDataInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-class UpdateInventoryCallback(private val callback: UpdateInventoryInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetCategoryByIDCallback(c: GetDataInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+class GetDiscountByIDCallback(c: GetDataInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-class DeleteVariationCallback(private val callback: DeleteInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetTaxByIDCallback(c: GetDataInterface) : Relay<ResponseBody>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
+@Suppress("UNCHECKED_CAST")
+class GetBatchesCallback(c: BatchesInterface) : Relay<BatchModel?>(
+    { c.success(it as Response<BatchModel>) }, { c.failed(it as Response<BatchModel>) }, { c.error(it) })
 
-class DeleteItemCallback(private val callback: DeleteInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        t.printStackTrace()
-    }
-}
-
-class UploadImageCallback(private val callback: ImageUploadInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class AdjustStockCallback(private val callback: AdjustStockInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t.message)
-    }
-}
-
-class CreateCategoryCallback(private val callback: CreateInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class CreateDiscountCallback(private val callback: CreateInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class CreateTaxCallback(private val callback: CreateInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class UpdateTaxCallback(private val callback: UpdateDataInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class UpdateDiscountCallback(private val callback: UpdateDataInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class UpdateCategoryCallback(private val callback: UpdateDataInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class DeleteCategoryCallback(private val callback: DeleteDataInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class ActivateDiscountTaxCallback(private val callback: DeleteDataInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class GetCategoryByIDCallback(private val callback: GetDataInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class GetDiscountByIDCallback(private val callback: GetDataInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class GetTaxByIDCallback(private val callback: GetDataInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.failed(t)
-    }
-}
-
-class GetBatchesCallback(private val callback: BatchesInterface) : Callback<BatchModel?> {
-    @Suppress("UNCHECKED_CAST")
-    override fun onResponse(call: Call<BatchModel?>, response: Response<BatchModel?>) {
-        if (response.isSuccessful) callback.success(response as Response<BatchModel>)
-        else callback.failed(response as Response<BatchModel>)
-    }
-
-    override fun onFailure(call: Call<BatchModel?>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class GetItemBatchReportCallback(private val callback: BatchReportInterface) : Callback<BatchReportModel?> {
-    @Suppress("UNCHECKED_CAST")
-    override fun onResponse(call: Call<BatchReportModel?>, response: Response<BatchReportModel?>) {
-        if (response.isSuccessful) callback.success(response as Response<BatchReportModel>)
-        else callback.failed(response as Response<BatchReportModel>)
-    }
-
-    override fun onFailure(call: Call<BatchReportModel?>, t: Throwable) {
-        callback.error(t)
-    }
-}
+@Suppress("UNCHECKED_CAST")
+class GetItemBatchReportCallback(c: BatchReportInterface) : Relay<BatchReportModel?>(
+    { c.success(it as Response<BatchReportModel>) }, { c.failed(it as Response<BatchReportModel>) }, { c.error(it) })

@@ -25,173 +25,48 @@ import com.pridevan.merchant.Endpoint.Interface.TransferOrderCallback
 import com.pridevan.merchant.Endpoint.Interface.UpdateInvoiceCallback
 import com.pridevan.merchant.Endpoint.Interface.UpdatePurchaseInterface
 import okhttp3.ResponseBody
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /*
- * Retrofit callback adapters for suppliers, purchase orders, goods received, payments and
- * invoices. A 2xx response goes to success, any other response to the method the caller's interface
- * names for it, and a call that never got a response to its Throwable method.
+ * Retrofit callback adapters (see Relay) for suppliers, purchase orders, goods received, payments and
+ * invoices: success, then the method the caller's interface names for any other response, then its
+ * Throwable method.
  */
 
-class GetSupplierListCallback(private val callback: SupplierInterface) : Callback<SupplierModel> {
-    override fun onResponse(call: Call<SupplierModel>, response: Response<SupplierModel>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetSupplierListCallback(c: SupplierInterface) : Relay<SupplierModel>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<SupplierModel>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class GetInventoryItemsListCallback(c: InventoryItemsInterface) :
+    Relay<InventoryItemsModel?>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class GetInventoryItemsListCallback(private val callback: InventoryItemsInterface) : Callback<InventoryItemsModel> {
-    override fun onResponse(call: Call<InventoryItemsModel>, response: Response<InventoryItemsModel?>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class CreatePurchaseCallback(c: CreatePurchaseInterface) :
+    Relay<CreatePurchaseOrderResponse>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<InventoryItemsModel>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class GetPurchaseOrdersCallback(c: GetPurchaseOrdersInterface) :
+    Relay<PurchaseOrderModel>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class CreatePurchaseCallback(private val callback: CreatePurchaseInterface) : Callback<CreatePurchaseOrderResponse> {
-    override fun onResponse(call: Call<CreatePurchaseOrderResponse>, response: Response<CreatePurchaseOrderResponse>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class FetchPurchaseOrderCallbackAdapter(c: FetchPurchaseOrderCallback) :
+    Relay<PurchaseOrderModel>({ c.success(it) }, { c.error(it) }, { c.failed(it) })
 
-    override fun onFailure(call: Call<CreatePurchaseOrderResponse>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class UpdatePurchaseOrderStatusCallback(c: UpdatePurchaseInterface) :
+    Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class GetPurchaseOrdersCallback(private val callback: GetPurchaseOrdersInterface) : Callback<PurchaseOrderModel> {
-    override fun onResponse(call: Call<PurchaseOrderModel>, response: Response<PurchaseOrderModel>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class TransferPurchaseOrderCallback(c: TransferOrderCallback) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<PurchaseOrderModel>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class GetTransferOrderDetailsCallback(c: GRNDetailsCallback) : Relay<GRNModel>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class FetchPurchaseOrderCallbackAdapter(private val callback: FetchPurchaseOrderCallback) : Callback<PurchaseOrderModel> {
-    override fun onResponse(call: Call<PurchaseOrderModel>, response: Response<PurchaseOrderModel>) {
-        if (response.isSuccessful) callback.success(response) else callback.error(response)
-    }
+class MakePurchaseOrderPaymentCallback(c: MakePaymentCallback) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<PurchaseOrderModel>, t: Throwable) {
-        callback.failed(t)
-    }
-}
+class GetGRNPaymentsCallback(c: GRNPaymentsCallback) : Relay<GRNPayment>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class UpdatePurchaseOrderStatusCallback(private val callback: UpdatePurchaseInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GenerateInvoiceCallback(c: UpdateInvoiceCallback) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class UpdateInvoiceCallbackAdapter(c: UpdateInvoiceCallback) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class TransferPurchaseOrderCallback(private val callback: TransferOrderCallback) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetInvoiceURLCallback(c: InvoiceURLCallback) : Relay<InvoiceURLModel>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class UploadFileCallback(c: FileUploadInterface) : Relay<InvoiceFileModel>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class GetTransferOrderDetailsCallback(private val callback: GRNDetailsCallback) : Callback<GRNModel> {
-    override fun onResponse(call: Call<GRNModel>, response: Response<GRNModel>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class DownloadS3FileCallback(c: S3DownloadCallback) :
+    Relay<ResponseBody>({ c.success(it.body()!!) }, { c.failed(it.errorBody()!!) }, { c.error(it) })
 
-    override fun onFailure(call: Call<GRNModel>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class MakePurchaseOrderPaymentCallback(private val callback: MakePaymentCallback) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class GetGRNPaymentsCallback(private val callback: GRNPaymentsCallback) : Callback<GRNPayment> {
-    override fun onResponse(call: Call<GRNPayment>, response: Response<GRNPayment>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<GRNPayment>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class GenerateInvoiceCallback(private val callback: UpdateInvoiceCallback) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class UpdateInvoiceCallbackAdapter(private val callback: UpdateInvoiceCallback) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class GetInvoiceURLCallback(private val callback: InvoiceURLCallback) : Callback<InvoiceURLModel> {
-    override fun onResponse(call: Call<InvoiceURLModel>, response: Response<InvoiceURLModel>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<InvoiceURLModel>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class UploadFileCallback(private val callback: FileUploadInterface) : Callback<InvoiceFileModel> {
-    override fun onResponse(call: Call<InvoiceFileModel>, response: Response<InvoiceFileModel>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<InvoiceFileModel>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class DownloadS3FileCallback(private val callback: S3DownloadCallback) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response.body()!!) else callback.failed(response.errorBody()!!)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class GetPaymentMethodsCallback(private val callback: PaymentMethodCallback) : Callback<PaymentMethods> {
-    override fun onResponse(call: Call<PaymentMethods>, response: Response<PaymentMethods>) {
-        if (response.isSuccessful) callback.success(response.body()!!.data.merchant_payment_methods)
-        else callback.failed(response.body()?.data?.merchant_payment_methods)
-    }
-
-    override fun onFailure(call: Call<PaymentMethods>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class GetPaymentMethodsCallback(c: PaymentMethodCallback) : Relay<PaymentMethods>({ c.success(it.body()!!.data.merchant_payment_methods) },
+    { c.failed(it.body()?.data?.merchant_payment_methods) }, { c.error(it) })

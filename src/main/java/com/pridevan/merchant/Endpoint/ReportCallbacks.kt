@@ -10,91 +10,25 @@ import com.pridevan.merchant.Endpoint.Interface.TaxReportInterface
 import com.pridevan.merchant.Endpoint.Interface.TopItemInterface
 import com.pridevan.merchant.Endpoint.Model.LocationSalesReportResponse
 import okhttp3.ResponseBody
-import retrofit2.Call
-import retrofit2.Callback
-import retrofit2.Response
 
 /*
- * Retrofit callback adapters for the dashboard and location reports. A 2xx response goes to
- * success, any other response to failed, and a call that never got a response to error.
+ * Retrofit callback adapters (see Relay) for the dashboard and location reports: success, failed,
+ * error.
  */
 
-class GetReportDetailsCallback(private val callback: ReportInterface) : Callback<ReportModel> {
-    override fun onResponse(call: Call<ReportModel>, response: Response<ReportModel?>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetReportDetailsCallback(c: ReportInterface) : Relay<ReportModel?>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<ReportModel>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class GetSalesReportCallback(c: SalesReportInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class GetSalesReportCallback(private val callback: SalesReportInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetMerchantCustomerCallback(c: MerchantCustomerInterface) : Relay<ResponseBody?>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class GetRefundReportCallback(c: RefundReportInterface) : Relay<ResponseBody?>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class GetMerchantCustomerCallback(private val callback: MerchantCustomerInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody?>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetTaxReportCallback(c: TaxReportInterface) : Relay<ResponseBody?>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class GetTopItemCallback(c: TopItemInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-class GetRefundReportCallback(private val callback: RefundReportInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody?>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
+class GetSaleTrendCallback(c: TopItemInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, { c.error(it) })
 
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class GetTaxReportCallback(private val callback: TaxReportInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody?>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class GetTopItemCallback(private val callback: TopItemInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class GetSaleTrendCallback(private val callback: TopItemInterface) : Callback<ResponseBody> {
-    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (response.isSuccessful) callback.success(response) else callback.failed(response)
-    }
-
-    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        callback.error(t)
-    }
-}
-
-class GetLocationSalesReportCallback(private val callback: LocationSalesReportInterface) : Callback<LocationSalesReportResponse> {
-    override fun onResponse(call: Call<LocationSalesReportResponse>, response: Response<LocationSalesReportResponse>) {
-        if (response.isSuccessful) callback.success(response.body()!!.data) else callback.failed(response.errorBody())
-    }
-
-    override fun onFailure(call: Call<LocationSalesReportResponse>, t: Throwable) {
-        callback.error(t)
-    }
-}
+class GetLocationSalesReportCallback(c: LocationSalesReportInterface) :
+    Relay<LocationSalesReportResponse>({ c.success(it.body()!!.data) }, { c.failed(it.errorBody()) }, { c.error(it) })

@@ -48,7 +48,7 @@ class CreatePurchaseOrderTest : StandInTest() {
         button.performClick()
         waitFor("the success message") { latest<Dialog>().findViewById<TextView>(R.id.success_text)?.text == "Purchase order created successfully" }
         latest<Dialog>().findViewById<Button>(R.id.ok_button).performClick()
-        waitFor("the new order on top") { home.findViewById<RecyclerView>(R.id.purchase_order_recycler).codes().first() == "PO-3001" }
+        waitFor("the new order on top") { home.findViewById<RecyclerView>(R.id.purchase_order_recycler).codes().firstOrNull() == "PO-3001" }
 
         // 2 × 90 with 5% added: tax 9, due 189; 1 × 140 with 12% inside: tax 15, net 125, due 140.
         val saved = server.store.all("purchase_orders").single { it.str("po_code") == "PO-3001" }
