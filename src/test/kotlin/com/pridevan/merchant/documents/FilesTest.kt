@@ -107,8 +107,7 @@ class FilesTest : StandInTest() {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
         // The camera app writes the photo where it was asked to, then reports success.
         val photo = byteArrayOf(-1, -40, -1, -31, 9, 8, 7)
-        // (Left open: closing a provider's stream trips on Robolectric's file descriptor handling.)
-        camera.contentResolver.openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.apply { write(photo); flush() }
+        camera.contentResolver.openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(photo) }
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         assertTrue(camera.isFinishing)
 

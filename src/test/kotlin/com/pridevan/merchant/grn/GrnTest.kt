@@ -125,8 +125,13 @@ class GrnTest : StandInTest() {
         assertEquals("", first.text.toString())
         first.setText("4.125")
         assertEquals("", first.text.toString())
-        first.setText("4")
+        // An empty field counts as its hint, 0: - leaves it empty, + gives one.
         val row = first.parent as ViewGroup
+        row.findViewById<View>(R.id.reduce).performClick()
+        assertEquals("", first.text.toString())
+        row.findViewById<View>(R.id.add).performClick()
+        assertEquals("1.0", first.text.toString())
+        first.setText("4")
         row.findViewById<View>(R.id.add).performClick()
         row.findViewById<View>(R.id.add).performClick()
         row.findViewById<View>(R.id.reduce).performClick()
@@ -207,6 +212,8 @@ class GrnTest : StandInTest() {
         idleFor(300)
         assertTrue(!File(downloads, "INV-7781.pdf").exists())
         assertTrue(ShadowToast.getTextOfLatestToast() != "File downloaded")
+        download(details)
+        download(details) // cancel again, and retry before that answer is in: each answer goes to its own task
         download(details)
         waitFor("the retry") { ShadowToast.getTextOfLatestToast() == "File downloaded" && File(downloads, "INV-7781.pdf").exists() }
     }

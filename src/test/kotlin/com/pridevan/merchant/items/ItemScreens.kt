@@ -8,6 +8,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -66,8 +67,8 @@ fun Activity.grantStorage() = shadowOf(application).grantPermissions(
     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 /**
- * The device's media store as the gallery app uses it: rows of image files, each
- * answering the DATA column with its path.
+ * The device's media store as the gallery and camera apps use it: rows of image files, each
+ * answering the DATA column with its path and open for writing.
  */
 class MediaStoreProvider : ContentProvider() {
     private val dir get() = File(context!!.cacheDir, "media").apply { mkdirs() }
@@ -84,6 +85,7 @@ class MediaStoreProvider : ContentProvider() {
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
         MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file(uri).path)) }
 
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 1
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
 

@@ -3,6 +3,8 @@ package com.pridevan.merchant.items
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -11,6 +13,7 @@ import com.pridevan.merchant.Activity.CreateVariationActivity
 import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
 import com.pridevan.merchant.Activity.VariationActivity
 import com.pridevan.merchant.R
+import com.pridevan.merchant.documents.waitWithClock
 import com.pridevan.merchant.support.StandInTest
 import com.pridevan.merchant.support.next
 import com.pridevan.merchant.support.prefs
@@ -124,7 +127,7 @@ class ItemsTest : StandInTest() {
     }
 
     @Test
-    fun `a gallery image is size-checked, uploaded, served back and saved with the item`() {
+    fun `a gallery or camera image is size-checked, uploaded, served back and saved with the item`() {
         val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         val home = signIn()
         home.grantStorage()
@@ -150,13 +153,23 @@ class ItemsTest : StandInTest() {
         waitFor("the upload") { create.image == url }
         assertTrue(picture.contentEquals(URL(url).readBytes()))
 
+        // The camera app, asked for no output file, hands back its photo as the "data" thumbnail.
+        create.mCreateItemName.setText("Ginger Beer")
+        create.mImageUpload.performClick()
+        dialog().findViewById<View>(R.id.capture).performClick()
+        val capture = create.answer(Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val photo = server.url + "/storage/items/Ginger-Beer.jpg"
+        waitFor("the camera upload") { create.image == photo }
+
         create.mAutoCompleteCategory.performClick()
         waitFor("categories") { create.mListView.adapter?.count == 4 }
         create.mListView.row("Beverages").performClick()
         create.mCreateItemSubmit.performClick()
         val shown = next<VariationActivity>(create)
-        assertEquals(url, server.store.all("items").last().str("primaryImageUrl"))
-        waitFor("the item screen") { shown.findViewById<TextView>(R.id.variation_item_name).text.toString() == "Ginger Ale" }
+        assertEquals(photo, server.store.all("items").last().str("primaryImageUrl"))
+        waitFor("the item screen") { shown.findViewById<TextView>(R.id.variation_item_name).text.toString() == "Ginger Beer" }
+        waitWithClock("the image shown") { shown.mVariationItemImage.drawable?.javaClass?.simpleName == "PicassoDrawable" }
     }
 
     @Test

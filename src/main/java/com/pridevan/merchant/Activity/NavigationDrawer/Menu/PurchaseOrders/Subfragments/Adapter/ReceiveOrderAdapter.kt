@@ -61,7 +61,7 @@ class ReceiveOrderAdapter(
         holder.add.setOnClickListener {
             // Steps up by 1 only while the value is below the remaining quantity. With 6 remaining
             // and 5 entered, one press gives "6.0".
-            if (holder.qty.text.toString().toDouble() < mItems[position].quantity_required - mItems[position].received_quantity) {
+            if (holder.qty.text.toString().ifBlank { holder.qty.hint.toString() }.toDouble() < mItems[position].quantity_required - mItems[position].received_quantity) {
                 holder.qty.setText(
                     if (holder.qty.text.isNullOrBlank()) "${holder.qty.hint.toString().toDouble() + 1}" else "${holder.qty.text.toString().toDouble() + 1}")
                 mProceedToPayCallback.editQty(mItems[position].id, holder.qty.text.toString().toDoubleOrNull())
@@ -70,7 +70,7 @@ class ReceiveOrderAdapter(
         holder.reduce.setOnClickListener {
             Log.e(TAG,"before:hint: ${holder.qty.hint}, text: ${holder.qty.text}")
             // Steps down by 1 only while the current value is above 0.
-            if (holder.qty.text.toString().toDouble() > 0) {
+            if (holder.qty.text.toString().ifBlank { holder.qty.hint.toString() }.toDouble() > 0) {
                 holder.qty.setText(if (holder.qty.text.isNullOrBlank()) "${holder.qty.hint.toString().toDouble() - 1}" else "${holder.qty.text.toString().toDouble() - 1}")
                 Log.e(TAG,"after:hint: ${holder.qty.hint}, text: ${holder.qty.text}")
                 mProceedToPayCallback.editQty(mItems[position].id, holder.qty.text.toString().toDoubleOrNull())

@@ -114,13 +114,13 @@ class GRNDetailsDialog(private val mContext: Context, private val mGRN: GRNModel
                             // ".../purchase-order-bills/a.pdf" gives "a.pdf". The full URL still
                             // goes to downloadS3File.
                             val fileKey = mGRN.purchase_order_bill!!.file_url!!.substringAfter("/purchase-order-bills/")
-                            downloadTaskFromIS = DownloadTaskFromIS(mContext, fileKey, mDownloadFile)
+                            val task = DownloadTaskFromIS(mContext, fileKey, mDownloadFile).also { downloadTaskFromIS = it }
                             api.downloadS3File(context, mGRN.purchase_order_bill?.file_url!!, object : S3DownloadCallback {
                                 override fun success(responseBody: ResponseBody) {
                                     // The task holding the key is created before the request, so
                                     // the response body always has a task to consume it, unless
                                     // the download was cancelled meanwhile.
-                                    if (downloadTaskFromIS?.isCancelled == false) downloadTaskFromIS?.execute(responseBody)
+                                    if (!task.isCancelled) task.execute(responseBody)
                                 }
 
                                 override fun failed(responseBody: ResponseBody) {
@@ -135,10 +135,10 @@ class GRNDetailsDialog(private val mContext: Context, private val mGRN: GRNModel
                         } else {
                             // On this branch, getInvoiceURL first resolves a download URL, which
                             // DownloadTask then fetches.
-                            downloadTask = DownloadTask(mContext, mDownloadFile)
+                            val task = DownloadTask(mContext, mDownloadFile).also { downloadTask = it }
                             api.getInvoiceURL(mContext, mGRN.purchase_order_bill!!.file_url!!, object : InvoiceURLCallback {
                                 override fun success(response: Response<InvoiceURLModel>) {
-                                    if (downloadTask?.isCancelled == false) downloadTask?.execute(response.body()!!.url)
+                                    if (!task.isCancelled) task.execute(response.body()!!.url)
                                 }
 
                                 override fun failed(response: Response<InvoiceURLModel>) {
