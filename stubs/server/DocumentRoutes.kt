@@ -51,7 +51,7 @@ private fun Req.applyField(row: JsonObject, body: JsonObject) {
 
 fun MerchantServer.documentRoutes() {
     route("GET", "/api/v1/merchant/document-folder") { req ->
-        val page = req.page(req.store.all("document_folders").filter { it.long("merchant_id") == req.merchantId })
+        val page = req.page(req.merchantRows("document_folders"))
         val rows = page.rows.map { mapOf("id" to it.long("id"), "name" to it.str("name"), "createdAt" to it.str("createdAt")) }
         Resp.data(mapOf("documentFolder" to rows, "pagination" to page.pagination()))
     }

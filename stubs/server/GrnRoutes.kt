@@ -118,8 +118,8 @@ fun MerchantServer.grnRoutes() {
 
     // The merchant's active payment methods by position (PaymentMethods).
     route("GET", "/pos/api/v2/resource/merchant-payment-methods") { req ->
-        val rows = req.store.all("payment_methods")
-            .filter { it.long("merchant_id") == req.merchantId && it.bool("is_active") }
+        val rows = req.merchantRows("payment_methods")
+            .filter { it.bool("is_active") }
             .sortedBy { it.long("position") }
         val page = req.page(rows, 50)
         Resp.data(mapOf("merchant_payment_methods" to page.rows, "pagination" to page.paginationSnake()))
@@ -135,8 +135,8 @@ fun MerchantServer.grnRoutes() {
         if (amount <= 0.0) fail(422, "The amount must be greater than 0.")
         if (amount > bill.num("due_amount") + 0.001) fail(422, "The amount may not be greater than the due amount.")
         val date = body.str("payment_date")?.takeIf { it.isNotBlank() } ?: fail(422, "The payment date field is required.")
-        val method = req.store.all("payment_methods").firstOrNull {
-            it.long("merchant_id") == req.merchantId && it.obj("payment_method")?.long("id") == body.long("payment_method_id")
+        val method = req.merchantRows("payment_methods").firstOrNull {
+            it.obj("payment_method")?.long("id") == body.long("payment_method_id")
         } ?: fail(422, "The selected payment method is invalid.")
         val payment = synchronized(req.store) {
             bill.addProperty("due_amount", (bill.num("due_amount") - amount).coerceAtLeast(0.0).round2())
@@ -176,8 +176,8 @@ fun MerchantServer.grnRoutes() {
     route("GET", "/pos/api/v2/resource/purchase-order-payment") { req ->
         val orderId = req.query("purchase_order_id")?.toLongOrNull()
         val grnId = req.query("transfer_order_id")?.toLongOrNull()
-        val rows = req.store.all("purchase_order_payments").filter {
-            it.long("merchant_id") == req.merchantId && (orderId == null || it.long("purchase_order_id") == orderId) &&
+        val rows = req.merchantRows("purchase_order_payments").filter {
+            (orderId == null || it.long("purchase_order_id") == orderId) &&
                 (grnId == null || it.long("transfer_order_id") == grnId)
         }.sortedByDescending { it.long("id") }
         val page = req.page(rows)
@@ -252,7 +252,7 @@ private fun Req.grn(id: Long): JsonObject =
 
 /** A bill lives inside its GRN as purchase_order_bill. */
 private fun Req.bill(id: Long): JsonObject =
-    store.all("transfer_orders").filter { it.long("merchant_id") == merchantId }
+    merchantRows("transfer_orders")
         .mapNotNull { it.obj("purchase_order_bill") }.firstOrNull { it.long("id") == id } ?: fail(404, "Purchase order bill not found.")
 
 private fun Req.newBill(grn: JsonObject, amount: Double, due: Double, invoiceNo: String?, fileUrl: String?): JsonObject = JsonObject().apply {

@@ -213,9 +213,6 @@ private fun imageType(name: String): String = when (name.substringAfterLast('.')
     else -> "image/jpeg"
 }
 
-/** The rows of a collection that belong to the signed-in user's merchant. */
-private fun Req.merchantRows(name: String): List<JsonObject> = store.all(name).filter { it.long("merchant_id") == merchantId }
-
 /** The merchant's row with the path id; the app reads an unknown id as a 400. */
 private fun Req.ownRow(name: String, label: String): JsonObject =
     store.byId(name, pathLong("id"))?.takeIf { it.long("merchant_id") == merchantId } ?: fail(400, "$label not found.")

@@ -101,6 +101,9 @@ class Req(
     val store get() = server.store
     val merchantId: Long get() = user?.long("merchant_id") ?: fail(401, "Unauthenticated.")
 
+    /** The rows of a collection that belong to the signed-in user's merchant. */
+    fun merchantRows(name: String): List<JsonObject> = store.all(name).filter { it.long("merchant_id") == merchantId }
+
     fun path(name: String): String = pathParams.getValue(name)
     fun pathLong(name: String): Long = path(name).toLongOrNull() ?: fail(404, "Not found.")
 

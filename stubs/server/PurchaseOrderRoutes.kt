@@ -18,8 +18,8 @@ fun MerchantServer.purchaseOrderRoutes() {
     // The merchant's active suppliers, optionally filtered by name, paged (SupplierModel).
     route("GET", "/api/v1/merchant/supplier") { req ->
         val query = req.query("query")?.trim().orEmpty()
-        val rows = req.store.all("suppliers").filter {
-            it.long("merchant_id") == req.merchantId && it.bool("isActive") &&
+        val rows = req.merchantRows("suppliers").filter {
+            it.bool("isActive") &&
                 it.str("name").orEmpty().contains(query, ignoreCase = true)
         }
         val page = req.page(rows)
@@ -34,9 +34,8 @@ fun MerchantServer.purchaseOrderRoutes() {
         val to = req.query("to_date")?.takeIf { it.isNotBlank() }
         val supplierId = req.query("supplier_id")?.toLongOrNull()
         val statuses = req.statusFilter()
-        var rows = req.store.all("purchase_orders").filter { po ->
-            po.long("merchant_id") == req.merchantId &&
-                (locationId == null || po.obj("location")?.long("id") == locationId) &&
+        var rows = req.merchantRows("purchase_orders").filter { po ->
+            (locationId == null || po.obj("location")?.long("id") == locationId) &&
                 (from == null || po.str("created_at").orEmpty() >= from) &&
                 (to == null || po.str("created_at").orEmpty() <= to) &&
                 (supplierId == null || po.long("supplier_id") == supplierId) &&

@@ -81,7 +81,7 @@ private class Sums {
 /** The merchant's orders, each given its createdAt from days_ago and time on first read. */
 private fun Req.merchantOrders(): List<JsonObject> {
     val zone = ZoneId.of(store.byId("merchants", merchantId)?.str("timezone") ?: "UTC")
-    return store.all("sales_orders").filter { it.long("merchant_id") == merchantId }.onEach { order ->
+    return merchantRows("sales_orders").onEach { order ->
         if (order.str("createdAt") == null) {
             val local = LocalDate.now(zone).minusDays(order.long("days_ago") ?: 0).atTime(LocalTime.parse(order.str("time") ?: "12:00"))
             order.addProperty("createdAt", local.atZone(zone).withZoneSameInstant(ZoneOffset.UTC).format(serverTime))
@@ -127,7 +127,7 @@ fun MerchantServer.reportRoutes() {
 
     // Stats: the merchant's customers, and those allowed to buy on credit (no range).
     route("GET", "/api/v1/report/merchant-customer") { req ->
-        val customers = req.store.all("customers").filter { it.long("merchant_id") == req.merchantId }
+        val customers = req.merchantRows("customers")
         Resp.data(mapOf("aggregate" to mapOf("totalCustomer" to customers.size, "creditCustomers" to customers.count { it.bool("credit") })))
     }
 
@@ -189,7 +189,7 @@ fun MerchantServer.reportRoutes() {
     // paged (10 a page unless limit says otherwise).
     route("GET", "/api/v1/report/location") { req ->
         val orders = req.orders(saleStatuses, byLocation = false)
-        val rows = req.store.all("locations").filter { it.long("merchant_id") == req.merchantId && it.bool("isActive") }.map { location ->
+        val rows = req.merchantRows("locations").filter { it.bool("isActive") }.map { location ->
             val sums = Sums().apply { orders.filter { it.long("location_id") == location.long("id") }.forEach { addOrder(it) } }
             mapOf("locationId" to location.long("id"), "locationName" to location.str("name")) + sums.figures()
         }

@@ -30,8 +30,8 @@ fun MerchantServer.sessionRoutes() {
     // The merchant's active locations, optionally filtered by name, paged.
     route("GET", "/api/v1/merchant/locations") { req ->
         val name = req.query("name")?.trim().orEmpty()
-        val rows = req.store.all("locations").filter {
-            it.long("merchant_id") == req.merchantId && it.bool("isActive") &&
+        val rows = req.merchantRows("locations").filter {
+            it.bool("isActive") &&
                 it.str("name").orEmpty().contains(name, ignoreCase = true)
         }
         val page = req.page(rows)

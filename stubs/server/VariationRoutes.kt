@@ -170,7 +170,7 @@ private fun Req.fillVariation(variation: JsonObject, body: JsonObject) {
     val barcode = body.str("barcode")?.trim().orEmpty()
     if (name.isEmpty()) fieldErrors("name" to "The name field is required.")
     if (sku.isEmpty()) fieldErrors("sku" to "The sku field is required.")
-    val itemIds = store.all("items").filter { it.long("merchant_id") == merchantId }.map { it.long("id") }.toSet()
+    val itemIds = merchantRows("items").map { it.long("id") }.toSet()
     val others = store.all("variations").filter { it.long("itemId") in itemIds && it.long("id") != variation.long("id") }
     if (others.any { it.str("sku").equals(sku, ignoreCase = true) }) fieldErrors("sku" to "The sku has already been taken.")
     if (barcode.isNotEmpty() && others.any { it.str("barcode") == barcode }) fieldErrors("barcode" to "The barcode has already been taken.")
@@ -191,7 +191,7 @@ private fun Req.fillInventory(inventory: JsonObject, body: JsonObject) {
     val pricingType = body.str("pricing_type")?.lowercase()
     if (pricingType != "fixed" && pricingType != "variable") fieldErrors("pricing_type" to "The selected pricing type is invalid.")
     val taxIds = body.arr("tax").map { it.asLong }
-    val merchantTaxes = store.all("taxes").filter { it.long("merchant_id") == merchantId }.map { it.long("id") }
+    val merchantTaxes = merchantRows("taxes").map { it.long("id") }
     if (taxIds.any { it !in merchantTaxes }) fieldErrors("tax" to "The selected tax is invalid.")
     inventory.addProperty("pricingType", pricingType)
     inventory.addProperty("price", number("price"))
