@@ -89,7 +89,9 @@ fun MerchantServer.variationRoutes() {
         if (body.long("item_variation_id") != inventory.long("variationId")) fieldErrors("item_variation_id" to "The selected item variation id is invalid.")
         val type = body.str("stock_adjustment_type")
         if (type !in listOf("recount", "damage", "theft", "loss", "return")) fieldErrors("stock_adjustment_type" to "The selected stock adjustment type is invalid.")
-        val quantity = body.get("quantity")?.takeUnless { it.isJsonNull }?.asDouble ?: fieldErrors("quantity" to "The quantity field is required.")
+        // A recount sends the signed change; damage, theft, loss and return send the units taken away.
+        val quantity = (body.get("quantity")?.takeUnless { it.isJsonNull }?.asDouble ?: fieldErrors("quantity" to "The quantity field is required."))
+            .let { if (type == "recount") it else -it }
         synchronized(req.store) {
             val before = inventory.get("quantityAvailable")?.takeUnless { it.isJsonNull }?.asDouble ?: 0.0
             inventory.addProperty("quantityAvailable", before + quantity)

@@ -59,10 +59,10 @@ class TaxAdapter(
 
             try {
                 if (list.inclusionType == "inclusive"){
-                    type.append(" : Add Tax to Item Price")
+                    type.append(" : Include Tax in Item Price")
                 }
                 else{
-                    type.append(" : Include Tax in Item Price")
+                    type.append(" : Add Tax to Item Price")
                 }
             }
             catch (ex: JSONException){

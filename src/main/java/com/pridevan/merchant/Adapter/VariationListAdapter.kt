@@ -237,8 +237,7 @@ class VariationListAdapter(
         val popup: PopupMenu = PopupMenu(view.getContext(), view)
         popup.inflate(R.menu.popup_menu)
         popup.getMenu().findItem(R.id.edit).setVisible(itemUpdate)
-        // The audit entry is never offered from this menu.
-        popup.getMenu().findItem(R.id.audit).setVisible(false)
+        popup.getMenu().findItem(R.id.audit).setVisible(itemAudit)
         popup.getMenu().findItem(R.id.adjust).setVisible(adjustStock)
         popup.getMenu().findItem(R.id.delete).setVisible(itemDelete)
         popup.getMenu().findItem(R.id.print_barcode).setVisible(printBarcode)

@@ -104,7 +104,7 @@ class CatalogueTest : StandInTest() {
         val menu = home.openTab(2, 3)
         assertTrue(home.tab() is TaxFragment)
         val gst = texts(home.list().row("GST 5%")).joinToString(" ")
-        assertTrue(gst, "5.00" in gst && "Include Tax in Item Price" in gst)
+        assertTrue(gst, "5.00" in gst && "Add Tax to Item Price" in gst)
 
         menu.mCreateItem.performClick()
         val form = dialog()
@@ -115,6 +115,7 @@ class CatalogueTest : StandInTest() {
         form.findViewById<Button>(R.id.discount_submit).performClick()
         waitFor("the new row") { toast() == "Created successfully" && home.list().adapter?.count == 4 }
         assertEquals(listOf("4.00", "inclusive"), server.store.all("taxes").last().let { listOf(it.str("rate"), it.str("inclusionType")) })
+        assertTrue("Include Tax in Item Price" in texts(home.list().row("VAT")).joinToString(" "))
 
         home.list().row("VAT").findViewById<View>(R.id.more).performClick()
         choose(R.id.edit)

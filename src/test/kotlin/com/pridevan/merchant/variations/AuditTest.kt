@@ -1,6 +1,6 @@
 package com.pridevan.merchant.variations
 
-import android.content.Intent
+import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
@@ -9,6 +9,7 @@ import com.pridevan.merchant.Activity.BatchesActivity
 import com.pridevan.merchant.R
 import com.pridevan.merchant.support.StandInTest
 import com.pridevan.merchant.support.next
+import com.pridevan.merchant.support.prefs
 import com.pridevan.merchant.support.row
 import com.pridevan.merchant.support.signIn
 import com.pridevan.merchant.support.texts
@@ -17,9 +18,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 
 class AuditTest : StandInTest() {
 
@@ -27,11 +28,11 @@ class AuditTest : StandInTest() {
         shadowOf(mAuditList.row(barcode).findViewById<ImageView>(R.id.audit_status).drawable).createdFromResId == R.drawable.stock_sold
 
     @Test
-    fun `batches list opens a batch's audit, where scans tick rows and lower the not-scanned count`() {
-        val home = signIn()
-        grantCamera()
-        val intent = Intent(home, BatchesActivity::class.java).putExtra("inventory_id", 1).putExtra("inventory_variation_name", "250 g")
-        val batches = Robolectric.buildActivity(BatchesActivity::class.java, intent).setup().get()
+    fun `the audit right offers a variation's batches, whose audit ticks scans and lowers the not-scanned count`() {
+        signIn()
+        val variations = openVariations()
+        variations.pick("250 g", R.id.audit)
+        val batches = next<BatchesActivity>(variations)
         val list = batches.findViewById<ListView>(R.id.batches)
         waitFor("the batches") { list.adapter.count == 2 }
         assertEquals(listOf("102", "0", "3"), listOf(R.id.batch_id, R.id.batch_sold, R.id.batch_totalqty).map { list.row("102").findViewById<TextView>(it).text.toString() })
@@ -58,5 +59,9 @@ class AuditTest : StandInTest() {
         audit.onBackPressed()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.process).performClick()
         assertTrue(audit.isFinishing)
+
+        prefs("inventory").edit().putString("inventory", "[\"read\", \"update\"]").commit()
+        openVariations().mVariationItemListView.row("250 g").findViewById<View>(R.id.more).performClick()
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.audit).isVisible)
     }
 }

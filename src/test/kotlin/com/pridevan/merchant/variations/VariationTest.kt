@@ -2,6 +2,7 @@ package com.pridevan.merchant.variations
 
 import android.app.Dialog
 import android.os.Looper
+import android.text.InputFilter
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -12,6 +13,7 @@ import com.pridevan.merchant.Activity.InventoryActivity
 import com.pridevan.merchant.Activity.UpdateInventoryActivity
 import com.pridevan.merchant.Activity.VariationActivity
 import com.pridevan.merchant.R
+import com.pridevan.merchant.purchase.choose
 import com.pridevan.merchant.support.StandInTest
 import com.pridevan.merchant.support.next
 import com.pridevan.merchant.support.prefs
@@ -19,6 +21,7 @@ import com.pridevan.merchant.support.row
 import com.pridevan.merchant.support.signIn
 import com.pridevan.merchant.support.texts
 import com.pridevan.merchant.support.waitFor
+import com.weiwangcn.betterspinner.library.BetterSpinner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -73,6 +76,7 @@ class VariationTest : StandInTest() {
         assertEquals("8901234500097", form.mVariationItemBarcode.text.toString())
 
         form.mVariationItemStock.setText("15")
+        assertEquals(listOf("", ""), listOf(form.mVariationItemStock, form.mVariationItemStockAlert).map { (it.keyListener as InputFilter).filter(".", 0, 1, it.text, 0, 0)?.toString() })
         waitFor("the taxes") { (form.mTaxList.adapter?.count ?: 0) > 0 }
         assertEquals(listOf("GST 5%", "GST 12%"), (0 until form.mTaxList.adapter.count).map { texts(form.mTaxList.adapter.getView(it, null, form.mTaxList)).single() })
         form.mTaxList.row("GST 12%").findViewById<CheckBox>(R.id.checkbox_id).performClick()
@@ -154,7 +158,7 @@ class VariationTest : StandInTest() {
     }
 
     @Test
-    fun `adjusting stock moves it by the quantity, within the quantity field's limits`() {
+    fun `a recount moves stock by the signed quantity and damage lowers it, within the quantity field's limits`() {
         signIn()
         val variations = openVariations()
         variations.pick("250 g", R.id.adjust)
@@ -169,12 +173,21 @@ class VariationTest : StandInTest() {
         assertEquals("0", quantity.text.toString())
         quantity.setText("123456789")
         assertEquals("Limit reached", ShadowToast.getTextOfLatestToast())
-        quantity.setText("-4")
+        quantity.setText("3")
         dialog.findViewById<View>(R.id.stock_save).performClick()
-        waitFor("the reload") { (variations.mVariationItemListView.adapter?.count ?: 0) > 0 && "36.0" in variations.rowTexts("250 g") }
+        waitFor("the reload") { (variations.mVariationItemListView.adapter?.count ?: 0) > 0 && "43.0" in variations.rowTexts("250 g") }
         assertFalse(dialog.isShowing)
-        assertEquals(36.0, inventory(1)!!.get("quantityAvailable").asDouble, 0.0)
+        assertEquals(43.0, inventory(1)!!.get("quantityAvailable").asDouble, 0.0)
         assertEquals("recount", server.store.all("stock_adjustments").single().get("type").asString)
+
+        variations.pick("250 g", R.id.adjust)
+        waitFor("the adjust dialog") { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog().isShowing }
+        val damage = ShadowDialog.getLatestDialog()
+        damage.findViewById<BetterSpinner>(R.id.stock_category).choose("Damage")
+        repeat(2) { damage.findViewById<View>(R.id.remove_stock).performClick() }
+        damage.findViewById<View>(R.id.stock_save).performClick()
+        waitFor("the reload") { (variations.mVariationItemListView.adapter?.count ?: 0) > 0 && "41.0" in variations.rowTexts("250 g") }
+        assertEquals(41.0, inventory(1)!!.get("quantityAvailable").asDouble, 0.0)
     }
 
     @Test

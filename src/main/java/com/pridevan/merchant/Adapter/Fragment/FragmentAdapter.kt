@@ -87,9 +87,9 @@ class FragmentAdapter(
 
                 val taxType = item.getString("inclusionType")
                 if (taxType == "inclusive") {
-                    typeV.append(" : Add Tax to Item Price")
-                } else {
                     typeV.append(" : Include Tax in Item Price")
+                } else {
+                    typeV.append(" : Add Tax to Item Price")
                 }
             } catch (e: JSONException) {
 
