@@ -202,6 +202,8 @@ class ReportsTest : StandInTest() {
 
     @Test
     fun `sales trend sums each local day net of refunds, newest first, and pages on scroll`() {
+        // a second #10 (cash 00:15, 160) puts one of day 2's orders on page 2
+        server.store.insert("sales_orders", server.store.byId("sales_orders", 10)!!.deepCopy().apply { remove("id") })
         val home = signIn()
         tab(home, "Sales Trend")
         // ten orders a page, newest first: page 1 is days 0-2. Day 0: 916 + 703.50 + 795.20 + 0;
@@ -211,9 +213,11 @@ class ReportsTest : StandInTest() {
         }
         val list = home.report().view.findViewById<ListView>(R.id.top_item_listview)
         list.smoothScrollBy(100, 0)
-        // page 2: day 3: 168 − 168 + 252 − 126; day 5: 392 (day 10 is outside the last seven days)
-        eventually(listOf(label(3), label(5))) { list.rows().drop(3).map { it[0] } }
-        assertEquals(listOf(listOf(label(3), "INR 126.00"), listOf(label(5), "INR 392.00")), list.rows().drop(3))
+        // page 2: day 2's other 160 joins its row; day 3: 168 − 168 + 252 − 126; day 5: 392 (day 10 is
+        // outside the last seven days)
+        eventually(listOf(listOf(label(2), "INR 836.60"), listOf(label(3), "INR 126.00"), listOf(label(5), "INR 392.00"))) {
+            list.rows().drop(2)
+        }
     }
 
     @Test

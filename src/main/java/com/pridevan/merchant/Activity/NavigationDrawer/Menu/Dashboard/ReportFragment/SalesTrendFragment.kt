@@ -84,9 +84,10 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun loadData(){
         val preferences = mContext.getSharedPreferences("currency",0)
         val currencyCode = preferences.getString("currencyCode","")
-        // The list is cleared before the request so a refresh rebuilds the rows instead of adding
-        // to them.
+        // The list is cleared and paging restarts before the request so a refresh rebuilds the
+        // rows instead of adding to them.
         itemList.clear()
+        page = 1
         mProgressLayout.visibility = View.VISIBLE
         // The first load always requests page 1. The adapter created in success replaces any
         // earlier one on the list view.
@@ -234,8 +235,8 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     /**
-     * This adds the rows of the current page after the rows already shown. Days are sorted only
-     * within this page.
+     * This adds the totals of the current page into the rows already shown, one row a day, and
+     * sorts all the days again.
      */
     private fun updateData(trendAdapter: ItemReportAdapter){
         endpoint.getSaleTrend(mContext,startDate,endDate,page,object :TopItemInterface{
@@ -245,6 +246,7 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 val json = mJsonObject.getJSONObject("data").getJSONArray("order")
                 val pagination = mJsonObject.getJSONObject("data").getJSONObject("pagination")
                 val trendHashMap = HashMap<String, Double>()
+                itemList.forEach { trendHashMap[it.getString("itemName")] = it.getString("netTotal").toDouble() }
                 if (json.length() > 0)
                 {
                     (0 until json.length()).forEach {
@@ -287,6 +289,7 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         val mDate2 = SupportUtils.stringToDate(s2, "MMM,dd yyyy")
                         mDate2.time.compareTo(mDate1.time)
                     }
+                    itemList.clear()
                     for((mDate, value) in sorted){
                         val jsonObject = JSONObject()
                         jsonObject.put("itemName", mDate)
