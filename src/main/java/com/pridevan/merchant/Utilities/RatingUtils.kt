@@ -23,8 +23,8 @@ class RatingUtils {
 
         /**
          * Returns the stored "ratingShown" flag only when the saved date is the same day as now,
-         * else false. If no date is saved or it cannot be parsed, the current time is saved and
-         * false is returned.
+         * else false. On another day the current time is saved with the flag cleared. If no date
+         * is saved or it cannot be parsed, the current time is saved and false is returned.
          */
         fun isRatingShown(context: Context) : Boolean {
             val current = currentTime()
@@ -42,6 +42,7 @@ class RatingUtils {
                         pref.getBoolean("ratingShown",false)
                     }else{
                         print("mis match")
+                        e.putString(preferencesDate, current).putBoolean("ratingShown", false).apply()
                         false
                     }
                     return dd

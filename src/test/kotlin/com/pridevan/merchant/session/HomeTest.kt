@@ -82,6 +82,13 @@ class HomeTest : StandInTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val again = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertEquals(1, ratingDialogs().size)
+        // stored on another day: the next start shows it, closed there, the start after does not
+        prefs("ratingPreference").edit().putString("date", "2000-01-01 10:00:00").commit()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        ratingDialogs().last().findViewById<ImageButton>(R.id.image_button_close).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        assertEquals(2, ratingDialogs().size)
         again.mNavView.menu.performIdentifierAction(R.id.nav_rating, 0)
         val fromDrawer = ratingDialogs().last()
         assertNotSame(first, fromDrawer)
