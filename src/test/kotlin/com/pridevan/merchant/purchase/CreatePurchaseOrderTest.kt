@@ -3,6 +3,7 @@ package com.pridevan.merchant.purchase
 import android.app.Dialog
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pridevan.merchant.R
@@ -96,8 +97,15 @@ class CreatePurchaseOrderTest : StandInTest() {
         }
         assertEquals(listOf(listOf("4.0", "90.00", "37.80", "18.00", "360.00")), create.lines())
 
-        create.addLine("Regular - 140.0", "1", "14", "Fixed")
-        // 12% inside 140 = 15.00; the line's amount is net of it, its due 140 - 14.
+        // Re-picked in the modal, the line takes the new item's taxes only: 12% inside 140 = 15.00
+        // (not 5% of the item picked first); the line's amount is net of it, its due 140 - 14.
+        create.itemModal("250 g - 90.0").apply {
+            val taxes = findViewById<ListView>(R.id.list_purchase_order_tax)
+            val first = taxes.adapter
+            findViewById<EditText>(R.id.purchase_order_item).performClick()
+            pick("Regular - 140.0")
+            waitFor("the new item's taxes") { taxes.adapter !== first }
+        }.fillLine("1", "14", "Fixed")
         assertEquals(listOf("1.0", "140.00", "14.00", "15.00", "125.00"), create.lines()[1])
         assertEquals(126.0, create.mAddItemList[1].total_due, 0.001)
 

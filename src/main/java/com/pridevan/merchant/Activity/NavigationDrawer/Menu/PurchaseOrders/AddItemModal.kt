@@ -44,8 +44,8 @@ import retrofit2.Response
 class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locationID: Int, var taxAddEdit: HashMap<Int, TaxModel.Data.Taxes>, var mAddItemList: ArrayList<ItemModelClass>, var position: String, var callback: TaxInfoInterface) {
 
     /**
-     * Running sums of the checked tax rates, split by inclusionType. They stay on this instance
-     * across item picks.
+     * Running sums of the checked tax rates, split by inclusionType. An item pick starts them
+     * over.
      */
     var addTax = 0.0
     var incTax = 0.0
@@ -79,7 +79,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
     var mTax: ArrayList<CreatePurchaseOrderModel.Item.TaxDetail> = ArrayList()
     /**
      * The taxes currently checked in the list, keyed by tax id. Together with addTax, incTax and
-     * sum, this is updated only through checked() and unchecked().
+     * sum, this is updated through checked() and unchecked() and cleared by an item pick.
      */
     var mTemp: HashMap<Int, TaxModel.Data.Taxes> = HashMap()
     var sum = 0.0
@@ -152,7 +152,11 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                         }
 
                         // Only the ids of the map's values are read, so index keys are enough
-                        // here.
+                        // here. The taxes checked for the item picked before are dropped first.
+                        mTemp.clear()
+                        addTax = 0.0
+                        incTax = 0.0
+                        sum = 0.0
                         itemTaxDetails(map)
 
                     }
