@@ -84,6 +84,16 @@ class PurchaseOrderListTest : StandInTest() {
             findViewById<Button>(R.id.apply).performClick()
         }
         applied("PO-1004")
+
+        // Reopened, it keeps the payment status with a vendor added: none of Spice Route's orders is received.
+        filter().apply {
+            assertEquals("Payment Pending", findViewById<BetterSpinner>(R.id.filter_payment_status).text.toString())
+            findViewById<EditText>(R.id.vendor).performClick()
+            pick("Spice Route Wholesale")
+            findViewById<Button>(R.id.apply).performClick()
+        }
+        waitFor("no orders") { home.findViewById<View>(R.id.no_purchase_orders).visibility == View.VISIBLE }
+        assertEquals(listOf("Spice Route Wholesale", "Payment Pending"), texts(home.findViewById<View>(R.id.filter_chips)))
     }
 
     @Test

@@ -184,8 +184,8 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         if (item!!.itemId == R.id.filter) {
             val dialog = PurchaseOrderFilterDialog(activity, mFilter, object: FilterCallback {
                 override fun apply(filterModel: FilterModel) {
-                    // Maps dialog labels to the values resolveFilter expects. "All" clears the
-                    // order status, and any payment label other than the two known ones clears it.
+                    // "All" clears the order status, and any payment label other than the two
+                    // known ones clears it; the known labels are kept for resolveFilter.
                     mFilter = filterModel.apply {
                         supplier_id = if (supplier_id != -1) supplier_id else -1
                         order_status = when(order_status) {
@@ -193,8 +193,7 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             else -> order_status
                         }
                         payment_status = when(payment_status) {
-                            "Payment Pending" -> "paid"
-                            "Refund Payment Pending" -> "refundpaid"
+                            "Payment Pending", "Refund Payment Pending" -> payment_status
                             else -> ""
                         }
                         // Dropping the format when its date is blank keeps from_date and to_date
@@ -322,11 +321,11 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             if (filter.supplier_id != -1)
                 this["supplier_id"] = filter.supplier_id
 
-            // The "paid" and "refundpaid" payment filters return early and carry their own status
-            // values, so order_status is ignored for them.
+            // The two payment filters return early and carry their own status values, so
+            // order_status is ignored for them.
             if (filter.payment_status != null) {
                 when(filter.payment_status) {
-                    "paid" -> {
+                    "Payment Pending" -> {
                         this["is_paid"] = false
                         // Indexed keys send both statuses as a list, so partly and fully received
                         // orders both match.
@@ -334,7 +333,7 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         this["status[1]"] = "received_full"
                         return this
                     }
-                    "refundpaid" -> {
+                    "Refund Payment Pending" -> {
                         this["is_refund_paid"] = false
                         this["status"] = "returned"
                         return this
