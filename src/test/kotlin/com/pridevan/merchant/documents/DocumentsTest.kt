@@ -9,6 +9,8 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.CreateDocumentFragment
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.DocumentFragment
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.FieldsListFragment
@@ -52,6 +54,20 @@ class DocumentsTest : StandInTest() {
         assertTrue(toasted("Folder Created"))
         assertFalse(dialog.isShowing)
         assertEquals(listOf("Invoices", "Contracts", "Licences", "Warranties"), folders.mRecyclerView.rows().flatten())
+    }
+
+    @Test
+    fun `scrolling to the end of a two-page folder list twice shows each folder once`() {
+        for (n in 4..22) server.store.insert("document_folders", JsonObject().apply { addProperty("merchant_id", 1); addProperty("name", "Folder $n") })
+        val folders = signIn().openFolders()
+        val list = folders.mRecyclerView
+        repeat(2) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 200)
+            list.scrollBy(0, 100_000)
+            waitFor("page ${it + 2}") { folders.mProgressLayout.visibility == View.GONE }
+        }
+        assertEquals(listOf("Invoices", "Contracts", "Licences") + (4..22).map { "Folder $it" }, list.rows().flatten())
     }
 
     @Test
@@ -174,8 +190,7 @@ class DocumentsTest : StandInTest() {
         edit(541).setText("accounts@lakshmi.example")
         root.findViewById<AutoCompleteTextView>(551).pick("Utilities")
         root.all(RadioButton::class.java).first { it.text == "Card" }.performClick()
-        root.findViewById<CheckBox>(571).performClick()
-        root.findViewById<CheckBox>(573).performClick()
+        root.all(CheckBox::class.java).filter { it.text != "Recurring" }.forEach { it.performClick() }
         edit(581).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 3, 9); getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
         edit(591).performClick()
@@ -191,6 +206,42 @@ class DocumentsTest : StandInTest() {
             mapOf(501L to "Lakshmi Estates", 511L to "45000", 521L to "Second floor", 531L to "https://lakshmi.example",
                 541L to "accounts@lakshmi.example", 551L to "Utilities", 561L to "Card", 571L to "[Urgent, Disputed]",
                 581L to "2024-4-9", 591L to "2024-4-10T14:5"),
+            document.arr("fields").map { it.asJsonObject }.associate { it.long("merchant_document_folder_field_id") to it.str("value") })
+    }
+
+    @Test
+    fun `a form of fields with consecutive ids sends every value, skips a blank optional choice and asks for each required one`() {
+        // Added one after another, the fields get the ids 612 to 617.
+        JsonParser.parseString("""[
+            {"name": "Counted", "type": "Checkbox", "value": {"is_required": false, "options": ["Oil", "Sugar", "Rice"]}},
+            {"name": "Count Date", "type": "Date", "value": {"is_required": true, "options": []}},
+            {"name": "Shift", "type": "Multiple Choice", "value": {"is_required": false, "options": ["Day", "Night"]}},
+            {"name": "Counter", "type": "Text", "value": {"is_required": false, "options": []}},
+            {"name": "Store", "type": "Multiple Choice", "value": {"is_required": true, "options": ["Front", "Back"]}},
+            {"name": "Unit", "type": "Multiple Choice", "value": {"is_required": true, "options": ["Kg", "Box"]}}]""").asJsonArray.forEach {
+            server.store.insert("document_folder_fields", it.asJsonObject.apply { addProperty("merchant_document_folder_id", 3); addProperty("is_active", true) })
+        }
+        val home = signIn()
+        home.openFolder("Licences").mAddDocumentFab.performClick()
+        val form = home.waitScreen<CreateDocumentFragment>()
+        waitFor("the form") { form.mDocumentCreateProgressbar.visibility == View.GONE }
+        val root = form.mDocumentCreateRootElement
+        form.mDocumentNameEdit.setText("June count")
+        root.all(CheckBox::class.java).filter { it.text != "Oil" }.forEach { it.performClick() }
+        val (date, counter) = root.all(EditText::class.java)
+        date.performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 5, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
+        counter.setText("Asha")
+        root.all(RadioButton::class.java).first { it.text == "Front" }.performClick()
+        form.mCreateDocumetButton.performClick()
+        assertTrue(toasted("Select Any One Option in Unit"))
+        assertEquals(0, sent("POST /api/v1/document"))
+
+        root.all(RadioButton::class.java).first { it.text == "Kg" }.performClick()
+        form.mCreateDocumetButton.performClick()
+        home.waitScreen<DocumentFragment>().mRecyclerView.waitRow("June count")
+        val document = server.store.all("documents").single { it.str("name") == "June count" }
+        assertEquals(mapOf(612L to "[Sugar, Rice]", 613L to "2024-6-30", 615L to "Asha", 616L to "Front", 617L to "Kg"),
             document.arr("fields").map { it.asJsonObject }.associate { it.long("merchant_document_folder_field_id") to it.str("value") })
     }
 }

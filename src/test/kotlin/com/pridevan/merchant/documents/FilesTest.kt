@@ -120,6 +120,25 @@ class FilesTest : StandInTest() {
     }
 
     @Test
+    fun `after a cancelled photo, a photo taken in another document is uploaded once, to that document`() {
+        shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        for (result in listOf(Activity.RESULT_CANCELED, Activity.RESULT_OK)) {
+            if (result == Activity.RESULT_OK) files = home.openFiles("Invoices", "Electricity bill")
+            files.mAddFilesFab.performClick()
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.invoice_camera).performClick()
+            val camera = next<CustomCameraActivity>(home)
+            val capture = shadowOf(camera).nextStartedActivityForResult
+            // The camera app writes a photo only when one is taken.
+            if (result == Activity.RESULT_OK) camera.contentResolver.openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(byteArrayOf(-1, -40, -1, -31)) }
+            shadowOf(camera).receiveResult(capture.intent, result, Intent())
+            idle()
+        }
+        waitFor("the photo in the list") { names().size == 1 }
+        assertEquals(listOf(1L, 1L, 2L), server.store.all("document_files").map { it.long("merchant_document_id") })
+    }
+
+    @Test
     fun `an image shows in the viewer, a pdf opens in a pdf app, and a download is handed to the download manager`() {
         files.mRecyclerView.row("receipt.png").findViewById<View>(R.id.file_layout).performClick()
         val viewer = ShadowDialog.getLatestDialog()

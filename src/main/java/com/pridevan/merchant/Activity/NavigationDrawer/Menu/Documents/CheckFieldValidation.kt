@@ -1,6 +1,7 @@
 package com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioGroup
@@ -104,13 +105,11 @@ fun checkFieldValidation(
 
             "CHECKBOX" -> {
 
-                val cb: CheckBox? = view.findViewById(fieldList.id!!)
+                val cb: ViewGroup? = view.findViewById(fieldList.id!!)
                 val optionList: ArrayList<String> = arrayListOf()
-                // Option checkboxes use consecutive ids starting at the field id
+                // Option checkboxes follow the field name in the layout that has the field id
                 for (i in 0 until fieldList.value!!.options!!.size) {
-                    // With field id 500 and three options, the boxes are 500, 501 and 502. The
-                    // first option shares the field's own id.
-                    val cboption: CheckBox? = view.findViewById((fieldList.id!! + i))
+                    val cboption: CheckBox? = cb!!.getChildAt(i + 1) as CheckBox?
                     if (cboption!!.isChecked) {
                         optionList.add(fieldList.value!!.options!![i])
                     }
@@ -125,7 +124,7 @@ fun checkFieldValidation(
             "MULTIPLE CHOICE" -> {
 
                 val rg: RadioGroup? = view.findViewById(fieldList.id!!)
-                if (radioGroupData!!.size == 0) {
+                if (radioGroupData!![fieldList.id!!].isNullOrEmpty()) {
                     Toast.makeText(mContext, "Select Any One Option in " + fieldList.name, Toast.LENGTH_SHORT).show()
                     isValid = false;
                 }

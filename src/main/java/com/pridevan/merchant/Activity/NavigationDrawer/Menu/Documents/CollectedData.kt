@@ -1,6 +1,7 @@
 package com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioGroup
@@ -130,13 +131,11 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
 
                 "CHECKBOX" -> {
 
-                    val cb: CheckBox = view!!.findViewById(getFieldsList[i].id!!)
+                    val cb: ViewGroup = view!!.findViewById(getFieldsList[i].id!!)
                     val optionList: ArrayList<String> = arrayListOf()
-                    // Option checkboxes use consecutive ids starting at the field id
+                    // Option checkboxes follow the field name in the layout that has the field id
                     for (j in 0 until getFieldsList[i].value!!.options!!.size) {
-                        // Uses the same id scheme as checkFieldValidation: option j sits at field
-                        // id + j.
-                        val cboption: CheckBox = view!!.findViewById((getFieldsList[i].id!! + j))
+                        val cboption: CheckBox = cb.getChildAt(j + 1) as CheckBox
                         if (cboption.isChecked) {
                             optionList.add(getFieldsList[i].value!!.options!![j])
                         }
@@ -158,8 +157,8 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
 
                     val rg: RadioGroup = view!!.findViewById(getFieldsList[i].id!!)
                     // radioGroupData maps field id to the chosen option text. A field with no
-                    // entry in the map throws here.
-                    if (radioGroupData!![getFieldsList[i].id!!]!!.isNotEmpty()) {
+                    // entry in the map is skipped.
+                    if (!radioGroupData!![getFieldsList[i].id!!].isNullOrEmpty()) {
                         field.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,

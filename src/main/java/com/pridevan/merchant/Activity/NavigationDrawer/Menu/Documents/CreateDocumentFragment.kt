@@ -228,14 +228,13 @@ class CreateDocumentFragment : Fragment() {
                         val card = card(mContext)
                         val linear = linear(mContext)
                         val textView = textData(mContext, (getFieldsList[i].name)!!)
+                        // The layout takes the field id; option k is its child k + 1, after the name.
+                        linear.id = getFieldsList[i].id!!
 
                         linear.addView(textView)
 
                         for (k in 0 until getFieldsList[i].value!!.options!!.size) {
                             val checkBox = CheckBox(mContext)
-                            // Each option gets the field id plus its index. A field with id 10 and
-                            // three options uses ids 10, 11 and 12.
-                            checkBox.id = getFieldsList[i].id!! + k
 
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 val colors = intArrayOf(

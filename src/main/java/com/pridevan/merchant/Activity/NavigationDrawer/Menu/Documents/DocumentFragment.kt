@@ -220,6 +220,7 @@ class DocumentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         var visibleItemCount: Int
         var totalItemCount: Int
         var pastVisiblesItems: Int
+        mRecyclerView.clearOnScrollListeners()
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can request another page.

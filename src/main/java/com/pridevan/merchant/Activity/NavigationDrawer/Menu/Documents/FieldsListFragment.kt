@@ -229,6 +229,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
                 }
             }
+            mRecyclerView.clearOnScrollListeners()
             mRecyclerView.addOnScrollListener(EndlessScroll)
         }catch (e:Exception){
             e.printStackTrace()

@@ -121,7 +121,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         try {
 
             // This receiver is built once per view and registered only on a camera tap. An intent
-            // without extras gives a toast and leaves the receiver registered.
+            // without extras gives a toast and unregisters the receiver as well.
             myReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
 
@@ -139,6 +139,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             "Image Not Captured",
                             Toast.LENGTH_SHORT
                         ).show()
+                        mContext.unregisterReceiver(myReceiver)
                     }
                 }
             }
@@ -397,12 +398,13 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
     /**
-     * Every call adds another listener, and each one keeps its own page. A listener for page 2
+     * Every call replaces the list's listener with one that keeps this page. A listener for page 2
      * requests page 3. mLayoutManager must be assigned before the first downward scroll, or the
      * lateinit read throws.
      */
     public fun scroll(page: Int) {
         try {
+            mRecyclerView.clearOnScrollListeners()
             mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
                 var visibleItemCount: Int = 0

@@ -280,6 +280,7 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         var visibleItemCount = 0
         var pastVisiblesItems = 0
         var totalItemCount = 0
+        mRecyclerView.clearOnScrollListeners()
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recycler: RecyclerView, dx: Int, dy: Int) {
                 if (dy > 0) {
