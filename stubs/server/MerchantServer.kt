@@ -170,6 +170,8 @@ class MerchantServer(port: Int = 0, seedDir: File = defaultSeedDir()) {
     val files = ConcurrentHashMap<String, StoredFile>()
     /** "METHOD /path" of every request since the last reset, in order. */
     val requests: MutableList<String> = CopyOnWriteArrayList()
+    /** "METHOD /path" prefix → status the server answers instead, as a failing server would (set by tests, cleared on reset). */
+    val failing = ConcurrentHashMap<String, Int>()
     private val routes = ArrayList<Route>()
     private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     private val random = SecureRandom()
@@ -203,6 +205,7 @@ class MerchantServer(port: Int = 0, seedDir: File = defaultSeedDir()) {
         sessions.clear()
         files.clear()
         requests.clear()
+        failing.clear()
     }
 
     private fun serve(ex: HttpExchange) {
@@ -225,6 +228,7 @@ class MerchantServer(port: Int = 0, seedDir: File = defaultSeedDir()) {
         val path = ex.requestURI.rawPath
         val method = ex.requestMethod.uppercase()
         requests.add("$method $path")
+        failing.entries.firstOrNull { "$method $path".startsWith(it.key) }?.let { fail(it.value, "Server error.") }
         if (method == "GET" && path.startsWith("/storage/")) {
             val file = files[decode(path.removePrefix("/storage/"))] ?: fail(404, "Not found.")
             return Resp(200, file.bytes, file.type)
