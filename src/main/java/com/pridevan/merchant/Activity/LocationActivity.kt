@@ -48,6 +48,8 @@ class LocationActivity : AppCompatActivity() {
     val mContext: Context = this
     var page = 1
     var lastPage = 1
+    // Set while a page request is on its way, so the end of the list asks for the next page once.
+    var loading = false
     lateinit var mLocationNoState: RelativeLayout
     var mLocationList = ArrayList<LocationModel.Data.Location>()
 
@@ -83,7 +85,15 @@ class LocationActivity : AppCompatActivity() {
         mLocationListView.adapter = adapter
         loadData()
 
-        mConnectionState.setOnClickListener { isNetworkConnected() }
+        mConnectionState.setOnClickListener {
+            if (isNetworkConnected()) {
+                updateState(View.GONE, View.VISIBLE)
+                page = 1
+                mLocationList.clear()
+                adapter.notifyDataSetChanged()
+                loadData()
+            }
+        }
         mLogout.setOnClickListener {
 
             val dialog = Dialog(this)
@@ -146,7 +156,7 @@ class LocationActivity : AppCompatActivity() {
         mLocationListView.setOnScrollListener(object : AbsListView.OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                 // Load the next page once the end of the list is reached
-                if ((firstVisible!! + visible!!) == total && page < lastPage) {
+                if ((firstVisible!! + visible!!) == total && page < lastPage && !loading) {
                     // This is bounded by lastPage, which the server sets on each response, so no
                     // request is made past the last page.
                     page++
@@ -167,6 +177,7 @@ class LocationActivity : AppCompatActivity() {
 
     private fun loadData() {
 
+        loading = true
         try {
             api.location(this, page, object : LocationInterface {
                 override fun success(response: Response<LocationModel>) {
@@ -205,14 +216,15 @@ class LocationActivity : AppCompatActivity() {
                     // progress view still run when a JSONException is caught.
                     adapter.notifyDataSetChanged()
                     mLocationProgress.visibility = View.GONE
+                    loading = false
                 }
 
                 override fun error(t: Throwable) {
-
+                    loading = false
                 }
 
                 override fun failed(response: Response<LocationModel>) {
-
+                    loading = false
                 }
 
             })
