@@ -10,6 +10,7 @@ import com.pridevan.merchant.Activity.LoginActivity
 import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Dashboard.ReportMenu
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Item.ItemMenu
+import com.pridevan.merchant.Activity.NavigationDrawer.Menu.settings.SettingsFragment
 import com.pridevan.merchant.Activity.NavigationDrawer.NoPermissionFragment
 import com.pridevan.merchant.Activity.rating.RatingModal
 import com.pridevan.merchant.R
@@ -46,9 +47,15 @@ class HomeTest : StandInTest() {
     }
 
     @Test
-    fun `an item-only clerk sees just the item entry and starts on items`() {
+    fun `an item-only clerk sees just the item entry and starts on items, also after switching location`() {
         val home = signIn("clerk@example.com")
         assertEquals(listOf(R.id.nav_item, R.id.nav_rating, R.id.nav_logout), home.visibleEntries())
+        val before = home.screen()
+        assertTrue(before is ItemMenu)
+        home.mLocationDropdown.performClick()
+        waitFor("the header's locations") { (home.mLocationListView.adapter?.count ?: 0) > 0 }
+        home.mLocationListView.row("Indiranagar").performClick()
+        waitFor("the new screen") { home.screen() !== before }
         assertTrue(home.screen() is ItemMenu)
     }
 
@@ -109,5 +116,16 @@ class HomeTest : StandInTest() {
         for (name in listOf("key", "profile", "loc", "currency", "item", "purchase", "report", "ratingPreference")) {
             assertTrue("$name cleared", prefs(name).all.isEmpty())
         }
+    }
+
+    @Test
+    fun `the settings screen survives the activity being recreated`() {
+        signIn()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        controller.get().onNavigationItemSelected(controller.get().mNavView.menu.findItem(R.id.settings))
+        waitFor("settings") { (controller.get().screen() as? SettingsFragment)?.isResumed == true }
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().screen() is ReportMenu)
     }
 }

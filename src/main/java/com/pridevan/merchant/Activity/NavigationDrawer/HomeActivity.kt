@@ -358,7 +358,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                                     try {
                                         if (locationId == locationModel1.id) {
-                                            selectorPosition = i
+                                            selectorPosition = mLocationList.size - 1
                                         }
 
                                     } catch (e: Exception) {
@@ -412,10 +412,10 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
 
                         // The current screen is rebuilt so it shows data for the new location.
-                        // mMenuItem is null until a drawer entry has been picked, so the report
-                        // screen is the default.
+                        // mMenuItem is null until a drawer entry has been picked, so the starting
+                        // screen is picked again from the user's rights.
                         if (mMenuItem == null) {
-                            reportFragment()
+                            preferenceOthers()
                         } else
                             displaySelectedScreen(mMenuItem!!.itemId)
             }

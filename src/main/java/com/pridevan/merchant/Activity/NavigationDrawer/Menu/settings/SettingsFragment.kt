@@ -1,5 +1,6 @@
 package com.pridevan.merchant.Activity.NavigationDrawer.Menu.settings
 
+import android.app.Activity
 import android.app.Fragment
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,10 +18,15 @@ import com.pridevan.merchant.R
 class SettingsFragment : Fragment() {
 
     /**
-     * Must be set before the view is created. It drives the toolbar and is passed on to each child
-     * screen.
+     * Set on attach, so a fragment recreated on restore has it too. It drives the toolbar and is
+     * passed on to each child screen.
      */
     lateinit var mContext: HomeActivity
+
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
+        if (activity is HomeActivity) mContext = activity
+    }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         setHasOptionsMenu(true)
