@@ -1105,10 +1105,10 @@ class Api {
     }
 
     /**
-     * This relies on an already-initialized service. The body is sent through
-     * createPurchaseOrderV2 unchanged.
+     * The body is sent through createPurchaseOrderV2 unchanged.
      */
     fun createPurchase(context: Context, data: CreatePurchaseOrderModel, callback: CreatePurchaseInterface){
+        initialization()
         val deviceKey:String?
         val agent:String?
         val sharedPref= context.getSharedPreferences("key",Context.MODE_PRIVATE)
@@ -1365,11 +1365,8 @@ class Api {
         call.enqueue(CreateFieldsCallback(callback))
     }
 
-    /**
-     * This does not call initialization(). It relies on service already pointing at the merchant
-     * base.
-     */
     fun getReportDetails(context: Context, startDate: String, endDate: String, callback: ReportInterface){
+        initialization()
         val deviceKey:String?
         val agent:String?
 

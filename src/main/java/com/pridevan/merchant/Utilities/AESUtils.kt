@@ -7,7 +7,6 @@ import java.security.spec.AlgorithmParameterSpec
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import org.apache.commons.codec.binary.Base32
 import org.json.JSONObject
 
 open class AESUtils(key:String) {
@@ -30,8 +29,7 @@ open class AESUtils(key:String) {
         try {
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             cipher.init(Cipher.ENCRYPT_MODE, makeKey(), makeIv())
-            val base32 = Base32()
-            val encoded = base32.encodeToString(cipher.doFinal(src.toByteArray()))
+            val encoded = org.apache.commons.codec.binary.Base64.encodeBase64String(cipher.doFinal(src.toByteArray()))
             return encoded
         } catch (e: Exception) {
             throw RuntimeException(e)

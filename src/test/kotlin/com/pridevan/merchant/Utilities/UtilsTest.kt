@@ -57,6 +57,14 @@ class UtilsTest {
         assertEquals("12.00", Utils.priceWithDecimal(12.0))
         assertEquals("", Utils.priceWithDecimal(null))
     }
+
+    @Test
+    fun `text encrypted with a key and the iv of a payload decrypts back`() {
+        val b64 = org.apache.commons.codec.binary.Base64()
+        val aes = AESUtils(b64.encodeToString(ByteArray(16) { it.toByte() }))
+        aes.init(b64.encodeToString("""{"iv":"${b64.encodeToString(ByteArray(16) { 7 })}","value":""}""".toByteArray()))
+        assertEquals("merchant 42", aes.decrypt(aes.encrypt("merchant 42")))
+    }
 }
 
 /** Dates: UTC on the wire, the stored location timezone on screen, the device's day for ranges. */
