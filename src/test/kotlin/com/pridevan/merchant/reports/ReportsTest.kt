@@ -7,13 +7,18 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.AbsListView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonParser
 import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Dashboard.ReportFragment.PaymentMethodFragment
+import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Dashboard.ReportFragment.SalesTrendFragment
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Dashboard.ReportFragment.StatFragment
+import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Dashboard.ReportFragment.TopCategory
+import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Dashboard.ReportFragment.TopItem
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Dashboard.ReportMenu
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.LocationSalesReportFragment
 import com.pridevan.merchant.R
@@ -259,5 +264,102 @@ class ReportsTest : StandInTest() {
         eventually(listOf(listOf("MG Road", "INR 480.00"), listOf("Indiranagar", "INR 0.00"), listOf("Central Warehouse", "INR 0.00"))) {
             list.rows()
         }
+    }
+
+    /** A pull on the shown report: its spinner turns and it reloads. */
+    private fun pull(home: HomeActivity) {
+        home.report().view.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = true
+        (home.report() as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    /** The report's body, empty state and spinner, once its load is over. */
+    private fun settled(home: HomeActivity): List<Any> {
+        val view = home.report().view
+        waitFor("the load") { view.findViewById<View>(R.id.progress_layout).visibility == View.GONE }
+        return listOf(view.findViewById<View>(R.id.body).visibility, view.findViewById<View>(R.id.no_state).visibility,
+            view.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing)
+    }
+
+    @Test
+    fun `a failed refresh stops the spinner, and a refresh with rows shows them in place of the empty state`() {
+        val home = signIn()
+        for ((name, path, screen) in listOf(Triple("Top Items", "report/item-variation", TopItem::class.java),
+                Triple("Top Category", "report/category", TopCategory::class.java), Triple("Sales Trend", "merchant/order", SalesTrendFragment::class.java))) {
+            tab(home, name)
+            waitFor(name) { screen.isInstance(home.report()) && home.reportRows().isNotEmpty() }
+            server.failing["GET /api/v1/$path"] = 500
+            pull(home)
+            assertEquals("$name, failed", listOf(View.GONE, View.VISIBLE, false), settled(home))
+            server.failing.clear()
+            pull(home)
+            assertEquals("$name, reloaded", listOf(View.VISIBLE, View.GONE, false), settled(home))
+            assertTrue(home.reportRows().isNotEmpty())
+        }
+    }
+
+    @Test
+    fun `a user without report rights put on the dashboard by a location change can open the range dialog`() {
+        // the clerk may only read items, so home opens on items; a new location opens the dashboard
+        val home = signIn("clerk@example.com")
+        home.mLocationDropdown.performClick()
+        waitFor("the header's locations") { (home.mLocationListView.adapter?.count ?: 0) > 0 }
+        home.mLocationListView.row("Indiranagar").performClick()
+        waitFor("the dashboard") { home.fragmentManager.findFragmentById(R.id.frame) is ReportMenu }
+        rangeDialog(home).findViewById<View>(R.id.report_submit).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, (home.fragmentManager.findFragmentById(R.id.frame) as ReportMenu).mTabLayout.tabCount)
+    }
+
+    /** 22 more shops (25 locations, three pages of ten), then the location sales report and its list. */
+    private fun locationReport(home: HomeActivity): Pair<LocationSalesReportFragment, ListView> {
+        repeat(22) {
+            server.store.insert("locations", JsonParser.parseString("""{"merchant_id": 1, "name": "Kiosk ${it + 1}", "isActive": true}""").asJsonObject)
+        }
+        home.mNavView.menu.performIdentifierAction(R.id.nav_location_sales, 0)
+        waitFor("the location report") { home.fragmentManager.findFragmentById(R.id.frame) is LocationSalesReportFragment }
+        val report = home.fragmentManager.findFragmentById(R.id.frame) as LocationSalesReportFragment
+        return report to report.view.findViewById(R.id.lv_net_total)
+    }
+
+    private val locationNames = listOf("MG Road", "Indiranagar", "Central Warehouse") + (1..22).map { "Kiosk $it" }
+
+    /** At the list's end a touch, a fling and a stop reach its scroll listener before any answer comes. */
+    private fun ListView.scrollAtEnd() {
+        rows()
+        val listener = AbsListView::class.java.getDeclaredField("mOnScrollListener").apply { isAccessible = true }.get(this) as AbsListView.OnScrollListener
+        listOf(AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, AbsListView.OnScrollListener.SCROLL_STATE_FLING,
+            AbsListView.OnScrollListener.SCROLL_STATE_IDLE).forEach { listener.onScrollStateChanged(this, it) }
+    }
+
+    @Test
+    fun `location sales asks for one page a scroll, and a page that failed again on the next`() {
+        val home = signIn()
+        val (report, list) = locationReport(home)
+        eventually(locationNames.take(10)) { list.rows().map { it[0] } }
+        list.scrollAtEnd()
+        eventually(locationNames.take(20)) { list.rows().map { it[0] } }
+        assertEquals(2, server.requests.count { it == "GET /api/v1/report/location" })
+
+        server.failing["GET /api/v1/report/location"] = 500
+        list.scrollAtEnd()
+        waitFor("the failed page") { report.mProgress.visibility == View.GONE }
+        server.failing.clear()
+        list.scrollAtEnd()
+        eventually(locationNames) { list.rows().map { it[0] } }
+    }
+
+    @Test
+    fun `location sales drops a page asked before the range was cleared`() {
+        val home = signIn()
+        val (_, list) = locationReport(home)
+        eventually(locationNames.take(10)) { list.rows().map { it[0] } }
+        list.scrollAtEnd()
+        rangeDialog(home).findViewById<View>(R.id.report_clear).performClick()
+        eventually(locationNames.take(10)) { list.rows().map { it[0] } }
+        // the page-2 answer has come by the time the server has answered the new page 1
+        waitFor("both answers") { server.requests.count { it == "GET /api/v1/report/location" } == 3 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(locationNames.take(10), list.rows().map { it[0] })
     }
 }

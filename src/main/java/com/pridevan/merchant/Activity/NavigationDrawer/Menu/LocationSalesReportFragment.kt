@@ -148,10 +148,11 @@ class LocationSalesReportFragment : Fragment() {
             }
 
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
-                // Fires only once the last row is visible and the server reported more pages. The
-                // page number is bumped before the request, and a successful response then
-                // overwrites it with the server's own page number.
-                if (mFirstVisibleItem!! + mVisibleItemCount!! == mTotalItemCount && page < lastPage) {
+                // Fires only once the last row is visible, the server reported more pages and no
+                // load is running. The page number is bumped before the request, and a successful
+                // response then overwrites it with the server's own page number.
+                if (mFirstVisibleItem!! + mVisibleItemCount!! == mTotalItemCount && page < lastPage && mProgress.visibility != View.VISIBLE) {
+                    mProgress.visibility = View.VISIBLE
                     page++
                     loadData()
                 }
@@ -195,6 +196,7 @@ class LocationSalesReportFragment : Fragment() {
     }
 
     private fun loadData() {
+        val requestedPage = page
 
         endpoint.getLocationSalesReport(
             mContext,
@@ -203,6 +205,9 @@ class LocationSalesReportFragment : Fragment() {
             endDate,
             object : LocationSalesReportInterface {
                 override fun success(data: LocationSalesReportResponse.Data) {
+                    // A refresh or a new range since the request started over from page 1, so
+                    // this page is no longer wanted.
+                    if (requestedPage != page) return
 
                     // Each page is appended, so loadInitialData must clear the list first or rows
                     // from an older range stay on screen.
@@ -219,10 +224,15 @@ class LocationSalesReportFragment : Fragment() {
                 }
 
                 override fun error(t: Throwable) {
+                    if (requestedPage != page) return
+                    // The page was not loaded, so the next scroll asks for it again.
+                    if (page > 1) page--
                     toggleViews()
                 }
 
                 override fun failed(errorBody: ResponseBody?) {
+                    if (requestedPage != page) return
+                    if (page > 1) page--
                     toggleViews()
                 }
 
@@ -230,8 +240,9 @@ class LocationSalesReportFragment : Fragment() {
     }
 
     /**
-     * Runs on success, error and failure alike, so the spinner always goes away. The empty state
-     * appears whenever no rows were loaded, including after a failed first page.
+     * Runs on success, error and failure alike of the load still wanted, so the spinner always goes
+     * away. The empty state appears whenever no rows were loaded, including after a failed first
+     * page.
      */
     private fun toggleViews() {
         mProgress.visibility = View.GONE

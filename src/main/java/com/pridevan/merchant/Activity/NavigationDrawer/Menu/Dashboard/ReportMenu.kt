@@ -292,8 +292,8 @@ class ReportMenu : Fragment() {
         }
 
         // Taken when the dialog opens. Submit and Clear then reload the tab that was selected at
-        // that moment.
-        stat = reportPref(mTabLayout.selectedTabPosition)
+        // that moment; with no tab they reload nothing.
+        stat = if (mTabLayout.selectedTabPosition < 0) "" else reportPref(mTabLayout.selectedTabPosition)
 
         submitBtn.setOnClickListener {
             dialog.dismiss()

@@ -87,6 +87,7 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // The list is cleared and paging restarts before the request so a refresh rebuilds the
         // rows instead of adding to them.
         itemList.clear()
+        (mSaleListView.adapter as? ItemReportAdapter)?.notifyDataSetChanged()
         page = 1
         mProgressLayout.visibility = View.VISIBLE
         // The first load always requests page 1. The adapter created in success replaces any
@@ -94,9 +95,9 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         endpoint.getSaleTrend(mContext,startDate,endDate,1,object :TopItemInterface{
             override fun success(response: Response<ResponseBody>)
             {
-                val mJsonObject = JSONObject(response.body()?.string())
-                val json = mJsonObject.getJSONObject("data").getJSONArray("order")
-                val pagination = mJsonObject.getJSONObject("data").getJSONObject("pagination")
+                val mJsonObject = try { JSONObject(response.body()?.string()) } catch (e: Exception) { return failed(response) }
+                val json = mJsonObject.optJSONObject("data")?.optJSONArray("order") ?: return failed(response)
+                val pagination = mJsonObject.getJSONObject("data").optJSONObject("pagination") ?: JSONObject()
                 val trendHashMap = HashMap<String, Double>()
                 if (json.length() > 0)
                 {
@@ -167,6 +168,8 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     mSaleListView.adapter = adapter
                     mSwipeRefreshLayout.isRefreshing = false
                     mProgressLayout.visibility = View.GONE
+                    mLayout.visibility = View.VISIBLE
+                    mNoState.visibility = View.GONE
                     // The scroll listener gets the adapter built on itemList, so later pages are
                     // added to the same list.
                     scrollEvent(adapter)
@@ -176,7 +179,8 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }
                 else{
                     // An empty first page hides the body and shows the empty state. A later
-                    // refresh with data does not make the body visible again here.
+                    // refresh with data makes the body visible again above.
+                    mSwipeRefreshLayout.isRefreshing = false
                     mProgressLayout.visibility = View.GONE
                     mLayout.visibility = View.GONE
                     mNoState.visibility = View.VISIBLE
@@ -190,6 +194,7 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
             // A non-success response on the first load is shown as the empty state.
             override fun failed(response: Response<ResponseBody>) {
+                mSwipeRefreshLayout.isRefreshing = false
                 mProgressLayout.visibility = View.GONE
                 mLayout.visibility = View.GONE
                 mNoState.visibility = View.VISIBLE
@@ -197,6 +202,7 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
             override fun error(t: Throwable) {
                 Toast.makeText(mContext, mContext.resources.getString(R.string.something_went_wrong_try_later), Toast.LENGTH_LONG).show()
+                mSwipeRefreshLayout.isRefreshing = false
                 mProgressLayout.visibility = View.GONE
                 mLayout.visibility = View.GONE
                 mNoState.visibility = View.VISIBLE
@@ -224,9 +230,10 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
-                // Load the next page once the end of the list is reached
-                if (mFirstVisibleItem!! + mVisibleItem!! == mTotalItem && page < lastPage) {
+                // Load the next page once the end of the list is reached, unless a load is running
+                if (mFirstVisibleItem!! + mVisibleItem!! == mTotalItem && page < lastPage && mProgressLayout.visibility != View.VISIBLE) {
                     // page is increased before the request, so updateData asks for the next page.
+                    mProgressLayout.visibility = View.VISIBLE
                     page += 1
                     updateData(trendAdapter = trendAdapter)
                 }
@@ -239,12 +246,16 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * sorts all the days again.
      */
     private fun updateData(trendAdapter: ItemReportAdapter){
+        val requestedPage = page
         endpoint.getSaleTrend(mContext,startDate,endDate,page,object :TopItemInterface{
             override fun success(response: Response<ResponseBody>)
             {
-                val mJsonObject = JSONObject(response.body()?.string())
-                val json = mJsonObject.getJSONObject("data").getJSONArray("order")
-                val pagination = mJsonObject.getJSONObject("data").getJSONObject("pagination")
+                // A refresh since the request started over from page 1, so this page is no longer
+                // wanted.
+                if (requestedPage != page) return
+                val mJsonObject = try { JSONObject(response.body()?.string()) } catch (e: Exception) { return failed(response) }
+                val json = mJsonObject.optJSONObject("data")?.optJSONArray("order") ?: return failed(response)
+                val pagination = mJsonObject.getJSONObject("data").optJSONObject("pagination") ?: JSONObject()
                 val trendHashMap = HashMap<String, Double>()
                 itemList.forEach { trendHashMap[it.getString("itemName")] = it.getString("netTotal").toDouble() }
                 if (json.length() > 0)
@@ -301,6 +312,7 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     trendAdapter.notifyDataSetChanged()
                     mProgressLayout.visibility = View.GONE
                 }
+                mProgressLayout.visibility = View.GONE
 
                 // A response without lastPage leaves the last known value in place.
                 try {
@@ -311,11 +323,14 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             override fun failed(response: Response<ResponseBody>) {
+                // The page was not loaded, so the next scroll asks for it again.
+                if (requestedPage == page) page -= 1
                 mProgressLayout.visibility = View.GONE
 
             }
 
             override fun error(t: Throwable) {
+                if (requestedPage == page) page -= 1
                 mProgressLayout.visibility = View.GONE
             }
 

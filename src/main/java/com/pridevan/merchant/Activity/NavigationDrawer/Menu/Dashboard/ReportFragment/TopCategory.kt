@@ -145,6 +145,7 @@ class TopCategory : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 mCategoryListView.adapter = adapterData
                                 mProgressLayout.visibility = View.GONE
                                 mLayout.visibility = View.VISIBLE
+                                mNoState.visibility = View.GONE
                             } else {
                                 mProgressLayout.visibility = View.GONE
                                 mLayout.visibility = View.GONE
@@ -152,6 +153,7 @@ class TopCategory : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             }
                             mSwipeRefreshLayout.isRefreshing = false
                         } catch (e: JSONException) {
+                            mSwipeRefreshLayout.isRefreshing = false
                             mProgressLayout.visibility = View.GONE
                             mLayout.visibility = View.GONE
                             mNoState.visibility = View.VISIBLE
@@ -159,12 +161,14 @@ class TopCategory : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     }
 
                     override fun failed(response: Response<ResponseBody>) {
+                        mSwipeRefreshLayout.isRefreshing = false
                         mProgressLayout.visibility = View.GONE
                         mLayout.visibility = View.GONE
                         mNoState.visibility = View.VISIBLE
                     }
 
                     override fun error(t: Throwable) {
+                        mSwipeRefreshLayout.isRefreshing = false
                         mProgressLayout.visibility = View.GONE
                         mLayout.visibility = View.GONE
                         mNoState.visibility = View.VISIBLE
@@ -189,7 +193,7 @@ class TopCategory : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     override fun onRefresh() {
-        // The success path resets this to false once data is shown.
+        // Every path of the response resets this to false.
         mSwipeRefreshLayout.isRefreshing = true
         loadData()
     }

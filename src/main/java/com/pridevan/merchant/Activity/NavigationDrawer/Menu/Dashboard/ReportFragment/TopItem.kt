@@ -137,6 +137,7 @@ class TopItem : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         mItemListView!!.adapter = adapter
                         mProgressLayout!!.visibility = View.GONE
                         mLayout!!.visibility = View.VISIBLE
+                        mNoState!!.visibility = View.GONE
                     } else {
                         mProgressLayout!!.visibility = View.GONE
                         mLayout!!.visibility = View.GONE
@@ -145,6 +146,7 @@ class TopItem : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // Stops the swipe spinner that onRefresh started.
                     mSwipeRefreshLayout!!.isRefreshing = false
                 } catch (e: JSONException) {
+                    mSwipeRefreshLayout!!.isRefreshing = false
                     mProgressLayout!!.visibility = View.GONE
                     mLayout!!.visibility = View.GONE
                     mNoState!!.visibility = View.VISIBLE
@@ -152,6 +154,7 @@ class TopItem : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             override fun failed(response: Response<ResponseBody>) {
+                mSwipeRefreshLayout!!.isRefreshing = false
                 mProgressLayout!!.visibility = View.GONE
                 mLayout!!.visibility = View.GONE
                 mNoState!!.visibility = View.VISIBLE
@@ -160,6 +163,7 @@ class TopItem : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // Only this path shows a toast; failed() shows the empty state without a message.
             override fun error(t: Throwable) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.something_went_wrong_try_later), Toast.LENGTH_LONG).show()
+                mSwipeRefreshLayout!!.isRefreshing = false
                 mProgressLayout!!.visibility = View.GONE
                 mNoState!!.visibility = View.VISIBLE
                 mLayout!!.visibility = View.GONE
