@@ -6,6 +6,7 @@ import android.app.Fragment
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.AbsListView
 import android.widget.EditText
@@ -281,7 +282,7 @@ class ReportsTest : StandInTest() {
     }
 
     @Test
-    fun `a failed refresh stops the spinner, and a refresh with rows shows them in place of the empty state`() {
+    fun `a refresh keeps a tapped list whole, a failed one stops the spinner, and one with rows replaces the empty state`() {
         val home = signIn()
         for ((name, path, screen) in listOf(Triple("Top Items", "report/item-variation", TopItem::class.java),
                 Triple("Top Category", "report/category", TopCategory::class.java), Triple("Sales Trend", "merchant/order", SalesTrendFragment::class.java))) {
@@ -289,6 +290,10 @@ class ReportsTest : StandInTest() {
             waitFor(name) { screen.isInstance(home.report()) && home.reportRows().isNotEmpty() }
             server.failing["GET /api/v1/$path"] = 500
             pull(home)
+            // a row tapped before the answer comes
+            val list = home.report().view.findViewById<ListView>(R.id.top_item_listview)
+            val y = list.getChildAt(0).top + 5f
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { list.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 5f, y, 0)) }
             assertEquals("$name, failed", listOf(View.GONE, View.VISIBLE, false), settled(home))
             server.failing.clear()
             pull(home)
@@ -356,7 +361,7 @@ class ReportsTest : StandInTest() {
         list.scrollAtEnd()
         rangeDialog(home).findViewById<View>(R.id.report_clear).performClick()
         eventually(locationNames.take(10)) { list.rows().map { it[0] } }
-        // the page-2 answer has come by the time the server has answered the new page 1
+        // both the old page 2 and the new page 1 have reached the server; their answers come soon after
         waitFor("both answers") { server.requests.count { it == "GET /api/v1/report/location" } == 3 }
         Thread.sleep(500)
         shadowOf(Looper.getMainLooper()).idle()
