@@ -145,11 +145,11 @@ class AdjustStockLoader constructor(
                             // Up to 6 characters are parsed. Empty text or 7–8 characters reset
                             // the field to "0". More than 8 characters only shows the limit toast.
                             if (s?.isNotEmpty()!! && s.length <= 6) {
-                                // Text that parses to zero leaves itemCount and the colour
-                                // unchanged. This also ends the re-entry caused by setText("0")
+                                // Text that parses to zero sets itemCount to zero and leaves the
+                                // colour unchanged. This also ends the re-entry caused by setText("0")
                                 // inside this watcher: "0" parses to 0.0, so the watcher stops.
-                                if (s.toString().toDouble() != 0.0) {
-                                    itemCount = s.toString().toDouble()
+                                itemCount = s.toString().toDouble()
+                                if (itemCount != 0.0) {
                                     if (itemCount < 0) {
                                         val color =
                                             Color.parseColor("#FF0000")

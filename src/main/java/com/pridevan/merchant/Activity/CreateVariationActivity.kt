@@ -188,6 +188,8 @@ class CreateVariationActivity : AppCompatActivity() {
                     }
 
                     override fun failed(response: Response<ResponseBody>) {
+                        mCreateProgress.visibility = View.GONE
+                        Toast.makeText(mContext, "Some thing went wrong, Please try after sometime...", Toast.LENGTH_LONG).show()
                     }
 
                 })
@@ -244,6 +246,7 @@ class CreateVariationActivity : AppCompatActivity() {
                                 }
 
                                 override fun failed(response: Response<ResponseBody>) {
+                                    mCreateItemProgressLayout.visibility = View.GONE
                                     when (response.code()) {
                                         401 -> {
                                             Toast.makeText(
@@ -254,6 +257,9 @@ class CreateVariationActivity : AppCompatActivity() {
                                         }
                                         422 -> {
                                             Toast.makeText(mContext, "Feild required", Toast.LENGTH_LONG).show()
+                                        }
+                                        else -> {
+                                            Toast.makeText(mContext, "Some thing went wrong, Please try after sometime...", Toast.LENGTH_LONG).show()
                                         }
 
                                     }
@@ -297,6 +303,7 @@ class CreateVariationActivity : AppCompatActivity() {
                                 }
 
                                 override fun failed(response: Response<ResponseBody>) {
+                                    mCreateItemProgressLayout.visibility = View.GONE
                                     when (response.code()) {
                                         401 -> {
                                             Toast.makeText(
@@ -307,6 +314,9 @@ class CreateVariationActivity : AppCompatActivity() {
                                         }
                                         422 -> {
                                             Toast.makeText(mContext, "Feild required", Toast.LENGTH_LONG).show()
+                                        }
+                                        else -> {
+                                            Toast.makeText(mContext, "Some thing went wrong, Please try after sometime...", Toast.LENGTH_LONG).show()
                                         }
 
                                     }
@@ -380,38 +390,40 @@ class CreateVariationActivity : AppCompatActivity() {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mSearchText = dialog.findViewById<EditText>(R.id.search_category)
         mListView = dialog.findViewById<ListView>(R.id.category_listview)
+        mSearchText.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+
+            }
+
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+            }
+
+            override fun onTextChanged(
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
+            ) {
+                current = 1
+                if (s!!.isNotEmpty() && s.isNotBlank()) {
+                    mCategoryList.clear()
+                    getMerchantCategories(s.toString(), 1)
+                    scrollFlag = true;
+                } else {
+                    mCategoryList.clear()
+                    getMerchantCategories("", 1)
+                    scrollFlag = false;
+                }
+                (mListView.adapter as? CategorySearchAdapter)?.notifyDataSetChanged()
+            }
+
+        })
         mAutoCompleteCategory.setOnClickListener {
-            mSearchText.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(s: Editable?) {
-
-                }
-
-                override fun beforeTextChanged(
-                    s: CharSequence?,
-                    start: Int,
-                    count: Int,
-                    after: Int
-                ) {
-                }
-
-                override fun onTextChanged(
-                    s: CharSequence?,
-                    start: Int,
-                    before: Int,
-                    count: Int
-                ) {
-                    if (s!!.isNotEmpty() && s.isNotBlank()) {
-                        mCategoryList.clear()
-                        getMerchantCategories(s.toString(), 1)
-                        scrollFlag = true;
-                    } else {
-                        mCategoryList.clear()
-                        getMerchantCategories("", 1)
-                        scrollFlag = false;
-                    }
-                }
-
-            })
             dialog.show()
         }
     }
@@ -644,7 +656,9 @@ class CreateVariationActivity : AppCompatActivity() {
                 loadImage(getImageUri(mContext, mPhoto))
             }
         } catch (ex: Exception) {
-
+            mImageProgress.visibility = View.GONE
+            mChooseImageText.visibility = View.VISIBLE
+            Toast.makeText(mContext, resources.getString(R.string.error_occured), Toast.LENGTH_LONG).show()
         }
 
     }
@@ -704,11 +718,14 @@ class CreateVariationActivity : AppCompatActivity() {
                     }
 
                     override fun failed(response: Response<ResponseBody>) {
-
+                        mImageProgress.visibility = View.GONE
+                        mChooseImageText.visibility = View.VISIBLE
                     }
 
                     override fun error(t: Throwable?) {
                         t?.printStackTrace()
+                        mImageProgress.visibility = View.GONE
+                        mChooseImageText.visibility = View.VISIBLE
                     }
                 })
             } else {

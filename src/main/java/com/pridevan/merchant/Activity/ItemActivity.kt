@@ -298,6 +298,7 @@ class ItemActivity : AppCompatActivity() {
     fun search(key: String, location: Int, page: Int) {
 
         mSearchResult.clear()
+        (mSearchListView.adapter as? SearchAdapter)?.notifyDataSetChanged()
         try {
 
             if (mSearchResult.size == 0) {
@@ -332,6 +333,7 @@ class ItemActivity : AppCompatActivity() {
 
                                     mSearchResult.clear()
                                     mItemLayout.visibility = View.VISIBLE
+                                    mNoState.visibility = View.GONE
                                     for (i in items.indices) {
                                         mSearchResult.add(items[i]!!)
                                     }
@@ -395,7 +397,12 @@ class ItemActivity : AppCompatActivity() {
                         }
 
                         override fun failed(response: Response<ItemsModel>) {
-
+                            mSearchByNameProgress.visibility = View.GONE
+                            Toast.makeText(
+                                mContext,
+                                "Some thing went wrong, Please try after sometime...",
+                                Toast.LENGTH_LONG
+                            ).show()
                         }
 
                     })
@@ -567,6 +574,11 @@ class ItemActivity : AppCompatActivity() {
     private fun updateState(idle: Int, active: Int) {
         mIdleState.visibility = idle
         mActiveState.visibility = active
+    }
+
+    override fun onPause() {
+        super.onPause()
+        unregisterReceiver(networkReceiver)
     }
 
     override fun onResume() {

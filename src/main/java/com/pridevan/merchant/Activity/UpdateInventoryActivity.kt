@@ -282,6 +282,8 @@ class UpdateInventoryActivity : AppCompatActivity() {
                             }
 
                             override fun failed(response: Response<ResponseBody>) {
+                                mUpdateProgress.visibility = View.GONE
+                                Toast.makeText(mContext,"Some thing went wrong, Please try after sometime...",Toast.LENGTH_LONG).show()
                             }
 
                         })
@@ -295,6 +297,8 @@ class UpdateInventoryActivity : AppCompatActivity() {
                 }
 
                 override fun failed(response: Response<ResponseBody>) {
+                    mUpdateProgress.visibility = View.GONE
+                    Toast.makeText(mContext,"Some thing went wrong, Please try after sometime...",Toast.LENGTH_LONG).show()
                 }
 
             })

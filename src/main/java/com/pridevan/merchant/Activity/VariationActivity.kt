@@ -244,7 +244,7 @@ class VariationActivity : AppCompatActivity() {
                 // example, 6 with 2 columns reaches the print branch, but 5 is rejected. The
                 // printer is checked last, so a bad quantity shows a field error even when no
                 // printer is connected.
-                if (barcodeCount.isEmpty()) editTextBarcode.error = "Field must not be empty" else if (barcodeCount.toInt() <= 0) editTextBarcode.error = "Quantity must be at least 1" else if (barcodeCount.toInt() > 100) editTextBarcode.error = "Quantity must be lesser than 100" else if (barcodeCount.toInt() % columnsValue != 0) editTextBarcode.error = "Quantity must be multile of $columnsValue" else if (printflag) {
+                if (barcodeCount.isEmpty()) editTextBarcode.error = "Field must not be empty" else if (barcodeCount.toDouble() <= 0) editTextBarcode.error = "Quantity must be at least 1" else if (barcodeCount.toDouble() > 100) editTextBarcode.error = "Quantity must be lesser than 100" else if (barcodeCount.toInt() % columnsValue != 0) editTextBarcode.error = "Quantity must be multile of $columnsValue" else if (printflag) {
                     var barcodeCountVal = barcodeCount.toInt()
                     var remainingItemsCount = 0
                     // The quantity is split into full rows plus a remainder. The remainder is
@@ -425,8 +425,8 @@ class VariationActivity : AppCompatActivity() {
                         } else {
                             mVariationItemNoVariationState!!.visibility = View.VISIBLE
                         }
-                        // The progress views are hidden only after a successful parse. The failed
-                        // callback leaves them as they are.
+                        // The progress views are hidden here only after a successful parse; the
+                        // failed callback hides them too.
                         mVariationItemProgress!!.visibility = View.GONE
                         mVariationProgress!!.visibility = View.GONE
                     } catch (e: JSONException) {
@@ -435,6 +435,9 @@ class VariationActivity : AppCompatActivity() {
                 }
 
                 override fun failed(response: Response<ResponseBody>) {
+                    mVariationItemProgress!!.visibility = View.GONE
+                    mVariationProgress!!.visibility = View.GONE
+                    Toast.makeText(mContext, resources.getString(R.string.something_went_wrong_try_later), Toast.LENGTH_LONG).show()
                 }
             })
         } catch (e: Exception) {
@@ -515,6 +518,11 @@ class VariationActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         unregisterReceiver(networkReceiver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        godex.unregisterGodexPrinter()
     }
 
     override fun onResume() {

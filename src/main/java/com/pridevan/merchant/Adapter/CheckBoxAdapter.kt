@@ -16,6 +16,7 @@ class CheckBoxAdapter(var mContext: Context, mList: ArrayList<JSONObject>,
                     var callback: CheckBoxInterface) : BaseAdapter()
 {
     var mData: ArrayList<JSONObject> = mList
+    val checkedIds = HashSet<String>()
 
     override fun getCount(): Int {
         return mData.size
@@ -41,17 +42,20 @@ class CheckBoxAdapter(var mContext: Context, mList: ArrayList<JSONObject>,
         val name = data.getString("name")
 
         checkbox.text = name
+        checkbox.isChecked = checkedIds.contains(id.toString())
 
         // onClick fires after the box toggles, so isChecked already holds the new state.
         checkbox.setOnClickListener {
             if (checkbox.isChecked)
             {
+                checkedIds.add(id.toString())
                 // The id is turned into text and parsed, so numeric and digit-string ids both
                 // work. Anything else throws NumberFormatException.
                 callback.checked(Integer.parseInt(id.toString()))
             }
             else if (!checkbox.isChecked)
             {
+                checkedIds.remove(id.toString())
                 callback.unchecked(Integer.parseInt(id.toString()))
             }
         }

@@ -20,6 +20,7 @@ class InventoryTAxDiscountListAdapter(mContext: Context,mLocationList: ArrayList
     var mData: ArrayList<TaxModel.Data.Taxes>
 
     var callback: CheckDiscountInterface
+    val checkedIds = HashSet<String>()
     init {
         this.mContext = mContext
         mData = mLocationList
@@ -41,22 +42,25 @@ class InventoryTAxDiscountListAdapter(mContext: Context,mLocationList: ArrayList
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val layoutInflater = LayoutInflater.from(mContext)
-        // Rows are inflated fresh on each call, so a rebuilt row shows the layout's default check
-        // state, not earlier toggles.
+        // Rows are inflated fresh on each call; a rebuilt row takes its check state from
+        // checkedIds, which keeps the earlier toggles.
         val view = layoutInflater.inflate(R.layout.checkbox_adapter, parent, false)
         val element= mData[position]
         val name=element.name
         val id=element.id
         val checkbox=view.findViewById(R.id.checkbox_id) as CheckBox
         checkbox.text=name
+        checkbox.isChecked=checkedIds.contains(id.toString())
         checkbox.setOnClickListener {
             // CheckBox toggles itself before the click listener runs, so isChecked is already the
             // new state.
             if(checkbox.isChecked){
                 // A tax with a null id throws here when clicked, not when shown.
                 callback.checked(id!!.toString())
+                checkedIds.add(id.toString())
             }else{
                 callback.unchecked(id!!.toString())
+                checkedIds.remove(id.toString())
             }
         }
         return view

@@ -27,9 +27,11 @@ class Godex {
     private val USB_Max_Size = 16 shl 10
     private var connection: UsbDeviceConnection? = null
     private val ActionUSBPermission = "com.pridevan.printerlibrary.USB_PERMISSION"
+    private var mUsbReceiver: BroadcastReceiver? = null
 
     fun createConn(){
-        val mUsbReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        unregisterGodexPrinter()
+        mUsbReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val action = intent.action
                 val usbDevice = intent.getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice
@@ -104,8 +106,10 @@ class Godex {
             mUsbManager!!.requestPermission(mDevice, mPermissionIntent)
             return false
         }
-        connection = mUsbManager!!.openDevice(mDevice)
-        if (connection!!.claimInterface(intf, true)) {
+        // A connection kept from an earlier call already has the interface claimed.
+        val claimed = connection != null
+        if (!claimed) connection = mUsbManager!!.openDevice(mDevice)
+        if (claimed || connection!!.claimInterface(intf, true)) {
             if (sendbyte.size <= USB_Max_Size) {
                 connection!!.bulkTransfer(mEndpointBulkOut, sendbyte, sendbyte.size, 300)
                 return true
@@ -146,6 +150,10 @@ class Godex {
     }
 
     public fun unregisterGodexPrinter() {
+        mUsbReceiver?.let { context.unregisterReceiver(it) }
+        mUsbReceiver = null
+        connection?.close()
+        connection = null
     }
     public infix fun Byte.shl(that: Int): Int = toInt() shl that
 

@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -50,9 +51,19 @@ class LabelPrintTest : StandInTest() {
         assertEquals("Field must not be empty", variations.print("").error)
         assertEquals("Quantity must be at least 1", variations.print("0").error)
         assertEquals("Quantity must be lesser than 100", variations.print("102").error)
+        assertEquals("Quantity must be lesser than 100", variations.print("99999999999").error)
         assertEquals("Quantity must be multile of 2", variations.print("3").error)
         assertNull(variations.print("4").error)
         assertEquals("Printer not connected, Please connect with Printer", ShadowToast.getTextOfLatestToast())
+
+        // Each try to reach the printer listens for its permission; a closed screen stops listening.
+        fun listening() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.count { it.intentFilter.hasAction("com.pridevan.universalprinter.USB_PERMISSION") }
+        val before = listening()
+        val screen = Robolectric.buildActivity(VariationActivity::class.java).setup()
+        waitFor("the variations") { (screen.get().mVariationItemListView.adapter?.count ?: 0) > 0 }
+        repeat(2) { screen.get().print("4") }
+        screen.pause().stop().destroy()
+        assertEquals(before, listening())
     }
 
     @Test
@@ -64,6 +75,7 @@ class LabelPrintTest : StandInTest() {
         assertEquals("Device connected", ShadowToast.getTextOfLatestToast())
         variations.print("4")
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(1, RecordingUsbManager.opened.size)
         val label = printed()
         assertTrue(label, label.contains("^P2\r\n"))
         for (x in listOf(30, 430)) {

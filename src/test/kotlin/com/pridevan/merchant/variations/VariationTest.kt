@@ -1,18 +1,33 @@
 package com.pridevan.merchant.variations
 
+import android.Manifest
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.text.InputFilter
 import android.view.View
+import android.widget.AbsListView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageButton
+import android.widget.ListView
 import android.widget.TextView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.gson.JsonObject
+import com.pridevan.merchant.Activity.CreateVariationActivity
 import com.pridevan.merchant.Activity.InventoryActivity
+import com.pridevan.merchant.Activity.ItemActivity
 import com.pridevan.merchant.Activity.UpdateInventoryActivity
 import com.pridevan.merchant.Activity.VariationActivity
+import com.pridevan.merchant.Adapter.CheckBoxAdapter
+import com.pridevan.merchant.Adapter.Interface.CheckBoxInterface
 import com.pridevan.merchant.R
+import com.pridevan.merchant.items.MediaStoreProvider
+import com.pridevan.merchant.items.answer
+import com.pridevan.merchant.items.dialog
+import com.pridevan.merchant.items.grantStorage
+import com.pridevan.merchant.items.toast
 import com.pridevan.merchant.purchase.choose
 import com.pridevan.merchant.support.StandInTest
 import com.pridevan.merchant.support.next
@@ -26,7 +41,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -45,6 +63,19 @@ class VariationTest : StandInTest() {
     private fun UpdateInventoryActivity.taxesListed() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         waitFor("the taxes") { (mTaxList.adapter?.count ?: 0) > 0 }
+    }
+
+    private val failed = "Some thing went wrong, Please try after sometime..."
+
+    private fun ListView.layOut() {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+    }
+
+    /** Lays the list out and stops scrolling with its last row on screen. */
+    private fun ListView.toEnd() {
+        layOut()
+        shadowOf(this).onScrollListener.onScrollStateChanged(this, AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
     }
 
     @Test
@@ -80,6 +111,8 @@ class VariationTest : StandInTest() {
         waitFor("the taxes") { (form.mTaxList.adapter?.count ?: 0) > 0 }
         assertEquals(listOf("GST 5%", "GST 12%"), (0 until form.mTaxList.adapter.count).map { texts(form.mTaxList.adapter.getView(it, null, form.mTaxList)).single() })
         form.mTaxList.row("GST 12%").findViewById<CheckBox>(R.id.checkbox_id).performClick()
+        // A row built again (scrolled off and back) keeps its tick.
+        assertTrue(form.mTaxList.adapter.getView(1, null, form.mTaxList).findViewById<CheckBox>(R.id.checkbox_id).isChecked)
         submit.performClick()
         waitFor("the duplicate SKU message") { ShadowToast.getTextOfLatestToast() == "The sku has already been taken." }
         assertEquals(listOf("POST /api/v1/variation"), writes())
@@ -188,6 +221,16 @@ class VariationTest : StandInTest() {
         damage.findViewById<View>(R.id.stock_save).performClick()
         waitFor("the reload") { (variations.mVariationItemListView.adapter?.count ?: 0) > 0 && "41.0" in variations.rowTexts("250 g") }
         assertEquals(41.0, inventory(1)!!.get("quantityAvailable").asDouble, 0.0)
+
+        // A count moved by the buttons and then typed back to zero saves zero.
+        variations.pick("250 g", R.id.adjust)
+        waitFor("the adjust dialog") { ShadowDialog.getLatestDialog() !== damage && ShadowDialog.getLatestDialog().isShowing }
+        val zero = ShadowDialog.getLatestDialog()
+        zero.findViewById<View>(R.id.add_stock).performClick()
+        zero.findViewById<EditText>(R.id.stock_status).setText("0")
+        zero.findViewById<View>(R.id.stock_save).performClick()
+        waitFor("the zero recount") { server.store.all("stock_adjustments").size == 3 }
+        assertEquals(41.0, inventory(1)!!.get("quantityAvailable").asDouble, 0.0)
     }
 
     @Test
@@ -201,5 +244,119 @@ class VariationTest : StandInTest() {
         assertNull(server.store.byId("variations", 2))
         assertNull(inventory(2))
         variations.mVariationItemListView.row("250 g")
+    }
+
+    @Test
+    fun `a failed read of a variation, its inventory or the item hides the progress and says so`() {
+        signIn()
+        val variations = openVariations()
+        for (path in listOf("GET /api/v1/variation/", "GET /api/v1/inventory/")) {
+            server.failing[path] = 500
+            ShadowToast.reset()
+            variations.pick("250 g", R.id.edit)
+            val form = next<UpdateInventoryActivity>(variations)
+            waitFor("the progress hidden") { form.mUpdateProgress.visibility == View.GONE }
+            assertEquals(failed, ShadowToast.getTextOfLatestToast())
+            server.failing.clear()
+        }
+        server.failing["GET /api/v1/item/"] = 500
+        val item = Robolectric.buildActivity(VariationActivity::class.java).setup().get()
+        waitFor("the progress hidden") { item.mVariationProgress.visibility == View.GONE && item.mVariationItemProgress.visibility == View.GONE }
+        assertEquals("Something went wrong, please try later", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun `the older item screen keeps its list in step with each search, shows a failed one and registers its receiver once`() {
+        val home = signIn()
+        val screen = Robolectric.buildActivity(ItemActivity::class.java, Intent(home, ItemActivity::class.java)).setup()
+        val items = screen.get()
+        val list = items.mSearchListView
+        waitFor("items") { list.adapter?.count == 5 }
+        items.mSearchText.setText("zzz")
+        list.layOut()
+        waitFor("the empty state") { items.mNoState.visibility == View.VISIBLE }
+        items.mSearchText.setText("paneer")
+        waitFor("the search") { list.adapter?.count == 1 && items.mSearchByNameProgress.visibility == View.GONE }
+        assertEquals(View.GONE, items.mNoState.visibility)
+
+        server.failing["GET /api/v1/merchant/items"] = 500
+        items.mSearchText.setText("chai")
+        waitFor("the failure message") { ShadowToast.getTextOfLatestToast() == failed }
+        assertEquals(View.GONE, items.mSearchByNameProgress.visibility)
+
+        screen.pause().resume()
+        assertEquals(1, shadowOf(items.application).registeredReceivers.count { it.broadcastReceiver === items.networkReceiver })
+    }
+
+    @Test
+    fun `the category picker asks once a keystroke, pages a new search from its start and empties for no match`() {
+        for (n in 1..25) server.store.insert("categories", JsonObject().apply { addProperty("merchant_id", 1); addProperty("name", "Tea %02d".format(n)) })
+        signIn()
+        val form = Robolectric.buildActivity(CreateVariationActivity::class.java).setup().get()
+        repeat(2) { form.mAutoCompleteCategory.performClick() }
+        val list = form.mListView
+        waitFor("the categories") { list.adapter?.count == 20 }
+        list.toEnd()
+        waitFor("the second page") { list.adapter.count == 29 }
+        server.requests.clear()
+        form.mSearchText.setText("Tea")
+        waitFor("the search") { list.adapter?.count == 20 }
+        list.toEnd()
+        waitFor("the search's second page") { list.adapter.count == 25 }
+        assertEquals(2, server.requests.count { it.startsWith("GET /api/v1/merchant/categories") })
+        form.mSearchText.setText("zzz")
+        list.layOut()
+        assertEquals(0, list.adapter.count)
+    }
+
+    @Test
+    fun `the item form hides its progress and says so when the item, its save or its image fails`() {
+        val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        val home = signIn()
+        home.grantStorage()
+        shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA)
+        server.failing["GET /api/v1/item/"] = 500
+        val form = Robolectric.buildActivity(CreateVariationActivity::class.java,
+            Intent(home, CreateVariationActivity::class.java).putExtra("flag", true).putExtra("mCreatedItemId", 1)).setup().get()
+        waitFor("the load failure") { form.mCreateProgress.visibility == View.GONE }
+        assertEquals(failed, toast())
+
+        form.mCreateItemName.setText("Masala Chai")
+        form.mAutoCompleteCategory.performClick()
+        waitFor("categories") { form.mListView.adapter?.count == 4 }
+        form.mListView.row("Beverages").performClick()
+        server.failing["PATCH /api/v1/item/"] = 500
+        ShadowToast.reset()
+        form.mCreateItemSubmit.performClick()
+        waitFor("the save failure") { form.mCreateItemProgressLayout.visibility == View.GONE }
+        assertEquals(failed, toast())
+
+        // The camera app hands back no photo.
+        form.mImageUpload.performClick()
+        dialog().findViewById<View>(R.id.capture).performClick()
+        form.answer(Activity.RESULT_OK, Intent())
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(form.mImageProgress.visibility, form.mChooseImageText.visibility))
+        assertEquals("An error occurred", toast())
+
+        server.failing["PUT /pos/api/v2/temporary/upload/"] = 500
+        form.mImageUpload.performClick()
+        dialog().findViewById<View>(R.id.choose).performClick()
+        form.answer(Activity.RESULT_OK, Intent().setData(media.add(ByteArray(10))))
+        waitFor("the upload failure") { toast() == "Error occurred in uploading data, please try after sometime" }
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(form.mImageProgress.visibility, form.mChooseImageText.visibility))
+    }
+
+    @Test
+    fun `a ticked checkbox row keeps its tick when built again`() {
+        val calls = ArrayList<String>()
+        val adapter = CheckBoxAdapter(RuntimeEnvironment.getApplication(), arrayListOf(JSONObject().put("id", 7).put("name", "GST 5%")), object : CheckBoxInterface {
+            override fun checked(id: Int) { calls.add("+$id") }
+            override fun unchecked(id: Int) { calls.add("-$id") }
+        })
+        adapter.getView(0, null, null).findViewById<CheckBox>(R.id.checkbox_id).performClick()
+        val again = adapter.getView(0, null, null).findViewById<CheckBox>(R.id.checkbox_id)
+        assertTrue(again.isChecked)
+        again.performClick()
+        assertEquals(listOf("+7", "-7"), calls)
     }
 }
