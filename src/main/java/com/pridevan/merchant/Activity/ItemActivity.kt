@@ -310,6 +310,7 @@ class ItemActivity : AppCompatActivity() {
                     object : SearchByNameInterface {
 
                         override fun error() {
+                            mSearchByNameProgress.visibility = View.GONE
                             Toast.makeText(
                                 mContext,
                                 "Some thing went wrong, Please try after sometime...",

@@ -72,6 +72,9 @@ class VariationTest : StandInTest() {
         layout(0, 0, 1080, 4000)
     }
 
+    /** A layout pass that moves the list without measuring it again, as a view shown above it does. */
+    private fun ListView.shifted() = layout(0, 1, 1080, 4001)
+
     /** Lays the list out and stops scrolling with its last row on screen. */
     private fun ListView.toEnd() {
         layOut()
@@ -272,8 +275,9 @@ class VariationTest : StandInTest() {
         val items = screen.get()
         val list = items.mSearchListView
         waitFor("items") { list.adapter?.count == 5 }
-        items.mSearchText.setText("zzz")
         list.layOut()
+        items.mSearchText.setText("zzz")
+        list.shifted()
         waitFor("the empty state") { items.mNoState.visibility == View.VISIBLE }
         items.mSearchText.setText("paneer")
         waitFor("the search") { list.adapter?.count == 1 && items.mSearchByNameProgress.visibility == View.GONE }
@@ -305,7 +309,7 @@ class VariationTest : StandInTest() {
         waitFor("the search's second page") { list.adapter.count == 25 }
         assertEquals(2, server.requests.count { it.startsWith("GET /api/v1/merchant/categories") })
         form.mSearchText.setText("zzz")
-        list.layOut()
+        list.shifted()
         assertEquals(0, list.adapter.count)
     }
 
