@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.github.abdularis.buttonprogress.DownloadButtonProgress
 import com.google.android.material.tabs.TabLayout
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.PurchaseOrders.PurchaseOrderActivity
@@ -206,6 +207,10 @@ class GrnTest : StandInTest() {
 
         server.reset()
         val details = grnDetails(1, 1)
+        File(downloads, "INV-7781.pdf").mkdirs()
+        download(details)
+        waitFor("the S3 write error") { ShadowToast.getTextOfLatestToast() == "Error occurred while downloading file..." }
+        File(downloads, "INV-7781.pdf").delete()
         download(details)
         download(details) // cancel while the file is on its way
         waitFor("the request") { server.requests.any { it.startsWith("GET /pos/api/v2/download/s3") } }
@@ -250,6 +255,52 @@ class GrnTest : StandInTest() {
         assertEquals(listOf("100.0", "Cheque"), listOf(stored.get("amount").asString, stored.getAsJsonObject("payment_method").get("name").asString))
         po.grnMenu(2, R.id.view_details)
         assertTrue("Total Due Amount: ₹93.20" in texts(dialog<GRNDetailsDialog>().window!!.decorView))
+    }
+
+    @Test
+    fun `receive rows reused while scrolling show and limit their own item's quantity`() {
+        val lines = server.store.byId("purchase_orders", 2)!!.getAsJsonArray("items")
+        (21..30).forEach { n -> lines.add(lines[0].asJsonObject.deepCopy().apply { addProperty("id", 100 + n); addProperty("item_name", "Extra $n"); addProperty("quantity_required", n.toDouble()) }) }
+        val outstanding = listOf(20.0, 15.0) + (21..30).map { it.toDouble() }
+        val po = openOrder(2)
+        val receive = po.findViewById<Button>(R.id.receive)
+        waitFor("the order") { receive.isShown }
+        receive.performClick()
+        val dialog = dialog<ReceiveOrdersDialog>()
+        val list = dialog.findViewById<RecyclerView>(R.id.receive_order_recycler)
+        waitFor("rows") { (list.adapter?.itemCount ?: 0) == 12 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 600)
+        repeat(40) { list.scrollBy(0, 150) }
+        val shown = (0 until list.childCount).map { list.getChildAt(it) }.associateBy { list.getChildAdapterPosition(it) }
+        assertTrue(shown.keys.toString(), 11 in shown && 0 !in shown)
+        shown.forEach { (i, row) -> assertEquals("%.2f".format(outstanding[i]), row.findViewById<EditText>(R.id.qty).text.toString()) }
+        shown.getValue(11).findViewById<EditText>(R.id.qty).setText("1")
+        dialog.findViewById<Button>(R.id.received).performClick()
+        waitFor("the receipt") { !dialog.isShowing }
+        assertEquals(outstanding.dropLast(1) + 1.0, lines.map { it.asJsonObject.get("received_quantity").asDouble })
+    }
+
+    @Test
+    fun `an order without GRNs or payments says so and stops refreshing, and a failed load says so`() {
+        val po = openOrder(2)
+        po.tab(1)
+        val grns = po.findViewById<SwipeRefreshLayout>(R.id.grn_swiper)
+        waitFor("no GRN") { po.findViewById<View>(R.id.no_grn).visibility == View.VISIBLE }
+        grns.swipe()
+        waitFor("the GRN reload") { !grns.isRefreshing }
+        server.failing["GET /pos/api/v2/resource/purchase-order/"] = 500
+        grns.swipe()
+        waitFor("the GRN failure") { ShadowToast.getTextOfLatestToast() == "Failed to load purchase order" && !grns.isRefreshing && po.findViewById<View>(R.id.loading_screen).visibility == View.GONE }
+
+        po.tab(2)
+        val payments = po.findViewById<SwipeRefreshLayout>(R.id.payments_swiper)
+        waitFor("no payments") { po.findViewById<View>(R.id.no_payments).visibility == View.VISIBLE }
+        payments.swipe()
+        waitFor("the payments reload") { !payments.isRefreshing }
+        server.failing["GET /pos/api/v2/resource/purchase-order-payment"] = 500
+        payments.swipe()
+        waitFor("the payments failure") { ShadowToast.getTextOfLatestToast() == "Something went wrong, please try later" && !payments.isRefreshing && po.findViewById<View>(R.id.loading_screen).visibility == View.GONE }
     }
 
     @Test
@@ -318,4 +369,10 @@ class GrnTest : StandInTest() {
         val url = bill.get("file_url").asString
         assertTrue(url, url.contains("/purchase-order-bills/") && url.endsWith("inv-8120-r.pdf"))
     }
+}
+
+/** What a pull on a list does: its spinner turns and its listener is told. */
+internal fun SwipeRefreshLayout.swipe() {
+    isRefreshing = true
+    (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }

@@ -6,9 +6,11 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonArray
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.PurchaseOrders.PurchaseOrderActivity
 import com.pridevan.merchant.R
+import com.pridevan.merchant.grn.swipe
 import com.pridevan.merchant.support.StandInTest
 import com.pridevan.merchant.support.next
 import com.pridevan.merchant.support.signIn
@@ -69,7 +71,7 @@ class PurchaseOrderDetailsTest : StandInTest() {
     }
 
     @Test
-    fun `without their rights, approve, create and selling-price editing are withheld`() {
+    fun `without their rights, approve, receive, create and selling-price editing are withheld`() {
         server.store.byId("users", 1)!!.obj("policy")!!.add("inventory-purchase-order",
             JsonArray().apply { listOf("read", "reject").forEach { add(it) } })
         val home = signIn()
@@ -77,9 +79,29 @@ class PurchaseOrderDetailsTest : StandInTest() {
             assertFalse(shown(R.id.approve))
             assertTrue(shown(R.id.reject))
         }
+        assertFalse(open(2).shown(R.id.receive))
         home.openOrders()
         val create = home.newOrder()
         assertEquals(View.GONE, create.findViewById<View>(R.id.create_purchase_order).visibility)
         assertFalse(create.itemModal("250 g - 90.0").findViewById<EditText>(R.id.purchase_order_selling_price).isFocusable)
+    }
+
+    @Test
+    fun `a reload shows a billing date and invoice number given since, and a failed one says so`() {
+        signIn()
+        val order = open(6)
+        assertFalse(order.shown(R.id.billing_date) || order.shown(R.id.invoice_number))
+        server.store.byId("purchase_orders", 6)!!.obj("custom_attributes")!!.apply {
+            addProperty("billing_date", "2024-04-02")
+            addProperty("invoice_no", "INV-9100")
+        }
+        order.findViewById<Button>(R.id.approve).performClick()
+        waitFor("the reload") { !order.shown(R.id.approve_reject_layout) && order.shown(R.id.order_details_layout) }
+        assertEquals(listOf("2024-04-02", "INV-9100"), listOf(R.id.billing_date, R.id.invoice_number).map { order.text(it) })
+        assertTrue(listOf(R.id.billing_date_label, R.id.billing_date, R.id.invoice_number_label, R.id.invoice_number).all { order.shown(it) })
+
+        server.failing["GET /pos/api/v2/resource/purchase-order/6"] = 500
+        val spinner = order.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).apply { swipe() }
+        waitFor("the failure") { toast() == "Failed to load purchase order" && !spinner.isRefreshing && !order.shown(R.id.loading_screen) }
     }
 }

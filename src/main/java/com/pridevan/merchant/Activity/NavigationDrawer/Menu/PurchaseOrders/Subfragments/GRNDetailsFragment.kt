@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -90,23 +91,26 @@ class GRNDetailsFragment : Fragment() {
             override fun success(response: Response<PurchaseOrderModel>) {
                 mGRN.clear()
                 // Only the first purchase order in the response is used; its transfer orders
-                // become the list.
-                mGRN.addAll(response.body()!!.data.purchase_order[0].transfer_order)
+                // become the list, and none come from an empty response.
+                mGRN.addAll(response.body()!!.data.purchase_order.firstOrNull()?.transfer_order.orEmpty())
                 mGRNRecycler.adapter?.notifyDataSetChanged()
                 // An empty list shows the no-GRN message instead of rows.
                 if (mGRN.size > 0) {
                     screenState(View.GONE, View.GONE, false)
                 } else {
-                    screenState(View.GONE, View.VISIBLE, true)
+                    screenState(View.GONE, View.VISIBLE, false)
                 }
             }
 
             override fun failed(t: Throwable) {
                 t?.printStackTrace()
+                screenState(View.GONE, View.GONE, false)
+                Toast.makeText(mLoadingScreen.context, "Failed to load purchase order", Toast.LENGTH_SHORT).show()
             }
 
             override fun error(response: Response<PurchaseOrderModel>) {
-
+                screenState(View.GONE, View.GONE, false)
+                Toast.makeText(mLoadingScreen.context, "Failed to load purchase order", Toast.LENGTH_SHORT).show()
             }
 
         })

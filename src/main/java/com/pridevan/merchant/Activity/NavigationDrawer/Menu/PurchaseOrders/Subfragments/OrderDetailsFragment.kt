@@ -138,8 +138,8 @@ class OrderDetailsFragment : Fragment() {
         mReceiveOrders = view.findViewById(R.id.receive)
 
         // These ACL checks set the first visibility of the action buttons. orderStatusUpdated
-        // later sets mReceiveOrders visibility directly through buttonState, replacing the value
-        // chosen here.
+        // later sets mReceiveOrders visibility through buttonState, which keeps it hidden without
+        // the receive permission.
         if (AclUtils.isAllowed(mContext, PurchaseOrderACL.APPROVE))
             mApprove.visibility = View.VISIBLE
         else
@@ -261,8 +261,8 @@ class OrderDetailsFragment : Fragment() {
     }
 
     private fun fetchPO(callback: FetchPOCallback) {
-        // The loading screen is shown first. Only the success path hides it again, through
-        // callback.loaded().
+        // The loading screen is shown first. callback.loaded() hides it once the order is shown;
+        // a failure hides it and the details, and says so.
         screenState(View.VISIBLE, View.GONE)
         // getLong returns 0 when "po_id" is missing, so the caller must put the id in the
         // arguments as a Long.
@@ -272,7 +272,7 @@ class OrderDetailsFragment : Fragment() {
                 val order =
                         if (response.body()?.data?.purchase_order != null)
                             // Only the first entry of the purchase_order list is used.
-                            response.body()?.data?.purchase_order?.get(0)
+                            response.body()?.data?.purchase_order?.firstOrNull()
                         else null
 
                 if (order != null) {
@@ -280,6 +280,9 @@ class OrderDetailsFragment : Fragment() {
                             response.body()?.data?.purchase_order?.get(0) ?: throw NullPointerException()
                 } else {
                     Toast.makeText(mContext, "Failed to load purchase order", Toast.LENGTH_SHORT).show()
+                    screenState(View.GONE, View.GONE)
+                    mSwipeRefresh.isRefreshing = false
+                    return
                 }
 
                 mVendorName.text = mPurchaseOrder.supplier_name
@@ -309,12 +312,14 @@ class OrderDetailsFragment : Fragment() {
                         else "NA"
                 mPONumber.text = mPurchaseOrder.po_code
 
-                // The label and value are hidden when the billing date is null or blank. Nothing
-                // here makes them visible again, so once hidden they stay hidden for this view.
+                // The label and value are hidden when the billing date is null or blank, and shown
+                // again when a reload brings one.
                 if (mPurchaseOrder.custom_attributes.billing_date != null) {
-                    if (mPurchaseOrder.custom_attributes.billing_date?.isNotBlank() == true)
+                    if (mPurchaseOrder.custom_attributes.billing_date?.isNotBlank() == true) {
                         mBillingDate.text = mPurchaseOrder.custom_attributes.billing_date
-                    else {
+                        mBillingDateLabel.visibility = View.VISIBLE
+                        mBillingDate.visibility = View.VISIBLE
+                    } else {
                         mBillingDateLabel.visibility = View.GONE
                         mBillingDate.visibility = View.GONE
                     }
@@ -326,9 +331,11 @@ class OrderDetailsFragment : Fragment() {
                 // Invoice number handling works the same way as the billing date: hidden when null
                 // or blank.
                 if (mPurchaseOrder.custom_attributes.invoice_no != null) {
-                    if (mPurchaseOrder.custom_attributes.invoice_no?.isNotBlank() == true)
+                    if (mPurchaseOrder.custom_attributes.invoice_no?.isNotBlank() == true) {
                         mInvoiceNumber.text = mPurchaseOrder.custom_attributes.invoice_no
-                    else {
+                        mInvoiceNumberLabel.visibility = View.VISIBLE
+                        mInvoiceNumber.visibility = View.VISIBLE
+                    } else {
                         mInvoiceNumberLabel.visibility = View.GONE
                         mInvoiceNumber.visibility = View.GONE
                     }
@@ -377,18 +384,24 @@ class OrderDetailsFragment : Fragment() {
 
             override fun failed(t: Throwable) {
                 Log.e("OrderDetailsFragment", "Failed")
+                Toast.makeText(mContext, "Failed to load purchase order", Toast.LENGTH_SHORT).show()
+                screenState(View.GONE, View.GONE)
+                mSwipeRefresh.isRefreshing = false
             }
 
             override fun error(response: Response<PurchaseOrderModel>) {
                 Log.e("OrderDetailsFragment", "Error")
+                Toast.makeText(mContext, "Failed to load purchase order", Toast.LENGTH_SHORT).show()
+                screenState(View.GONE, View.GONE)
+                mSwipeRefresh.isRefreshing = false
             }
 
         })
     }
 
     /**
-     * Used by swipe-to-refresh and after each status change. The spinner is cleared only once a
-     * reload succeeds.
+     * Used by swipe-to-refresh and after each status change. The spinner is cleared once the
+     * reload succeeds or fails.
      */
     fun refreshOrder() {
         fetchPO(object : FetchPOCallback {
@@ -412,11 +425,11 @@ class OrderDetailsFragment : Fragment() {
     }
 
     /**
-     * Sets visibility directly, regardless of ACL permissions.
+     * Sets the visibility the status asks for; receive stays hidden without its ACL permission.
      */
     private fun buttonState(approveReject: Int, receiveOrders: Int) {
         mApproveRejectLayout.visibility = approveReject
-        mReceiveOrders.visibility = receiveOrders
+        mReceiveOrders.visibility = if (AclUtils.isAllowed(mContext, PurchaseOrderACL.RECEIVE)) receiveOrders else View.GONE
     }
 
     fun resetButtonFlags() {

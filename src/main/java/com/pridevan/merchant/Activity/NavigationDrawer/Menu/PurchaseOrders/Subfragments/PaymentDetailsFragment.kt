@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -81,16 +82,19 @@ class PaymentDetailsFragment : Fragment() {
                 if (mPayments.size > 0) {
                     screenState(View.GONE, View.GONE, false)
                 } else {
-                    screenState(View.GONE, View.VISIBLE, true)
+                    screenState(View.GONE, View.VISIBLE, false)
                 }
             }
 
             override fun failed(response: Response<GRNPayment>) {
-
+                screenState(View.GONE, View.GONE, false)
+                Toast.makeText(mLoadingScreen.context, mLoadingScreen.context.resources.getString(R.string.something_went_wrong_try_later), Toast.LENGTH_LONG).show()
             }
 
             override fun error(t: Throwable?) {
                 t?.printStackTrace()
+                screenState(View.GONE, View.GONE, false)
+                Toast.makeText(mLoadingScreen.context, mLoadingScreen.context.resources.getString(R.string.something_went_wrong_try_later), Toast.LENGTH_LONG).show()
             }
 
         })

@@ -45,7 +45,10 @@ class ReceiveOrderAdapter(
         holder.sellingPrice.text = Utils.formatDecimal(mItems[position].selling_price).toString()
         holder.tax.text = Utils.formatDecimal(mItems[position].tax).toString()
         holder.amount.text = Utils.formatDecimal(mItems[position].total).toString()
-        // The field starts at the remaining quantity: 10 required with 4 received shows 6.
+        // A recycled row first drops the filter of the item it showed before, so neither setText
+        // nor later typing goes through it. The field then starts at the remaining quantity: 10
+        // required with 4 received shows 6.
+        holder.qty.filters = holder.qty.filters.filterNot { it is OrderQtyFilter }.toTypedArray()
         holder.qty.setText(
             Utils.formatDecimal((mItems[position].quantity_required - mItems[position].received_quantity)))
         // Typed input is limited to 0 through the remaining quantity, 6 in the example above. The

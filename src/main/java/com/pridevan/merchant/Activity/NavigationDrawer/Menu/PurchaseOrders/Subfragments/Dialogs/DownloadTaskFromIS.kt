@@ -62,11 +62,12 @@ internal class DownloadTaskFromIS(
             outputStream.flush()
         } catch (e: IOException) {
             e.printStackTrace()
+            return e.toString()
         } finally {
             inputStream?.close()
             outputStream?.close()
         }
-        // The result is null on every path through this method.
+        // The result is null once the whole body is written; a write or read error returns its message.
         return null
     }
 
