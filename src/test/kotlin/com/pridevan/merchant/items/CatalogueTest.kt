@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.PopupMenu
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.pridevan.merchant.Activity.CreateVariationActivity
 import com.pridevan.merchant.Activity.ItemActivity
@@ -31,6 +32,7 @@ import merchantstub.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -140,6 +142,79 @@ class CatalogueTest : StandInTest() {
         assertEquals("Are you sure you want to enable?", dialog().findViewById<TextView>(R.id.prompt_message).text.toString())
         dialog().findViewById<View>(R.id.yes).performClick()
         waitFor("the enable") { server.store.byId("taxes", 3)!!.bool("isActive") }
+    }
+
+    @Test
+    fun `categories retry a failed page, page on with the search text from its first page, and hide their progress on failures`() {
+        for (n in 1..50) server.store.insert("categories", JsonObject().apply { addProperty("merchant_id", 1); addProperty("name", if (n % 2 == 1) "Spice $n" else "Herb $n") })
+        val home = signIn()
+        val menu = home.openTab(1, 20)
+        server.failing["POST /api/v1/category"] = 500
+        menu.mCreateItem.performClick()
+        submitCategory("Nuts")
+        waitFor("the refused category") { dialog().findViewById<View>(R.id.submit_progres).visibility == View.GONE }
+        dialog().dismiss()
+
+        server.failing["GET /api/v1/merchant/categories"] = 500
+        home.list().scrollToEnd()
+        waitFor("the failed page") { toast() == "Some thing went wrong, Please try later." }
+        server.failing.clear()
+        home.list().scrollToEnd()
+        waitFor("page 2") { home.list().adapter?.count == 40 }
+        home.search("spice")
+        waitFor("the search") { home.list().adapter?.count == 20 }
+        home.list().scrollToEnd()
+        waitFor("the search's page 2") { home.list().adapter?.count == 25 }
+        assertTrue((0 until 25).all { (home.list().adapter.getItem(it) as JSONObject).getString("name").startsWith("Spice") })
+
+        home.list().row("Spice 1").performClick()
+        choose(R.id.delete)
+        server.failing["GET /api/v1/merchant/categories"] = 500
+        dialog().findViewById<View>(R.id.yes).performClick()
+        waitFor("the failed reload") { toasted("Deleted successfully") && toast() == "Some thing went wrong, Please try later." }
+        assertEquals(View.GONE, (home.tab() as Category_Fragment).mSearchProgressLayout.visibility)
+        home.list().laidOut()
+    }
+
+    @Test
+    fun `taxes retry a failed page, page on after a reload, survive a failed reload and refuse a rate that is not a number`() {
+        for (n in 1..45) server.store.insert("taxes", JsonObject().apply {
+            addProperty("merchant_id", 1); addProperty("name", "Tax $n"); addProperty("rate", "1.00"); addProperty("inclusionType", "additive"); addProperty("isActive", true)
+        })
+        val home = signIn()
+        val menu = home.openTab(2, 20)
+        server.failing["GET /api/v1/merchant/taxes"] = 500
+        home.list().scrollToEnd()
+        waitFor("the failed page") { toast() == "Some thing went wrong, Please try later." }
+        server.failing.clear()
+        home.list().scrollToEnd()
+        waitFor("page 2") { home.list().adapter?.count == 40 }
+        home.list().row("GST 5%").findViewById<View>(R.id.more).performClick()
+        choose(R.id.delete)
+        dialog().findViewById<View>(R.id.yes).performClick()
+        waitFor("the reload") { toast() == "Disabled successfully" && home.list().adapter?.count == 20 }
+        home.list().scrollToEnd()
+        waitFor("page 2 again") { home.list().adapter?.count == 40 }
+
+        menu.mCreateItem.performClick()
+        dialog().findViewById<EditText>(R.id.discount_name).setText("VAT")
+        dialog().findViewById<EditText>(R.id.discount_rate).setText(".")
+        dialog().findViewById<Button>(R.id.discount_submit).performClick()
+        assertEquals("Enter rate", dialog().findViewById<EditText>(R.id.discount_rate).error)
+        home.list().row("GST 12%").findViewById<View>(R.id.more).performClick()
+        choose(R.id.edit)
+        waitFor("the prefill") { dialog().findViewById<EditText>(R.id.discount_rate).text.toString() == "12.00" }
+        dialog().findViewById<EditText>(R.id.discount_rate).setText(".")
+        dialog().findViewById<Button>(R.id.discount_submit).performClick()
+        assertEquals("Enter rate", dialog().findViewById<EditText>(R.id.discount_rate).error)
+
+        home.list().row("Cess 1%").findViewById<View>(R.id.more).performClick()
+        choose(R.id.enable)
+        server.failing["GET /api/v1/merchant/taxes"] = 500
+        dialog().findViewById<View>(R.id.yes).performClick()
+        waitFor("the failed reload") { toast() == "Some thing went wrong, Please try later." }
+        assertEquals(View.GONE, (home.tab() as TaxFragment).mSearchProgressLayout.visibility)
+        home.list().laidOut()
     }
 
     @Test

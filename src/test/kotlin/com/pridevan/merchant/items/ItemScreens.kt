@@ -12,7 +12,10 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE as IDLE
 import android.widget.EditText
+import android.widget.ListView
 import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Item.ItemMenu
 import com.pridevan.merchant.R
@@ -21,6 +24,7 @@ import java.io.File
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** Opens the drawer's Item entry and returns the ItemMenu once its first tab is showing. */
 fun HomeActivity.openItems(): ItemMenu {
@@ -97,4 +101,17 @@ class MediaStoreProvider : ContentProvider() {
     }
 
     private fun file(uri: Uri) = File(dir, "${uri.lastPathSegment}.jpg")
+}
+
+/** Measures and lays the list out, as the next frame would. */
+fun ListView.laidOut(): ListView = apply {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 4000)
+}
+
+/** Tells the list's scroll listener, as the list does, that its last row is on screen, then each scroll state in turn. */
+fun ListView.scrollToEnd(vararg states: Int = intArrayOf(IDLE)) {
+    val listener = ReflectionHelpers.getField<AbsListView.OnScrollListener>(this, "mOnScrollListener")
+    listener.onScroll(this, 0, adapter.count, adapter.count)
+    for (state in states) listener.onScrollStateChanged(this, state)
 }

@@ -6,12 +6,19 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.View
+import android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING
+import android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
 import android.widget.ListView
 import android.widget.TextView
 import com.pridevan.merchant.Activity.CaptureActivityPortrait
 import com.pridevan.merchant.Activity.CreateVariationActivity
+import com.google.gson.JsonObject
 import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
+import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Item.ItemFragment.ItemFragment
 import com.pridevan.merchant.Activity.VariationActivity
+import com.pridevan.merchant.Endpoint.Api
+import com.pridevan.merchant.Endpoint.MyRetrofit
+import com.pridevan.merchant.Endpoint.Service
 import com.pridevan.merchant.R
 import com.pridevan.merchant.documents.waitWithClock
 import com.pridevan.merchant.support.StandInTest
@@ -23,6 +30,7 @@ import com.pridevan.merchant.support.texts
 import com.pridevan.merchant.support.waitFor
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.net.ServerSocket
 import java.net.URL
 import javax.imageio.ImageIO
 import merchantstub.long
@@ -68,6 +76,41 @@ class ItemsTest : StandInTest() {
         home.itemList().row("Filter Coffee").performClick()
         next<VariationActivity>(home)
         assertEquals(2, prefs("id").getInt("id", 0))
+    }
+
+    @Test
+    fun `the item list pages one at a time, retries a page lost to the network, and recovers from failed and empty searches`() {
+        for (n in 1..40) server.store.insert("items", JsonObject().apply { addProperty("merchant_id", 1); addProperty("name", "Tea $n") })
+        val home = signIn()
+        home.openItems()
+        waitFor("items") { home.itemList().adapter?.count == 20 }
+        val items = home.tab() as ItemFragment
+        val sent = server.requests.size
+        home.itemList().scrollToEnd(SCROLL_STATE_TOUCH_SCROLL, SCROLL_STATE_FLING)
+        waitFor("page 2") { home.itemList().adapter?.count == 40 }
+        assertEquals(1, server.requests.drop(sent).count { it == "GET /api/v1/merchant/items" })
+
+        val api = items.api
+        val closed = ServerSocket(0).use { it.localPort }
+        items.api = Api().apply { service = MyRetrofit().getRetrofit("http://127.0.0.1:$closed").create(Service::class.java) }
+        home.itemList().scrollToEnd()
+        waitFor("the network error") { toast() == "Some thing went wrong, Please try later." }
+        items.api = api
+        assertEquals(View.GONE, items.mItemListViewProgress.visibility)
+        home.itemList().scrollToEnd()
+        waitFor("page 3") { home.itemList().adapter?.count == 45 }
+
+        home.itemList().row("Tea 1")
+        server.failing["GET /api/v1/merchant/items"] = 500
+        home.search("coff")
+        waitFor("the failed search") { items.mSearchByNameProgress.visibility == View.GONE }
+        home.itemList().laidOut()
+        server.failing.clear()
+        home.search("zzz")
+        waitFor("the empty state") { items.mNoState.visibility == View.VISIBLE }
+        home.search("coff")
+        waitFor("the search") { home.itemList().adapter?.count == 1 }
+        assertEquals(View.GONE, items.mNoState.visibility)
     }
 
     @Test

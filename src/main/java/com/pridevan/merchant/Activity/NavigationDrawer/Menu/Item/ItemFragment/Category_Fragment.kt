@@ -54,8 +54,8 @@ class Category_Fragment : Fragment() {
     var last = 1
     var isAdmin = false
     /**
-     * Page most recently requested by scrolling. It starts at 1 because the first load fetches
-     * page 1.
+     * Page most recently requested. Each load sets it, so a search or reload starts again at the
+     * page it fetches.
      */
     var current = 1
     /**
@@ -163,9 +163,12 @@ class Category_Fragment : Fragment() {
      */
     fun getMerchantCategories(search:String,mLastPage: Int) {
         mSearchProgressLayout.visibility = View.VISIBLE
+        current = mLastPage
+        this.search = search
         api.getMerchantCategories(mContext,search,mLastPage,object :
             CategoryInterface {
             override fun error() {
+                mSearchProgressLayout.visibility = View.GONE
                 Toast.makeText(
                     mContext,
                     "Some thing went wrong, Please try later.",
@@ -175,6 +178,7 @@ class Category_Fragment : Fragment() {
             }
 
             override fun failed() {
+                mSearchProgressLayout.visibility = View.GONE
                 Toast.makeText(
                     mContext,
                     "Some thing went wrong, Please try later.",
@@ -274,6 +278,7 @@ class Category_Fragment : Fragment() {
      */
     fun resetData() {
         mCategoryList.clear()
+        (mListView.adapter as FragmentAdapter?)?.notifyDataSetChanged()
         mSearchProgressLayout.visibility = View.VISIBLE
         getMerchantCategories("",1)
     }
@@ -304,12 +309,13 @@ class Category_Fragment : Fragment() {
                     if (proVal == mtotalItemCount) {
                         // current is bumped before the request goes out, so later scroll events
                         // ask for the next page and not the same one. For example, with last = 3,
-                        // scrolling loads page 2 and then page 3, and then stops.
+                        // scrolling loads page 2 and then page 3, and then stops. A failed request
+                        // puts it back.
                         if (current < last) {
                             current++
                             mItemListViewProgress.visibility = View.VISIBLE
-                            // Scrolled pages are always requested with an empty search text.
-                            getMerchantData("",current, adapter)
+                            // Scrolled pages are requested with the search text of the shown list.
+                            getMerchantData(search.orEmpty(),current, adapter)
                         }
                     }
                 }
@@ -325,6 +331,7 @@ class Category_Fragment : Fragment() {
             api.getMerchantCategories(mContext,search,mLastPage,object :
                 CategoryInterface {
                 override fun failed() {
+                    current = mLastPage - 1
                     Toast.makeText(
                         mContext,
                         "Some thing went wrong, Please try later.",
@@ -335,6 +342,7 @@ class Category_Fragment : Fragment() {
                 }
 
                 override fun error() {
+                    current = mLastPage - 1
                     Toast.makeText(
                         mContext,
                         "Some thing went wrong, Please try later.",

@@ -29,8 +29,6 @@ import com.pridevan.merchant.Endpoint.ApiModel.ItemsModel
 import com.pridevan.merchant.Endpoint.Interface.SearchByNameInterface
 import com.pridevan.merchant.R
 
-import org.json.JSONException
-
 import retrofit2.Response
 
 /**
@@ -82,8 +80,8 @@ class ItemFragment : Fragment() {
 
             override fun onQueryTextChange(newText: String?): Boolean {
                 search = newText.toString()
-                // Blank or whitespace-only text is searched as "". The field search still holds
-                // the raw text, and updateList pages with that field.
+                // Blank or whitespace-only text is searched as "". search() keeps the text it
+                // searched in the field, and updateList pages with that field.
                 if (search.isNotEmpty() && search.isNotBlank() && search.isNotEmpty())
                     search(search, locationId, 1)
                 else
@@ -147,17 +145,22 @@ class ItemFragment : Fragment() {
     fun search(search: String, location: Int, mPage: Int) {
         // Old results are dropped at once, so the list is empty until the response arrives.
         mSearchResult.clear()
+        (mSearchListView.adapter as SearchAdapter?)?.notifyDataSetChanged()
         page = mPage
+        this.search = search
         mSearchByNameProgress.visibility = View.VISIBLE
         api.searchByName(mContext, search, mPage, location, object : SearchByNameInterface {
             override fun success(response: Response<ItemsModel>) {
+                // An answer to a query other than the latest one sent is dropped.
+                if (search != this@ItemFragment.search) return
                 try {
-                    // A missing body, data or items throws NullPointerException. That is not a
-                    // JSONException, so the handler below does not catch it.
+                    // A missing body, data, items or pagination throws NullPointerException, which
+                    // the handler below turns into the empty state.
                     val responseCode = response.body()?.data ?: throw java.lang.NullPointerException()
                     val responseModel = responseCode.items ?: throw java.lang.NullPointerException()
                     if (responseModel.isNotEmpty()) {
                         mSearchResult.clear()
+                        mNoState.visibility = View.GONE
                         mItemLayout.visibility = View.VISIBLE
                         for (i in responseModel.indices) {
                             mSearchResult.add(responseModel[i]!!)
@@ -204,7 +207,7 @@ class ItemFragment : Fragment() {
                         mItemLayout.visibility = View.GONE
                         mNoState.visibility = View.VISIBLE
                     }
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                     mSearchByNameProgress.visibility = View.GONE
                     mItemLayout.visibility = View.GONE
@@ -213,11 +216,13 @@ class ItemFragment : Fragment() {
             }
 
             override fun failed(response: Response<ItemsModel>) {
+                mSearchByNameProgress.visibility = View.GONE
                 Toast.makeText(mContext, "Some thing went wrong, Please try later.", Toast.LENGTH_LONG)
                     .show()
             }
 
             override fun error() {
+                mSearchByNameProgress.visibility = View.GONE
                 Toast.makeText(mContext, "Some thing went wrong, Please try later.", Toast.LENGTH_LONG)
                     .show()
             }
@@ -239,10 +244,13 @@ class ItemFragment : Fragment() {
 
                 override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                     //detect bottom
+                    // The footer progress shows while a page is loading, so no other page is asked
+                    // for until that one has answered.
                     if ((lastFirstVisibleItem ?: throw NullPointerException()) + (lastVisibleItemCount
-                            ?: throw NullPointerException()) == lastTotalItemCount && page < lastPageCount) {
+                            ?: throw NullPointerException()) == lastTotalItemCount && page < lastPageCount
+                        && mItemListViewProgress.visibility != View.VISIBLE) {
                         // page advances before the request is sent, so the next page number is
-                        // passed to updateList.
+                        // passed to updateList. A failed request puts it back.
                         page++
                         mItemListViewProgress.visibility = View.VISIBLE
                         updateList(locationId, page, adapter)
@@ -272,7 +280,7 @@ class ItemFragment : Fragment() {
                                 mSearchResult.add(responseModel[i]!!)
                             }
                         }
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                     // Both progress indicators are hidden whether or not the page had items.
@@ -282,6 +290,8 @@ class ItemFragment : Fragment() {
                 }
 
                 override fun error() {
+                    this@ItemFragment.page = page - 1
+                    mItemListViewProgress.visibility = View.GONE
                     Toast.makeText(
                         mContext,
                         "Some thing went wrong, Please try later.",
@@ -290,6 +300,7 @@ class ItemFragment : Fragment() {
                 }
 
                 override fun failed(response: Response<ItemsModel>) {
+                    this@ItemFragment.page = page - 1
                     mItemListViewProgress.visibility = View.GONE
                     Toast.makeText(
                         mContext,

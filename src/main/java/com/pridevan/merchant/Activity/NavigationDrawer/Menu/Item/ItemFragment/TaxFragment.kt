@@ -49,8 +49,8 @@ class TaxFragment : Fragment() {
     var mData = ArrayList<Taxes>()
     var api = Api()
     /**
-     * Pagination state is 1-based. last is replaced by each response and current only grows while
-     * scrolling.
+     * Pagination state is 1-based. last is replaced by each response, and current grows while
+     * scrolling and goes back to 1 on each reload.
      */
     var last = 1
     var current = 1
@@ -121,6 +121,8 @@ class TaxFragment : Fragment() {
      */
     private fun getTax(mContext: Context) {
         mData.clear()
+        adapter?.notifyDataSetChanged()
+        current = 1
         api.getTaxes(
             mContext,
             "",
@@ -187,6 +189,7 @@ class TaxFragment : Fragment() {
                 }
 
                 override fun failed(response: Response<TaxModel>) {
+                    mSearchProgressLayout.visibility = View.GONE
                     Toast.makeText(
                         mContext, "Some thing went wrong, Please try later.",
                         Toast.LENGTH_LONG
@@ -194,6 +197,7 @@ class TaxFragment : Fragment() {
                 }
 
                 override fun error() {
+                    mSearchProgressLayout.visibility = View.GONE
                     Toast.makeText(
                         mContext, "Some thing went wrong, Please try later.",
                         Toast.LENGTH_LONG
@@ -306,9 +310,10 @@ class TaxFragment : Fragment() {
                 inclusionType = if (position == 0) "additive" else ""
                 inclusionType = if (position == 1) "inclusive" else inclusionType
 
-                // Name, rate and type must all be non-empty before the update is sent. Otherwise
-                // the progress view is hidden and errors are shown on the empty text fields.
-                if (name.isNotEmpty() && rate.isNotEmpty() && inclusionType.isNotEmpty() && name.length > 0 && rate.length > 0) {
+                // Name and type must be non-empty and the rate a number before the update is sent.
+                // Otherwise the progress view is hidden and errors are shown on the blank name and
+                // on a rate that is not a number.
+                if (name.isNotEmpty() && rate.toFloatOrNull() != null && inclusionType.isNotEmpty() && name.length > 0 && rate.length > 0) {
                     updateTax(id, name, inclusionType, rate, dialog, mSubmitProgress)
                 } else {
                     mSubmitProgress.visibility = View.GONE
@@ -316,7 +321,7 @@ class TaxFragment : Fragment() {
                         mName.error = resources.getString(R.string.enter_name)
                     }
 
-                    if (rate.isBlank()) {
+                    if (rate.toFloatOrNull() == null) {
                         mRate.error = resources.getString(R.string.enter_rate)
                     }
 
@@ -515,8 +520,8 @@ class TaxFragment : Fragment() {
                 // past the last page the server reported.
                 if ((mfirstVisibleItem!! + mvisibleItemCount!!) == mtotalItemCount && current < last
                 ) {
-                    // The page counter is raised before the request, so a request that fails still
-                    // counts as loaded and that page is not asked for again by scrolling.
+                    // The page counter is raised before the request, so later scroll events ask
+                    // for the next page. A request that fails puts it back.
                     current += 1;
                     getTaxData("", current, adapter)
                 }
@@ -553,6 +558,7 @@ class TaxFragment : Fragment() {
                 }
 
                 override fun failed(response: Response<TaxModel>) {
+                    this@TaxFragment.current = current - 1
                     Toast.makeText(
                         mContext, "Some thing went wrong, Please try later.",
                         Toast.LENGTH_LONG
@@ -560,6 +566,7 @@ class TaxFragment : Fragment() {
                 }
 
                 override fun error() {
+                    this@TaxFragment.current = current - 1
                     Toast.makeText(
                         mContext, "Some thing went wrong, Please try later.",
                         Toast.LENGTH_LONG

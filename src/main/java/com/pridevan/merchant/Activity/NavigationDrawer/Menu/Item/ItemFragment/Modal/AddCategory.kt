@@ -57,13 +57,13 @@ class AddCategory (context: Context, itemMenu: ItemMenu){
                         override fun error(response: Response<ResponseBody>) {
                             val errorBody=JSONObject(response.errorBody()?.string())
                             Log.d("------",errorBody.toString())
-                            // Only code 400 closes the dialog and hides the overlay. Other error
-                            // codes leave both as they are.
+                            // Only code 400 closes the dialog. The overlay is hidden for every
+                            // error code, so the user can submit again.
                             if(errorBody.getInt("code")==400){
                                 Toast.makeText(mContext,mContext.resources.getString(R.string.discount_not_found),Toast.LENGTH_LONG).show()
                                 mDialog.dismiss()
-                                submitProgress.visibility=View.GONE
                             }
+                            submitProgress.visibility=View.GONE
                         }
 
                         override fun failed(t: Throwable?) {

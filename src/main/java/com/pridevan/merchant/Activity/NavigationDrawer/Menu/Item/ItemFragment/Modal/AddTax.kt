@@ -65,11 +65,10 @@ class AddTax (context: Context, itemMenu: ItemMenu){
                 if (taxSelected == 1) {
                     addTaxType = "additive"
                 }
-                // Only emptiness is checked here, so a rate of spaces passes this check.
-                if (addTaxName.isNotEmpty() && addTaxRate.isNotEmpty() && addTaxType.isNotEmpty() && addTaxName.isNotEmpty() && addTaxRate.isNotEmpty()) {
+                // The rate must be a number, so a rate of spaces or a lone point fails this check.
+                if (addTaxName.isNotEmpty() && addTaxRate.toFloatOrNull() != null && addTaxType.isNotEmpty() && addTaxName.isNotEmpty() && addTaxRate.isNotEmpty()) {
                     displayProgress.visibility = View.VISIBLE
-                    // "12.5" becomes 12.5f. Text that is not a number throws NumberFormatException
-                    // here.
+                    // "12.5" becomes 12.5f.
                     api.createTax(mContext, addTaxName, addTaxRate.toFloat(), addTaxType, object : CreateInterface {
                         override fun success(response: Response<ResponseBody>) {
                             val getData = JSONObject(response.body()?.string())
@@ -101,12 +100,13 @@ class AddTax (context: Context, itemMenu: ItemMenu){
                     })
                 } else {
                     displayProgress.visibility = View.GONE
-                    // Only blank fields get an error, so an empty type shows no message.
+                    // Only a blank name and a rate that is not a number get an error, so an empty
+                    // type shows no message.
                     if (addTaxName.isBlank()) {
                         taxName.error = mContext.resources.getString(R.string.enter_name)
 
                     }
-                    if (addTaxRate.isBlank()) {
+                    if (addTaxRate.toFloatOrNull() == null) {
                         taxRate.error = mContext.resources.getString(R.string.enter_rate)
                     }
 
