@@ -169,11 +169,12 @@ class CatalogueTest : StandInTest() {
 
         home.list().row("Spice 1").performClick()
         choose(R.id.delete)
+        home.list().onScreen()
         server.failing["GET /api/v1/merchant/categories"] = 500
         dialog().findViewById<View>(R.id.yes).performClick()
         waitFor("the failed reload") { toasted("Deleted successfully") && toast() == "Some thing went wrong, Please try later." }
         assertEquals(View.GONE, (home.tab() as Category_Fragment).mSearchProgressLayout.visibility)
-        home.list().laidOut()
+        home.list().dragUp()
     }
 
     @Test
@@ -210,11 +211,12 @@ class CatalogueTest : StandInTest() {
 
         home.list().row("Cess 1%").findViewById<View>(R.id.more).performClick()
         choose(R.id.enable)
+        home.list().onScreen()
         server.failing["GET /api/v1/merchant/taxes"] = 500
         dialog().findViewById<View>(R.id.yes).performClick()
         waitFor("the failed reload") { toast() == "Some thing went wrong, Please try later." }
         assertEquals(View.GONE, (home.tab() as TaxFragment).mSearchProgressLayout.visibility)
-        home.list().laidOut()
+        home.list().dragUp()
     }
 
     @Test

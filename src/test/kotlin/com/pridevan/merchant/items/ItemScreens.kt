@@ -9,7 +9,9 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
@@ -103,10 +105,18 @@ class MediaStoreProvider : ContentProvider() {
     private fun file(uri: Uri) = File(dir, "${uri.lastPathSegment}.jpg")
 }
 
-/** Measures and lays the list out, as the next frame would. */
-fun ListView.laidOut(): ListView = apply {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 4000)
+/** Measures and lays the list out 600 px high, as a phone's screen shows it. */
+fun ListView.onScreen(): ListView = apply {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 600)
+}
+
+/** A finger drags up the list shown by onScreen, scrolling it by about 400 px. */
+fun ListView.dragUp() {
+    val t = SystemClock.uptimeMillis()
+    for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 500f, MotionEvent.ACTION_MOVE to 450f, MotionEvent.ACTION_MOVE to 300f,
+            MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f))
+        dispatchTouchEvent(MotionEvent.obtain(t, t, action, 500f, y, 0))
 }
 
 /** Tells the list's scroll listener, as the list does, that its last row is on screen, then each scroll state in turn. */

@@ -100,11 +100,13 @@ class ItemsTest : StandInTest() {
         home.itemList().scrollToEnd()
         waitFor("page 3") { home.itemList().adapter?.count == 45 }
 
-        home.itemList().row("Tea 1")
+        home.searchView.showSearch()
+        waitFor("the search bar") { items.mItemMenu.mTabLayout.visibility == View.GONE }
+        home.itemList().onScreen()
         server.failing["GET /api/v1/merchant/items"] = 500
         home.search("coff")
         waitFor("the failed search") { items.mSearchByNameProgress.visibility == View.GONE }
-        home.itemList().laidOut()
+        home.itemList().dragUp()
         server.failing.clear()
         home.search("zzz")
         waitFor("the empty state") { items.mNoState.visibility == View.VISIBLE }
