@@ -5,9 +5,11 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.HorizontalScrollView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.PurchaseOrders.Dialogs.OrderStatusDialog
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.PurchaseOrders.Dialogs.PurchaseOrderFilterDialog
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.PurchaseOrders.PurchaseOrderActivity
+import com.pridevan.merchant.Endpoint.ApiModel.NewOrdersResponse
 import com.pridevan.merchant.R
 import com.pridevan.merchant.support.StandInTest
 import com.pridevan.merchant.support.next
@@ -43,6 +45,46 @@ class PurchaseOrderListTest : StandInTest() {
         list.tap("PO-1003")
         val opened = next<PurchaseOrderActivity>(home)
         assertEquals(3L, opened.intent.getLongExtra("po_id", 0))
+    }
+
+    @Test
+    fun `a failed page is asked again, a refresh during a page load starts over, and an empty last page keeps the list`() {
+        val template = server.store.byId("purchase_orders", 2)!!
+        repeat(35) { i -> server.store.insert("purchase_orders", template.deepCopy().apply { remove("id"); addProperty("po_code", "PO-X%02d".format(i)) }) }
+        val home = signIn()
+        val orders = home.openOrders()
+        val list = home.findViewById<RecyclerView>(R.id.purchase_order_recycler)
+        val progress = home.findViewById<View>(R.id.progress_bar)
+        val shown = home.findViewById<View>(R.id.purchase_orders_layout)
+        val path = "GET /pos/api/v2/resource/purchase-order"
+
+        server.failing[path] = 500
+        list.rows()
+        waitFor("the failure message") { toast() == "Something went wrong, please try later" }
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(progress.visibility, shown.visibility))
+        server.failing.clear()
+        // Reaching the end anew asks for page 2 again.
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 300)
+        list.rows()
+        waitFor("page 2") { list.adapter!!.itemCount == 40 }
+
+        // Laid out, the list asks for page 3, which the stand-in holds back while the list is refreshed.
+        synchronized(server.store) {
+            assertEquals("PO-1001", list.codes().last())
+            orders.onRefresh()
+        }
+        waitFor("pages 1 and 2 again") { list.rows(); list.adapter!!.itemCount == 40 }
+        // Page 3 is empty: the orders stay listed.
+        waitFor("page 3") { progress.visibility == View.GONE }
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(home.findViewById<View>(R.id.no_purchase_orders).visibility, shown.visibility))
+        assertEquals(listOf("PO-X34", "PO-1001"), list.codes().let { listOf(it.first(), it.last()) })
+    }
+
+    @Test
+    fun `new orders read fractional amounts`() {
+        val order = Gson().fromJson("""{"data":{"purchaseOrder":[{"totalPrice":12.5,"items":[{"total":3.75}]}]}}""", NewOrdersResponse::class.java).data!!.purchaseOrder!!.single()
+        assertEquals(listOf(12.5, 3.75), listOf(order.totalPrice, order.items!!.single().total))
     }
 
     @Test

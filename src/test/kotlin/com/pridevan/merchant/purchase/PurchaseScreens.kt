@@ -130,6 +130,8 @@ fun CreatePurchaseOrderDialog.lines(): List<List<String>> {
 
 /** Taps a line of the create dialog and chooses Edit or Delete in its popup menu. */
 fun CreatePurchaseOrderDialog.lineMenu(index: Int, choice: Int) {
+    // As in itemModal: the last modal's dismissal, which re-arms editing, is delivered on the main looper.
+    shadowOf(Looper.getMainLooper()).idle()
     val list = findViewById<RecyclerView>(R.id.purchase_order_items_recycler)
     list.rows()
     list.getChildAt(index).performClick()

@@ -58,11 +58,13 @@ class PurchaseOrderTaxListAdapter (mContext: Context, mTaxList: MutableList<TaxM
             }
         }
         // CompoundButton toggles before click listeners run, so isChecked already holds the new
-        // state here.
+        // state here. mTaxes follows the tap, so a redrawn row keeps the state the user chose.
         checkBox.setOnClickListener {
             if (checkBox.isChecked) {
+                mTaxes.add(id!!)
                 callback.checked(id!!.toString(),name!!.toString(),rate!!.toString(),item)
             } else {
+                mTaxes.remove(id!!)
                 callback.unchecked(id!!.toString(),name!!.toString(),rate!!.toString(),item)
             }
         }

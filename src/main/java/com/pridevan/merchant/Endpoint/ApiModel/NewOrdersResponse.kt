@@ -43,14 +43,13 @@ data class NewOrdersResponse(
         )
 
         /**
-         * Money and quantity fields are Int?, so a fractional JSON number such as 12.5 makes Gson
-         * throw instead of rounding. The Any? fields receive Gson's generic types, where numbers
-         * become Double.
+         * Money and quantity fields are Double?, so a fractional JSON number such as 12.5 is read
+         * as sent. The Any? fields receive Gson's generic types, where numbers become Double.
          */
         data class PurchaseOrder(
 
             @SerializedName("additiveTax")
-            var additiveTax: Int?,
+            var additiveTax: Double?,
 
             @SerializedName("bills")
             var bills: List<Any?>?,
@@ -68,13 +67,13 @@ data class NewOrdersResponse(
             var deliveryDate: String?,
 
             @SerializedName("discountAmount")
-            var discountAmount: Int?,
+            var discountAmount: Double?,
 
             @SerializedName("discountType")
             var discountType: String?,
 
             @SerializedName("dueAmount")
-            var dueAmount: Int?,
+            var dueAmount: Double?,
 
             @SerializedName("expiresAt")
             var expiresAt: Any?,
@@ -83,7 +82,7 @@ data class NewOrdersResponse(
             var id: Int?,
 
             @SerializedName("inclusiveTax")
-            var inclusiveTax: Int?,
+            var inclusiveTax: Double?,
 
             @SerializedName("isPaid")
             var isPaid: Boolean?,
@@ -110,7 +109,7 @@ data class NewOrdersResponse(
             var refundPaidDate: Any?,
 
             @SerializedName("refundedAmount")
-            var refundedAmount: Int?,
+            var refundedAmount: Double?,
 
             @SerializedName("report")
             var report: Report?,
@@ -119,7 +118,7 @@ data class NewOrdersResponse(
             var status: String?,
 
             @SerializedName("subTotal")
-            var subTotal: Int?,
+            var subTotal: Double?,
 
             @SerializedName("supplierId")
             var supplierId: Int?,
@@ -128,16 +127,16 @@ data class NewOrdersResponse(
             var supplierName: String?,
 
             @SerializedName("totalDiscount")
-            var totalDiscount: Int?,
+            var totalDiscount: Double?,
 
             @SerializedName("totalPrice")
-            var totalPrice: Int?,
+            var totalPrice: Double?,
 
             @SerializedName("totalShippingCost")
-            var totalShippingCost: Int?,
+            var totalShippingCost: Double?,
 
             @SerializedName("totalTax")
-            var totalTax: Int?,
+            var totalTax: Double?,
 
             @SerializedName("updatedAt")
             var updatedAt: String?
@@ -168,10 +167,10 @@ data class NewOrdersResponse(
                 var deliveredDate: Any?,
 
                 @SerializedName("discount")
-                var discount: Int?,
+                var discount: Double?,
 
                 @SerializedName("discountAmount")
-                var discountAmount: Int?,
+                var discountAmount: Double?,
 
                 @SerializedName("discountType")
                 var discountType: String?,
@@ -180,7 +179,7 @@ data class NewOrdersResponse(
                 var expiryDate: Any?,
 
                 @SerializedName("grossPurchases")
-                var grossPurchases: Int?,
+                var grossPurchases: Double?,
 
                 @SerializedName("id")
                 var id: Int?,
@@ -204,16 +203,16 @@ data class NewOrdersResponse(
                 var itemizationType: String?,
 
                 @SerializedName("netPurchases")
-                var netPurchases: Int?,
+                var netPurchases: Double?,
 
                 @SerializedName("notes")
                 var notes: String?,
 
                 @SerializedName("quantityRequired")
-                var quantityRequired: Int?,
+                var quantityRequired: Double?,
 
                 @SerializedName("receivedQuantity")
-                var receivedQuantity: Int?,
+                var receivedQuantity: Double?,
 
                 @SerializedName("refundedAmount")
                 var refundedAmount: Any?,
@@ -222,19 +221,19 @@ data class NewOrdersResponse(
                 var refundedQty: Any?,
 
                 @SerializedName("sellingPrice")
-                var sellingPrice: Int?,
+                var sellingPrice: Double?,
 
                 @SerializedName("singleQuantityAmount")
-                var singleQuantityAmount: Int?,
+                var singleQuantityAmount: Double?,
 
                 @SerializedName("tax")
-                var tax: Int?,
+                var tax: Double?,
 
                 @SerializedName("taxDetails")
                 var taxDetails: List<Any?>?,
 
                 @SerializedName("total")
-                var total: Int?
+                var total: Double?
 
             ) {
                 // Empty for the same reason as Report: "itemDetails" content is discarded, and it

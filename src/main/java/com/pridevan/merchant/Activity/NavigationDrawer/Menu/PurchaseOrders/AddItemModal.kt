@@ -201,7 +201,6 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                                         if (mDiscountType.text.toString() == "Percentage") {
                                             // Percentages up to and including 100 are accepted.
                                             if (mDiscountValue.text.toString().toDouble() <= 100) {
-                                                dialog.dismiss()
 
 
                                                 val buyingPrice = NumberFormat.getNumberInstance(Locale.US).parse(mBuyingPrice.text.toString()).toDouble()
@@ -229,6 +228,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                                                 val items = ItemData().addItemData(selectedItemDetails, buyingPrice, sellingPrice, mrp, discountValue, quantity, itemName, discountType, position, data, mAddItemList, locationID, mTemp, mTax)
 
                                                 addItemCallback.items(items)
+                                                dialog.dismiss()
                                             } else {
                                                 Toast.makeText(
                                                         mContext,
@@ -248,7 +248,6 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                                             // falls through with no save and no message.
                                             if (mDiscountType.text.toString() == "Fixed") {
                                                 if (mDiscountValue.text.toString().toDouble() <= billAmount) {
-                                                    dialog.dismiss()
 
 
                                                     val buyingPrice = NumberFormat.getNumberInstance(Locale.US).parse(mBuyingPrice.text.toString()).toDouble()
@@ -270,6 +269,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                                                     val discountType = mDiscountType.text.toString()
                                                     val items = ItemData().addItemData(selectedItemDetails, buyingPrice, sellingPrice, mrp, discountValue, quantity, itemName, discountType, position, data, mAddItemList, locationID, mTemp, mTax)
                                                     addItemCallback.items(items)
+                                                    dialog.dismiss()
                                                 } else {
                                                     Toast.makeText(
                                                             mContext,
@@ -289,7 +289,6 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                                 } else {
                                     // With no discount the type is not checked, and discountValue
                                     // becomes 0.0 when the field is empty.
-                                    dialog.dismiss()
 
 
                                     val buyingPrice = NumberFormat.getNumberInstance(Locale.US).parse(mBuyingPrice.text.toString()).toDouble()
@@ -313,6 +312,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
 
                                     val items = ItemData().addItemData(selectedItemDetails, buyingPrice, sellingPrice, mrp, discountValue, quantity, itemName, discountType, position, data, mAddItemList, locationID, mTemp, mTax)
                                     addItemCallback.items(items)
+                                    dialog.dismiss()
                                 }
                             } else {
                                 Toast.makeText(
@@ -333,7 +333,10 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
 
                     }
                 } catch (e: java.lang.Exception) {
+                    // A field that does not parse, such as an emptied selling price or MRP, keeps
+                    // the dialog open with its entries.
                     e.printStackTrace()
+                    Toast.makeText(mContext, R.string.enter_price, Toast.LENGTH_SHORT).show()
                 }
             }
         })

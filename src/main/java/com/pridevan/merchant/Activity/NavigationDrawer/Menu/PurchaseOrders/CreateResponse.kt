@@ -121,8 +121,9 @@ fun createRequest(mDeliveryDate: String, customAttributes: CreatePurchaseOrderMo
             }
 
             override fun error(error: Throwable?) {
-                // On this path no method of callback is called.
                 Log.e("error", error!!.toString())
+                Toast.makeText(mContext, "Failed to create purchase order. Try again.", Toast.LENGTH_SHORT).show()
+                callback.failed()
             }
 
         }

@@ -16,6 +16,7 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -153,7 +154,7 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         && totalItemCount % 20 == 0
                         && scrollLock.not()) {
                     // Set before the request so further scroll events don't advance mPage again.
-                    // It is cleared only when a page with items arrives.
+                    // It is cleared when a page with items arrives or the request fails.
                     scrollLock = true
                     mPage += 1
                     updatePurchaseOrders()
@@ -204,6 +205,7 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     displayFilterChips(mFilter)
                     // A new filter starts over from page 1 with an empty list.
                     mPurchaseOrders.clear()
+                    mPurchaseOrderRecycler.adapter?.notifyDataSetChanged()
                     mPage = 1
                     updatePurchaseOrders()
                 }
@@ -216,15 +218,22 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun updatePurchaseOrders() {
         // Only one request runs at a time. A call made while another is in flight is dropped, not
-        // queued, so its cleared list and reset page wait for the next successful call.
+        // queued; if a refresh or a new filter changed the page or filter meanwhile, the answer in
+        // flight is dropped and the call is made for the current ones.
         if (callLock.get().not()) {
             callLock.set(true)
             screenState(View.VISIBLE, View.GONE, View.GONE)
+            val page = mPage
+            val filter = mFilter
 
             val api = Api()
             api.getPurchaseOrders(mContext, resolveFilter(mFilter), mPage, SupportUtils.locationId(mContext), object : GetPurchaseOrdersInterface{
                 override fun success(response: Response<PurchaseOrderModel>) {
                     callLock.set(false)
+                    if (page != mPage || filter !== mFilter) {
+                        updatePurchaseOrders()
+                        return
+                    }
                     response.body()!!.data.purchase_order.run {
                         if (this.isNotEmpty()) {
                             // Pages are appended, so callers that want a fresh list must clear
@@ -233,8 +242,11 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             mPurchaseOrderRecycler.adapter?.notifyDataSetChanged()
                             scrollLock = false
                             screenState(View.GONE, View.GONE, View.VISIBLE)
+                        } else if (mPurchaseOrders.isNotEmpty()) {
+                            // An empty later page keeps the orders already listed.
+                            screenState(View.GONE, View.GONE, View.VISIBLE)
                         } else {
-                            // An empty page replaces the list with the "no purchase orders" view.
+                            // An empty first page shows the "no purchase orders" view.
                             screenState(View.GONE, View.VISIBLE, View.GONE)
                         }
                     }
@@ -242,11 +254,20 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                 override fun failed(response: Response<PurchaseOrderModel>) {
                     callLock.set(false)
+                    // The failed page is asked again at the next scroll to the end.
+                    if (mPage > 1) mPage -= 1
+                    scrollLock = false
+                    screenState(View.GONE, View.GONE, View.VISIBLE)
+                    Toast.makeText(mContext, R.string.something_went_wrong_try_later, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun error(t: Throwable?) {
                     t?.printStackTrace()
                     callLock.set(false)
+                    if (mPage > 1) mPage -= 1
+                    scrollLock = false
+                    screenState(View.GONE, View.GONE, View.VISIBLE)
+                    Toast.makeText(mContext, R.string.something_went_wrong_try_later, Toast.LENGTH_SHORT).show()
                 }
             })
         }
@@ -361,6 +382,7 @@ class PurchaseOrderFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     fun refreshPurchaseOrders() {
         mPurchaseOrders.clear()
+        mPurchaseOrderRecycler.adapter?.notifyDataSetChanged()
         mPage = 1
         updatePurchaseOrders()
     }

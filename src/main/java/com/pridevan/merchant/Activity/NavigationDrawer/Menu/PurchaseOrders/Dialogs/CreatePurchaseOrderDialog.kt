@@ -158,7 +158,7 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
 
                         }).also {
                             it.setOnDismissListener {
-                                resetButtonFlags()
+                                addItemsFlag.set(true)
                             }
                         }
                     }
@@ -256,7 +256,7 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
                             })
                             .also {
                                 it.setOnDismissListener {
-                                    resetButtonFlags()
+                                    orderDiscountFlag.set(true)
                                 }
                             }
                     }
@@ -298,9 +298,11 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
                         position: Int,
                         imc: ItemModelClass
                     ) {
-                        // This edit modal is not guarded by addItemsFlag, so several edit modals
-                        // can be opened at once. Each of them removes by the position captured
-                        // when it was opened.
+                        // Guarded by addItemsFlag like the add modal, so one modal at a time
+                        // changes the list and the position captured here still holds when it
+                        // saves.
+                        if (addItemsFlag.get().not()) return
+                        addItemsFlag.set(false)
                         AddItemModal(
                             mContext,
                             imc,
@@ -330,7 +332,11 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
                                 mPurchaseOrderItemsRecycler.adapter?.notifyDataSetChanged()
                             }
 
-                        })
+                        }).also {
+                            it.setOnDismissListener {
+                                addItemsFlag.set(true)
+                            }
+                        }
                     }
 
                     override fun delete(
@@ -377,8 +383,9 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
     }
 
     /**
-     * Every flag is reset together, so closing any one modal also re-enables the other two
-     * buttons.
+     * Every flag is reset together. Only the create request's outcomes call this; a modal's
+     * dismissal resets its own flag alone, so it cannot re-enable create while a request is
+     * pending.
      */
     fun resetButtonFlags(){
         addItemsFlag.set(true)

@@ -53,7 +53,7 @@ fun discountDialog(context: Context, orderDiscountValue: Double, orderDiscountTy
 
 
     dialog_item_submit.setOnClickListener {
-        if (dialog_item_description.text.toString().length == 0) {
+        if (dialog_item_description.text.toString().toDoubleOrNull() == null) {
             dialog_item_description.setError("Enter Discount Value")
         } else if (dialog_item_type.text.toString().length == 0) {
             dialog_item_type.setError("Select Type")

@@ -108,10 +108,16 @@ abstract class GenericDialog(private val mContext: Context) : Dialog(mContext, R
                 val visibleItemCount = lm.childCount
                 val totalItemCount = lm.itemCount
 
-                // Ask for the next page once the end is reached and the list holds only full pages of 20
+                // Ask for the next page once the end is reached and the list holds only full pages of 20.
+                // The lock keeps further scroll events at the same end from asking again; it opens
+                // once the list no longer ends there, as when the page arrives.
                 if (pastVisibleItems + visibleItemCount == totalItemCount && totalItemCount % 20 == 0) {
-                    scrollLock = true
-                    endOfRecycler()
+                    if (scrollLock.not()) {
+                        scrollLock = true
+                        endOfRecycler()
+                    }
+                } else {
+                    scrollLock = false
                 }
             }
         })

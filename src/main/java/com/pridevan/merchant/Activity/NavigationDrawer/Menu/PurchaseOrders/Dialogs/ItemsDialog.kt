@@ -98,6 +98,7 @@ class ItemsDialog(private val mContext: Context, private val mItemCallback: Item
     override fun queryTextChange(query: String?) {
         super.queryTextChange(query)
         mItems.clear()
+        mPage = 1
 
         // A blank query clears the list and hides the banner without sending a request.
         if (query.isNullOrBlank()) {

@@ -89,6 +89,7 @@ class LocationsDialog(
     override fun queryTextChange(query: String?) {
         super.queryTextChange(query)
         mLocations.clear()
+        mPage = 1
         if (!query.isNullOrBlank()) {
             mSearch = query
             updateAdapterItems()

@@ -92,6 +92,7 @@ class VendorsDialog(
     override fun queryTextChange(query: String?) {
         super.queryTextChange(query)
         mVendors.clear()
+        mPage = 1
         if (!query.isNullOrBlank()) {
             mSearch = query
             updateAdapterItems()
