@@ -241,9 +241,9 @@ class CreatePurchaseOrderTest : StandInTest() {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 300)
             while (list.canScrollVertically(1)) list.scrollBy(0, 5)
-            waitFor("the second page found") { list.adapter!!.itemCount == 25 }
+            waitFor("$path: the second page found") { list.adapter!!.itemCount == 25 }
             query.setText("Zed 1")
-            waitFor("the new search's first page") { list.adapter!!.itemCount == 10 }
+            waitFor("$path: the new search's first page") { list.adapter!!.itemCount == 10 }
             assertEquals(path, asked + 2, server.requests.count { it == path })
             picker.dismiss()
         }
