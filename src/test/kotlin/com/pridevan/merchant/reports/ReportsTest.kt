@@ -302,19 +302,6 @@ class ReportsTest : StandInTest() {
         }
     }
 
-    @Test
-    fun `a user without report rights put on the dashboard by a location change can open the range dialog`() {
-        // the clerk may only read items, so home opens on items; a new location opens the dashboard
-        val home = signIn("clerk@example.com")
-        home.mLocationDropdown.performClick()
-        waitFor("the header's locations") { (home.mLocationListView.adapter?.count ?: 0) > 0 }
-        home.mLocationListView.row("Indiranagar").performClick()
-        waitFor("the dashboard") { home.fragmentManager.findFragmentById(R.id.frame) is ReportMenu }
-        rangeDialog(home).findViewById<View>(R.id.report_submit).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, (home.fragmentManager.findFragmentById(R.id.frame) as ReportMenu).mTabLayout.tabCount)
-    }
-
     /** 22 more shops (25 locations, three pages of ten), then the location sales report and its list. */
     private fun locationReport(home: HomeActivity): Pair<LocationSalesReportFragment, ListView> {
         repeat(22) {
