@@ -8,6 +8,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.ImageButton
 import android.widget.ListPopupWindow
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.DocumentFragment
@@ -17,6 +18,8 @@ import com.pridevan.merchant.R
 import com.pridevan.merchant.support.texts
 import com.pridevan.merchant.support.waitFor
 import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -97,4 +100,34 @@ fun HomeActivity.openFiles(folder: String, document: String): FilesFragment {
     val files = waitScreen<FilesFragment>()
     waitFor("the files") { files.mProgressLayout.visibility == View.GONE }
     return files
+}
+
+/** Lays the list out 200 px tall and returns the position of its first row on screen. */
+fun RecyclerView.firstShown(): Int {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 200)
+    return (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+}
+
+/**
+ * Pages a two-page list of `rows` rows as a user does: to the end, a little up and down again while
+ * page 2 loads, and to the end once more when it has come. Checks that page 2 was asked for once
+ * (`requests` counts the list's requests), that the list kept its place, and that nothing was asked
+ * for after the last page. `loading` tells that a page is on its way.
+ */
+fun RecyclerView.pageThrough(rows: Int, requests: () -> Int, loading: () -> Boolean) {
+    val before = requests()
+    fun scrollToEnd() {
+        firstShown()
+        scrollBy(0, 100_000)
+        scrollBy(0, -50)
+        scrollBy(0, 50)
+    }
+    scrollToEnd()
+    waitFor("page 2") { !loading() && adapter!!.itemCount >= rows }
+    assertTrue("the list went back to its top", firstShown() > 0)
+    scrollToEnd()
+    waitFor("the list") { !loading() }
+    assertEquals(before + 1, requests())
+    assertEquals(rows, adapter!!.itemCount)
 }

@@ -9,12 +9,15 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.CreateDocumentFragment
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.DocumentFragment
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.FieldsListFragment
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.FilesFragment
+import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.FoldersFragment
 import com.pridevan.merchant.R
 import com.pridevan.merchant.support.StandInTest
 import com.pridevan.merchant.support.signIn
@@ -30,6 +33,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class DocumentsTest : StandInTest() {
 
@@ -57,17 +61,134 @@ class DocumentsTest : StandInTest() {
     }
 
     @Test
-    fun `scrolling to the end of a two-page folder list twice shows each folder once`() {
+    fun `scrolling to the end of a two-page folder list, also while page 2 loads, shows each folder once and keeps its place`() {
         for (n in 4..22) server.store.insert("document_folders", JsonObject().apply { addProperty("merchant_id", 1); addProperty("name", "Folder $n") })
         val folders = signIn().openFolders()
         val list = folders.mRecyclerView
-        repeat(2) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 200)
-            list.scrollBy(0, 100_000)
-            waitFor("page ${it + 2}") { folders.mProgressLayout.visibility == View.GONE }
-        }
+        list.pageThrough(22, { sent("GET /api/v1/merchant/document-folder") }) { folders.mProgressLayout.visibility != View.GONE }
         assertEquals(listOf("Invoices", "Contracts", "Licences") + (4..22).map { "Folder $it" }, list.rows().flatten())
+    }
+
+    @Test
+    fun `a folder's two pages of documents and of fields each load once, keep the list's place and stop at the last page`() {
+        for (n in 3..22) server.store.insert("documents", JsonObject().apply {
+            addProperty("merchant_document_folder_id", 1); addProperty("name", "Bill $n"); addProperty("createdAt", "2024-04-01 10:00:00"); add("fields", JsonArray())
+        })
+        for (n in 1..15) server.store.insert("document_folder_fields", JsonObject().apply {
+            addProperty("merchant_document_folder_id", 1); addProperty("name", "Extra $n"); addProperty("type", "Text"); addProperty("is_active", true)
+            add("value", JsonParser.parseString("""{"is_required": false, "options": []}"""))
+        })
+        val home = signIn()
+        val documents = home.openFolder("Invoices")
+        documents.mRecyclerView.waitRow("March rent")
+        documents.mRecyclerView.pageThrough(22, { sent("GET /api/v1/merchant/document") }) { documents.mProgressLayout.visibility != View.GONE }
+        assertEquals(listOf("March rent", "Electricity bill") + (3..22).map { "Bill $it" }, documents.mRecyclerView.rows().map { it.first() })
+        assertEquals(View.GONE, documents.mNoFoldersLayout.visibility)
+
+        documents.mToolbar.menu.performIdentifierAction(R.id.action_document_fields, 0)
+        val fields = home.waitScreen<FieldsListFragment>()
+        fields.mRecyclerView.waitRow("Vendor")
+        fields.mRecyclerView.pageThrough(25, { sent("GET /api/v1/merchant/document-folder-field") }) { fields.mProgressLayout.visibility != View.GONE }
+        assertEquals(View.GONE, fields.mNoFieldsLayout.visibility)
+    }
+
+    private val wrong = "Something went wrong!! Please try again later"
+
+    /** Waits until `shown` holds after a failed request, and checks the screen said so. */
+    private fun saysFailed(what: String, shown: () -> Boolean) {
+        waitFor(what, shown)
+        assertTrue(toasted(wrong))
+        ShadowToast.reset()
+    }
+
+    @Test
+    fun `the folder grid and the new folder dialog say when the server fails, and work again after`() {
+        server.failing["GET /api/v1/merchant/document-folder"] = 500
+        val home = signIn()
+        home.mNavView.menu.performIdentifierAction(R.id.nav_documents, 0)
+        val folders = home.waitScreen<FoldersFragment>()
+        saysFailed("the folders' failure") { folders.mProgressLayout.visibility == View.GONE }
+        server.failing.clear()
+        folders.onRefresh()
+        folders.mRecyclerView.waitRow("Invoices")
+
+        server.failing["POST /api/v1/document-folder"] = 500
+        folders.mAddFolderFab.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edit_create_category_folder_name).setText("Warranties")
+        val submit = dialog.findViewById<Button>(R.id.button_category_folder_submit)
+        submit.performClick()
+        saysFailed("the new folder's failure") { dialog.findViewById<View>(R.id.create_dialog_layout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.progress_category_folder_create).visibility)
+        assertEquals(listOf("Invoices", "Contracts", "Licences"), folders.mRecyclerView.rows().flatten())
+        server.failing.clear()
+        submit.performClick()
+        folders.mRecyclerView.waitRow("Warranties")
+    }
+
+    @Test
+    fun `the documents, fields, field dialog and new document screens say when the server fails, and work again after`() {
+        val home = signIn()
+        val folders = home.openFolders()
+        server.failing["GET /api/v1/merchant/document"] = 500
+        folders.mRecyclerView.row("Invoices").findViewById<View>(R.id.folder_click).performClick()
+        val documents = home.waitScreen<DocumentFragment>()
+        documents.onRefresh()
+        saysFailed("the documents' failure") { !documents.mSwipeRefreshLayout.isRefreshing && documents.mProgressLayout.visibility == View.GONE }
+        server.failing.clear()
+        documents.onRefresh()
+        documents.mRecyclerView.waitRow("March rent")
+
+        server.failing["GET /api/v1/merchant/document-folder-field"] = 500
+        documents.mToolbar.menu.performIdentifierAction(R.id.action_document_fields, 0)
+        val fields = home.waitScreen<FieldsListFragment>()
+        fields.onRefresh()
+        saysFailed("the fields' failure") { !fields.mSwipeRefreshLayout.isRefreshing && fields.mProgressLayout.visibility == View.GONE }
+        server.failing.clear()
+        fields.onRefresh()
+        fields.mRecyclerView.waitRow("Category")
+
+        // Editing a field with options: the dialog's option list shown is told of an added option.
+        server.failing["PATCH /api/v1/document-folder-field"] = 500
+        fields.mRecyclerView.row("Category").findViewById<View>(R.id.image_item_value_edit).performClick()
+        DialogViews(ShadowDialog.getLatestDialog()).apply {
+            var shown = false
+            dialog.findViewById<RecyclerView>(R.id.recycler_item_list_value).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() { shown = true }
+            })
+            option.setText("Travel")
+            addOption.performClick()
+            assertTrue("the option list shown was not told of the new option", shown)
+            save.performClick()
+            saysFailed("the edit's failure") { dialog.findViewById<View>(R.id.dialog_fields_relative).visibility == View.VISIBLE }
+            dialog.dismiss()
+        }
+        server.failing["POST /api/v1/document-folder-field"] = 500
+        fields.mAddFieldsFab.performClick()
+        DialogViews(ShadowDialog.getLatestDialog()).apply {
+            label.setText("Size")
+            type.pick("Text")
+            save.performClick()
+            saysFailed("the new field's failure") { dialog.findViewById<View>(R.id.dialog_fields_relative).visibility == View.VISIBLE }
+            server.failing.clear()
+            save.performClick()
+        }
+        fields.mRecyclerView.waitRow("Size")
+
+        server.failing["GET /api/v1/merchant/document-folder-field"] = 500
+        fields.mToolbar.back()
+        home.waitScreen<DocumentFragment>().mAddDocumentFab.performClick()
+        val form = home.waitScreen<CreateDocumentFragment>()
+        saysFailed("the form's failure") { form.mDocumentCreateProgressbar.visibility == View.GONE }
+    }
+
+    @Test
+    fun `a new document form attached without the caller setting its context, as when the system makes it again, shows its fields`() {
+        val home = signIn()
+        val form = CreateDocumentFragment().apply { folderId = 1 }
+        home.fragmentManager.beginTransaction().replace(R.id.frame, form).commit()
+        waitFor("the form") { form.view != null && form.mDocumentCreateProgressbar.visibility == View.GONE }
+        assertTrue("Vendor" in texts(form.mDocumentCreateRootElement))
     }
 
     @Test

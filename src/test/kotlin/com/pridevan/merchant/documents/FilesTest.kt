@@ -6,12 +6,14 @@ import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.pridevan.merchant.Activity.NavigationDrawer.HomeActivity
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents.FilesFragment
 import com.pridevan.merchant.Activity.NavigationDrawer.Menu.PurchaseOrders.CustomCameraActivity
@@ -117,6 +119,36 @@ class FilesTest : StandInTest() {
         val uploaded = storedFiles().last()
         assertEquals("image/jpeg", uploaded.str("mimeType"))
         assertArrayEquals(photo, server.files[uploaded.obj("file")!!.str("s3_path")]!!.bytes)
+    }
+
+    @Test
+    fun `on a 64-bit ARM device the camera option shows, and without camera permission it asks for it instead of opening the camera`() {
+        shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val arch = System.getProperty("os.arch")
+        System.setProperty("os.arch", "aarch64")
+        try {
+            files.mAddFilesFab.performClick()
+        } finally {
+            System.setProperty("os.arch", arch)
+        }
+        val choose = ShadowDialog.getLatestDialog()
+        assertEquals(View.VISIBLE, choose.findViewById<View>(R.id.scan_layout).visibility)
+        choose.findViewById<TextView>(R.id.invoice_camera).performClick()
+        assertTrue(Manifest.permission.CAMERA in shadowOf(home).lastRequestedPermission.requestedPermissions)
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).nextStartedActivity.action)
+        assertEquals(null, shadowOf(home).peekNextStartedActivity())
+    }
+
+    @Test
+    fun `a document's second page of files loads once, keeps the list's place, and nothing is asked for after it`() {
+        for (n in 3..22) server.store.insert("document_files", JsonObject().apply {
+            addProperty("merchant_document_id", 1); addProperty("mimeType", "application/pdf"); addProperty("createdAt", "2024-03-02 10:00:00")
+            add("file", JsonObject().apply { addProperty("s3_link", "s3://merchant-documents/documents/1/$n/page$n.pdf"); addProperty("s3_path", "documents/1/$n/page$n.pdf") })
+        })
+        files.onRefresh()
+        waitFor("page 1") { files.mRecyclerView.adapter!!.itemCount == 20 }
+        files.mRecyclerView.pageThrough(22, { server.requests.count { it == "GET /api/v1/merchant/document-file" } }) { files.currentPage != 2 }
+        assertEquals(listOf("receipt.png", "agreement.pdf") + (3..22).map { "page$it.pdf" }, names())
     }
 
     @Test

@@ -205,7 +205,8 @@ class AddFieldDialog(
                 }
             }
 
-            this.adapter = FieldOptionsAdapter()
+            // Editing a field with options has built the list's adapter already; keep that one.
+            if (!this::adapter.isInitialized) this.adapter = FieldOptionsAdapter()
 
 
         } catch (e: Exception) {
@@ -279,7 +280,7 @@ class AddFieldDialog(
     fun createFieldData(request:CreateFieldRequest,tCallback:FieldCreatedInterface){
         try {
 
-            // tCallback runs only on a success response.
+            // tCallback runs only on a success response; a failure shows the form again.
             api.createFields(mContext,request,object :CreateFieldInterface{
                 override fun success(response: Response<ResponseBody>) {
 
@@ -289,7 +290,10 @@ class AddFieldDialog(
                 }
 
                 override fun failed(response: Response<ResponseBody>) {
-
+                    // The form comes back so the user can correct it or try again.
+                    mProgress.visibility = View.GONE
+                    mDialogLayout.visibility = View.VISIBLE
+                    Toast.makeText(mContext, "Something went wrong!! Please try again later", Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -317,7 +321,9 @@ class AddFieldDialog(
                 }
 
                 override fun failed(response: Response<ResponseBody>) {
-
+                    mProgress.visibility = View.GONE
+                    mDialogLayout.visibility = View.VISIBLE
+                    Toast.makeText(mContext, "Something went wrong!! Please try again later", Toast.LENGTH_SHORT).show()
                 }
 
             })

@@ -72,13 +72,16 @@ class CreateDocumentFragment : Fragment() {
     lateinit var mDocumentCreateRequestList: CreateDocumentRequest
     override fun onAttach(context: Context?) {
         super.onAttach(context)
+        if (context is HomeActivity) {
+            mContext = context
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val mInflater = inflater.inflate(R.layout.fragment_create_document, container, false)
 
-        // mContext must be assigned before this runs, because its toolbar layout is hidden right
-        // after.
+        // mContext is assigned by onAttach (or the caller) before this runs, because its toolbar
+        // layout is hidden right after.
         intialization(mInflater)
 
         // Hide the activity's toolbar layout
@@ -110,6 +113,8 @@ class CreateDocumentFragment : Fragment() {
         api.getDocumentFields(mContext, folderId, pageId, object : GetFieldsInterface {
 
             override fun failed(response: Response<GetFieldResponse>) {
+                mDocumentCreateProgressbar.visibility = View.GONE
+                Toast.makeText(mContext, "Something went wrong!! Please try again later", Toast.LENGTH_SHORT).show()
             }
 
             override fun success(response: Response<GetFieldResponse>) {

@@ -1,8 +1,10 @@
 package com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents
 
 /**
- * Single no-argument callback; success() passes no result data along.
+ * No-argument callbacks; success() passes no result data along, failed() runs when the server
+ * rejects the folder.
  */
 interface CreateFolderSuccess {
     fun success()
+    fun failed()
 }

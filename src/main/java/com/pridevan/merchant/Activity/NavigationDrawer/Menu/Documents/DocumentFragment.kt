@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -180,26 +181,30 @@ class DocumentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             /*Get last page count*/
                             lastPageCount = data.pagination!!.lastPage!!
                             /*Setting adapter to recyclerview..*/
-                            adapter = DocumentAdapter(
-                                    mContext,
-                                    documentList,
-                                    object : FoldersInterface {
-                                        override fun selected(id: Int, name: String) {
-                                            mContext.filesFragment(
-                                                    id,
-                                                    name
-                                            )
+                            // Only page 1 builds them; a later page joins the same list, which
+                            // keeps its scroll position.
+                            if (page == 1) {
+                                adapter = DocumentAdapter(
+                                        mContext,
+                                        documentList,
+                                        object : FoldersInterface {
+                                            override fun selected(id: Int, name: String) {
+                                                mContext.filesFragment(
+                                                        id,
+                                                        name
+                                                )
+                                            }
                                         }
-                                    }
-                            )
+                                )
 
-                            mLayoutManager = LinearLayoutManager(
-                                    mContext,
-                                    LinearLayoutManager.VERTICAL,
-                                    false
-                            )
-                            mRecyclerView.setLayoutManager(mLayoutManager)
-                            mRecyclerView.setAdapter(adapter)
+                                mLayoutManager = LinearLayoutManager(
+                                        mContext,
+                                        LinearLayoutManager.VERTICAL,
+                                        false
+                                )
+                                mRecyclerView.setLayoutManager(mLayoutManager)
+                                mRecyclerView.setAdapter(adapter)
+                            }
                             adapter.notifyDataSetChanged()
 
                             // Passes the page number the server reported, which the scroll
@@ -208,7 +213,11 @@ class DocumentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                         }
 
-                        override fun failed(response: Response<GetDocumentsResponse>) {}
+                        override fun failed(response: Response<GetDocumentsResponse>) {
+                            mSwipeRefreshLayout.isRefreshing = false
+                            mProgressLayout.visibility = View.GONE
+                            Toast.makeText(mContext, "Something went wrong!! Please try again later", Toast.LENGTH_SHORT).show()
+                        }
                     })
         } catch (e: Exception) {
             e.printStackTrace()
@@ -230,8 +239,9 @@ class DocumentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition()
 
                     // Example: 5 rows visible, first visible at 15, 20 loaded; 5 + 15 >= 20
-                    // fetches page+1, so page 2 requests 3.
-                    if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                    // fetches page+1, so page 2 requests 3, unless page is the last one or a
+                    // page is still loading.
+                    if (visibleItemCount + pastVisiblesItems >= totalItemCount && page < lastPageCount && mProgressLayout.visibility == View.GONE) {
                         currentPage = page + 1
                         getDocumentsList(currentPage)
                     }

@@ -135,7 +135,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
     fun getFieldsList(page:Int){
-        // Shown on every page request and hidden again only in the success callback.
+        // Shown on every page request and hidden again when the response comes.
         mProgressLayout.visibility=View.VISIBLE
 
         try {
@@ -159,37 +159,43 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // asks for the page after currentPage.
                     currentPage= data!!.pagination!!.currentPage!!
                     lastPageCount= data!!.pagination!!.lastPage!!
-                    try {
-                        // Built over the same fieldsList on every load. Tapping a row opens the
-                        // dialog to edit that field.
-                        adapter= FieldsAdapter(mContext,fieldsList,object : FieldsInterface{
-                            override fun selected(fieldData: GetFieldResponse.Data.DocumentFolderField) {
-                                AddFieldDialog(mContext,folderId,fieldData,object : FieldAddInterface{
-                                    override fun success() {
-                                        fieldsList.clear()
-                                        getFieldsList(1)
-                                    }
+                    // Only page 1 builds the adapter and layout manager; a later page joins the
+                    // same fieldsList, and the list keeps its scroll position.
+                    if (page==1) {
+                        try {
+                            // Built over fieldsList. Tapping a row opens the dialog to edit that
+                            // field.
+                            adapter= FieldsAdapter(mContext,fieldsList,object : FieldsInterface{
+                                override fun selected(fieldData: GetFieldResponse.Data.DocumentFolderField) {
+                                    AddFieldDialog(mContext,folderId,fieldData,object : FieldAddInterface{
+                                        override fun success() {
+                                            fieldsList.clear()
+                                            getFieldsList(1)
+                                        }
 
-                                }).addFileds()
-                            }
+                                    }).addFileds()
+                                }
 
-                        })
-                    }catch (e:Exception){
-                        e.printStackTrace()
+                            })
+                        }catch (e:Exception){
+                            e.printStackTrace()
+                        }
+
+                        // The scroll listener reads mLayoutManager, so it always measures the
+                        // manager attached here.
+                        mLayoutManager= LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false)
+                        mRecyclerView.layoutManager = mLayoutManager
+
+                        mRecyclerView.adapter=adapter
                     }
-
-                    // The scroll listener reads mLayoutManager, so it always measures the manager
-                    // attached here.
-                    mLayoutManager= LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false)
-                    mRecyclerView.layoutManager = mLayoutManager
-
-                    mRecyclerView.adapter=adapter
                     adapter.notifyDataSetChanged()
                     scroll(currentPage)
                 }
 
                 override fun failed(response: Response<GetFieldResponse>) {
-
+                    mSwipeRefreshLayout.isRefreshing=false
+                    mProgressLayout.visibility=View.GONE
+                    Toast.makeText(mContext,"Something went wrong!! Please try again later", Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -199,8 +205,9 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
     /**
-     * Loads page + 1 when the last item becomes visible. Example: 10 items, first visible at
-     * position 4 and 6 children visible gives 4 + 6 >= 10, so the next page is fetched.
+     * Loads page + 1 when the last item becomes visible, unless page is the last one or a page is
+     * still loading. Example: 10 items, first visible at position 4 and 6 children visible gives
+     * 4 + 6 >= 10, so the next page is fetched.
      */
     fun scroll(page:Int){
         var pastVisiblesItems = 0
@@ -218,7 +225,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                         pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition()
 
-                        if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                        if (visibleItemCount + pastVisiblesItems >= totalItemCount && page < lastPageCount && mProgressLayout.visibility == View.GONE) {
 
 
                             currentPage=page+1

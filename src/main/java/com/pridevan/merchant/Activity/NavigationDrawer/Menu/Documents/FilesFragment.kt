@@ -170,14 +170,14 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val scanLayout = cDialog.findViewById(R.id.scan_layout) as LinearLayout
         // The scan option is only shown on ARM devices
         try {
-            // The first three characters of os.arch, lowercased, must equal "arm". For example,
-            // "armv7l" gives "arm" and shows the scan option, while "aarch64" gives "aar" and
-            // "x86_64" gives "x86", which hide it. A value shorter than three characters throws,
-            // and the layout's own visibility is kept.
+            // The first three characters of os.arch, lowercased, must equal "arm", or os.arch is
+            // 64-bit ARM's "aarch64". For example, "armv7l" and "aarch64" show the scan option,
+            // while "x86_64" gives "x86", which hides it. A value shorter than three characters
+            // throws, and the layout's own visibility is kept.
             val url = System.getProperty("os.arch")
             val sub = url.substring(0, 3)
             val sub1 = sub.lowercase()
-            if (sub1 == "arm") {
+            if (sub1 == "arm" || url.lowercase() == "aarch64") {
                 scanLayout.visibility = View.VISIBLE
             } else {
                 scanLayout.visibility = View.GONE
@@ -204,14 +204,13 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         browse_invoice_camera.setOnClickListener {
-            // Because && binds tighter than ||, permissions are requested when CAMERA and
-            // WRITE_EXTERNAL_STORAGE are both missing, or whenever READ_EXTERNAL_STORAGE is
-            // missing.
+            // Permissions are requested when any of CAMERA, WRITE_EXTERNAL_STORAGE and
+            // READ_EXTERNAL_STORAGE is missing.
             if (ContextCompat.checkSelfPermission(
                     mContext,
                     Manifest.permission.CAMERA
                 ) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(
+                || ContextCompat.checkSelfPermission(
                     mContext,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
@@ -399,8 +398,8 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Every call replaces the list's listener with one that keeps this page. A listener for page 2
-     * requests page 3. mLayoutManager must be assigned before the first downward scroll, or the
-     * lateinit read throws.
+     * requests page 3, once, and only when page 2 is not the last page. mLayoutManager must be
+     * assigned before the first downward scroll, or the lateinit read throws.
      */
     public fun scroll(page: Int) {
         try {
@@ -420,8 +419,9 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
                         // This fires when the last item is on screen. For example, 10 visible
-                        // children starting at position 40 with 50 items gives 50 >= 50.
-                        if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                        // children starting at position 40 with 50 items gives 50 >= 50. While
+                        // the next page loads, currentPage is already past page.
+                        if (visibleItemCount + pastVisiblesItems >= totalItemCount && page < lastPageCount && currentPage == page) {
                             currentPage = page + 1
                             getFilesList(currentPage)
                         }

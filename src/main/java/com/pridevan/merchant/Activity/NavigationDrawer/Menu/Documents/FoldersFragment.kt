@@ -139,15 +139,20 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             mProgress.visibility = View.VISIBLE
                             mLayout.visibility = View.GONE
                             val request = CreateFolderRequest(mFolderNamestr)
-                            // The list is cleared before the reload of page 1 so that the folders
-                            // are not added a second time.
-                            documentList.clear()
                             createFolder(request, object : CreateFolderSuccess {
                                 override fun success() {
                                     dialog.dismiss()
                                     mProgress.visibility = View.GONE
                                     Toast.makeText(mContext, "Folder Created", Toast.LENGTH_SHORT).show()
+                                    // The list is cleared before the reload of page 1 so that the
+                                    // folders are not added a second time.
+                                    documentList.clear()
                                     getCategoryFolders(1)
+                                }
+
+                                override fun failed() {
+                                    mProgress.visibility = View.GONE
+                                    mLayout.visibility = View.VISIBLE
                                 }
 
                             })
@@ -215,19 +220,21 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     currentPage = data.pagination!!.currentPage!!
                     lastPageCount = data.pagination!!.lastPage!!
 
-                    // A new adapter and layout manager are built on every page, always over the
-                    // whole accumulated list.
-                    adapter =
-                        FolderAdapter(mContext, documentList, object : FoldersInterface {
-                            override fun selected(id: Int, name: String) {
-                                mContext.documentFragment(id, name)
+                    // Page 1 builds the adapter and layout manager over the whole accumulated
+                    // list; a later page joins the same list, which keeps its scroll position.
+                    if (page == 1) {
+                        adapter =
+                            FolderAdapter(mContext, documentList, object : FoldersInterface {
+                                override fun selected(id: Int, name: String) {
+                                    mContext.documentFragment(id, name)
 
-                            }
-                        })
-                    mLayoutManager =
-                        GridLayoutManager(mContext, 3)
-                    mRecyclerView.layoutManager = mLayoutManager
-                    mRecyclerView.adapter = adapter
+                                }
+                            })
+                        mLayoutManager =
+                            GridLayoutManager(mContext, 3)
+                        mRecyclerView.layoutManager = mLayoutManager
+                        mRecyclerView.adapter = adapter
+                    }
 
                     adapter.notifyDataSetChanged()
                     scroll(currentPage)
@@ -235,7 +242,8 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }
 
                 override fun failed(response: Response<CategoryFolderResponse>) {
-
+                    mProgressLayout.visibility = View.GONE
+                    Toast.makeText(mContext, "Something went wrong!! Please try again later", Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -246,8 +254,7 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     /**
-     * The callback is invoked only on success, so a failed request leaves the dialog showing its
-     * progress view.
+     * A failed request says so and lets the callback show the dialog's form again.
      */
     fun createFolder(name: CreateFolderRequest, callback: CreateFolderSuccess) {
 
@@ -261,7 +268,8 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }
 
                 override fun failed(response: Response<CreateFolderResponse>) {
-
+                    callback.failed()
+                    Toast.makeText(mContext, "Something went wrong!! Please try again later", Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -289,8 +297,9 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition()
 
                     // For example, with 9 items, the first visible at position 3, and 6 on screen,
-                    // 3 + 6 >= 9 triggers a load.
-                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                    // 3 + 6 >= 9 triggers a load, unless page is the last one or a page is
+                    // still loading.
+                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && page < lastPageCount && mProgressLayout.visibility == View.GONE) {
 
                         //load more items
                         currentPage = page + 1
