@@ -120,6 +120,8 @@ class DocumentsTest : StandInTest() {
         submit.performClick()
         saysFailed("the new folder's failure") { dialog.findViewById<View>(R.id.create_dialog_layout).visibility == View.VISIBLE }
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.progress_category_folder_create).visibility)
+        // Laid out anew, the grid still lists the folders.
+        folders.mRecyclerView.requestLayout()
         assertEquals(listOf("Invoices", "Contracts", "Licences"), folders.mRecyclerView.rows().flatten())
         server.failing.clear()
         submit.performClick()

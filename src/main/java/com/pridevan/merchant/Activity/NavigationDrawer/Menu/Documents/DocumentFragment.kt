@@ -181,8 +181,8 @@ class DocumentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             /*Get last page count*/
                             lastPageCount = data.pagination!!.lastPage!!
                             /*Setting adapter to recyclerview..*/
-                            // Only page 1 builds them; a later page joins the same list, which
-                            // keeps its scroll position.
+                            // Only page 1 builds the adapter and layout manager; a later page
+                            // joins the same list, which keeps its scroll position.
                             if (page == 1) {
                                 adapter = DocumentAdapter(
                                         mContext,
