@@ -3,6 +3,7 @@ package com.pridevan.merchant.documents
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -49,6 +50,18 @@ class FilesTest : StandInTest() {
 
     private fun names() = files.mRecyclerView.rows().map { it.first() }
     private fun storedFiles() = server.store.all("document_files").filter { it.long("merchant_document_id") == 1L }
+
+    /** The add-file chooser, opened as on a device whose os.arch is arch. */
+    private fun chooser(arch: String): Dialog {
+        val own = System.getProperty("os.arch")
+        System.setProperty("os.arch", arch)
+        try {
+            files.mAddFilesFab.performClick()
+        } finally {
+            System.setProperty("os.arch", own)
+        }
+        return ShadowDialog.getLatestDialog()
+    }
     private val storage get() = "${server.url}/storage/documents/1"
 
     @Test
@@ -93,14 +106,7 @@ class FilesTest : StandInTest() {
     fun `the camera option takes a photo through the camera app and uploads it`() {
         shadowOf(home.application).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val arch = System.getProperty("os.arch")
-        System.setProperty("os.arch", "armv7l") // the option is offered on ARM devices
-        try {
-            files.mAddFilesFab.performClick()
-        } finally {
-            System.setProperty("os.arch", arch)
-        }
-        val choose = ShadowDialog.getLatestDialog()
+        val choose = chooser("armv7l") // the option is offered on ARM devices
         assertEquals(View.VISIBLE, choose.findViewById<View>(R.id.scan_layout).visibility)
         choose.findViewById<TextView>(R.id.invoice_camera).performClick()
 
@@ -124,14 +130,7 @@ class FilesTest : StandInTest() {
     @Test
     fun `on a 64-bit ARM device the camera option shows, and without camera permission it asks for it instead of opening the camera`() {
         shadowOf(home.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val arch = System.getProperty("os.arch")
-        System.setProperty("os.arch", "aarch64")
-        try {
-            files.mAddFilesFab.performClick()
-        } finally {
-            System.setProperty("os.arch", arch)
-        }
-        val choose = ShadowDialog.getLatestDialog()
+        val choose = chooser("aarch64")
         assertEquals(View.VISIBLE, choose.findViewById<View>(R.id.scan_layout).visibility)
         choose.findViewById<TextView>(R.id.invoice_camera).performClick()
         assertTrue(Manifest.permission.CAMERA in shadowOf(home).lastRequestedPermission.requestedPermissions)
