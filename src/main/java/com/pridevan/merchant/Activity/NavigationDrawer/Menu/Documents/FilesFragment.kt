@@ -127,8 +127,8 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                     val extras: Bundle? = intent!!.extras
                     if (extras != null) {
-                        val Msg = extras.getString("filepath");
-                        var file = File(Msg);
+                        val path = extras.getString("filepath");
+                        var file = File(path);
                         uploadSelectedFile(file);
                         // The receiver unregisters itself after one delivery, so each capture
                         // leads to one upload. The next camera tap registers it again.
@@ -174,10 +174,10 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // 64-bit ARM's "aarch64". For example, "armv7l" and "aarch64" show the scan option,
             // while "x86_64" gives "x86", which hides it. A value shorter than three characters
             // throws, and the layout's own visibility is kept.
-            val url = System.getProperty("os.arch")
-            val sub = url.substring(0, 3)
+            val arch = System.getProperty("os.arch")
+            val sub = arch.substring(0, 3)
             val sub1 = sub.lowercase()
-            if (sub1 == "arm" || url.lowercase() == "aarch64") {
+            if (sub1 == "arm" || arch.lowercase() == "aarch64") {
                 scanLayout.visibility = View.VISIBLE
             } else {
                 scanLayout.visibility = View.GONE
@@ -189,14 +189,14 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         browse_invoice.setOnClickListener {
             try {
                 cDialog.dismiss()
-                val MutableCalleach = object : getNamePath {
+                val callback = object : getNamePath {
                     override fun getFile(name: String, path: String) {
                         pathFile = path
                         var file = File(pathFile)
                         uploadSelectedFile(file)
                     }
                 }
-                checkPermission(MutableCalleach)
+                checkPermission(callback)
             } catch (e: Exception) {
                 e.printStackTrace()
 
@@ -257,7 +257,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * When read permission is missing, this only requests it with code 1 and returns without
      * opening the chooser.
      */
-    public fun checkPermission(MutableCalleach: getNamePath) {
+    public fun checkPermission(callback: getNamePath) {
         if (ContextCompat.checkSelfPermission(
                 mContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -270,18 +270,18 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 1
             )
         } else {
-            uploadInvoiceFile(ChooseFileCallback(MutableCalleach))
+            uploadInvoiceFile(ChooseFileCallback(callback))
         }
     }
 
-    public fun uploadInvoiceFile(MutableCalleach: getNamePath) {
+    public fun uploadInvoiceFile(callback: getNamePath) {
         try {
             val chooserDialog: ChooserDialog = ChooserDialog().with(mContext)
                 .withFilterRegex(false, true, ".*\\.(jpe?g|png|pdf)")
                 .withChosenListener { path, pathFile ->
                     this.pathFile = path
 
-                    MutableCalleach.getFile(pathFile!!.name, path)
+                    callback.getFile(pathFile!!.name, path)
 
                 }
                 .build()
@@ -305,9 +305,9 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         try {
             // documentId is sent as its decimal text, so 42 becomes "42" in the description part.
-            val file_userId_bytes = documentId.toString()
+            val documentIdText = documentId.toString()
             val description =
-                RequestBody.create(MediaType.parse("multipart/form-data"), file_userId_bytes)
+                RequestBody.create(MediaType.parse("multipart/form-data"), documentIdText)
 
 
             val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
@@ -346,17 +346,17 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     /**
      * This wrapper only forwards getFile to the callback it was built with.
      */
-    private class ChooseFileCallback(mutableCalleach: getNamePath) : getNamePath {
+    private class ChooseFileCallback(chosenCallback: getNamePath) : getNamePath {
 
-        private lateinit var MutableCallEach: getNamePath
+        private lateinit var callback: getNamePath
 
         init {
 
-            this.MutableCallEach = mutableCalleach
+            this.callback = chosenCallback
         }
 
         override fun getFile(name: String, path: String) {
-            this.MutableCallEach.getFile(name, path)
+            this.callback.getFile(name, path)
 
         }
     }
@@ -433,9 +433,9 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    public fun deleteSelectedFile(fileId: Int,DeleteSuccessCallback: DeleteSuccessInterface) {
+    public fun deleteSelectedFile(fileId: Int,callback: DeleteSuccessInterface) {
         try {
-            api.deleteDocumentFile(mContext, fileId, DeleteFileCallback(DeleteSuccessCallback))
+            api.deleteDocumentFile(mContext, fileId, DeleteFileCallback(callback))
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(mContext, "Something went wrong!! Please try again later", Toast.LENGTH_SHORT).show()
