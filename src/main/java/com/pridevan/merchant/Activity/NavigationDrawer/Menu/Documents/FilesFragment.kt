@@ -1,7 +1,6 @@
 package com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.app.Fragment
 import android.content.BroadcastReceiver
@@ -222,7 +221,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 // The dialog stays open in this branch and the camera is not started, so the user
                 // taps the camera option again once permissions are granted.
                 ActivityCompat.requestPermissions(
-                    mContext as Activity,
+                    mContext,
                     arrayOf(
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -265,7 +264,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
-                mContext as Activity,
+                mContext,
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                 1
             )
@@ -362,14 +361,14 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun initialization(view: View) {
-        mToolbar = view.findViewById(R.id.files_toolbar) as androidx.appcompat.widget.Toolbar
-        mRecyclerView = view.findViewById(R.id.files_recyclerview) as androidx.recyclerview.widget.RecyclerView
+        mToolbar = view.findViewById(R.id.files_toolbar)
+        mRecyclerView = view.findViewById(R.id.files_recyclerview)
         mSwipeRefreshLayout =
-            view.findViewById(R.id.files_refresh) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-        mAddFilesFab = view.findViewById(R.id.files_fab) as FloatingActionButton
-        mNoFilesLayout = view.findViewById(R.id.no_files_layout) as RelativeLayout
-        mProgressLayout = view.findViewById(R.id.files_progress) as RelativeLayout
-        mBottomProgress = view.findViewById(R.id.files_bottom_progress) as LinearLayout
+            view.findViewById(R.id.files_refresh)
+        mAddFilesFab = view.findViewById(R.id.files_fab)
+        mNoFilesLayout = view.findViewById(R.id.no_files_layout)
+        mProgressLayout = view.findViewById(R.id.files_progress)
+        mBottomProgress = view.findViewById(R.id.files_bottom_progress)
     }
 
     override fun onRefresh() {
