@@ -240,7 +240,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // Android 13 it is not exported, so only this app's "image-url" broadcasts
                     // reach it.
                     var intentFilter = IntentFilter("image-url")
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         mContext.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
                     } else {
                         mContext.registerReceiver(myReceiver, intentFilter)
