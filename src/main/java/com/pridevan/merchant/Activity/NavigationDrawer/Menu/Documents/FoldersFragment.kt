@@ -54,7 +54,7 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     lateinit var mLayoutManager: GridLayoutManager
     lateinit var mBottomProgress: LinearLayout
 
-    var documentList = ArrayList<CategoryFolderResponse.Data.DocumentFolder>()
+    var folderList = ArrayList<CategoryFolderResponse.Data.DocumentFolder>()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -83,7 +83,7 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         // Results are appended on each load, so the list is emptied before page 1 is fetched
         // again.
-        documentList.clear()
+        folderList.clear()
         getCategoryFolders(1)
 
         mAddFolderFab.setOnClickListener(object : View.OnClickListener {
@@ -146,7 +146,7 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     Toast.makeText(mContext, "Folder Created", Toast.LENGTH_SHORT).show()
                                     // The list is cleared before the reload of page 1 so that the
                                     // folders are not added a second time.
-                                    documentList.clear()
+                                    folderList.clear()
                                     getCategoryFolders(1)
                                 }
 
@@ -171,7 +171,7 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onRefresh() {
 
-        documentList.clear()
+        folderList.clear()
         mSwipeRefreshLayout.isRefreshing = true
         getCategoryFolders(1)
 
@@ -207,8 +207,8 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     if (data.documentFolder != null) {
                         mNoFoldersLayout.visibility = View.GONE
 
-                        for (list in data.documentFolder) {
-                            if (list != null) documentList.add(list)
+                        for (folder in data.documentFolder) {
+                            if (folder != null) folderList.add(folder)
                         }
 
                     } else {
@@ -224,7 +224,7 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // list; a later page joins the same list, which keeps its scroll position.
                     if (page == 1) {
                         adapter =
-                            FolderAdapter(mContext, documentList, object : FoldersInterface {
+                            FolderAdapter(mContext, folderList, object : FoldersInterface {
                                 override fun selected(id: Int, name: String) {
                                     mContext.documentFragment(id, name)
 
@@ -256,12 +256,12 @@ class FoldersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     /**
      * A failed request says so and lets the callback show the dialog's form again.
      */
-    fun createFolder(name: CreateFolderRequest, callback: CreateFolderSuccess) {
+    fun createFolder(request: CreateFolderRequest, callback: CreateFolderSuccess) {
 
         try {
 
 
-            api.createDocFolder(mContext, name, object : CreateFolderInterface {
+            api.createDocFolder(mContext, request, object : CreateFolderInterface {
                 override fun success(response: Response<CreateFolderResponse>) {
                     callback.success()
 
