@@ -83,7 +83,7 @@ class DocumentsTest : StandInTest() {
         documents.mRecyclerView.waitRow("March rent")
         documents.mRecyclerView.pageThrough(22, { sent("GET /api/v1/merchant/document") }) { documents.mProgressLayout.visibility != View.GONE }
         assertEquals(listOf("March rent", "Electricity bill") + (3..22).map { "Bill $it" }, documents.mRecyclerView.rows().map { it.first() })
-        assertEquals(View.GONE, documents.mNoFoldersLayout.visibility)
+        assertEquals(View.GONE, documents.mNoDocumentsLayout.visibility)
 
         documents.mToolbar.menu.performIdentifierAction(R.id.action_document_fields, 0)
         val fields = home.waitScreen<FieldsListFragment>()

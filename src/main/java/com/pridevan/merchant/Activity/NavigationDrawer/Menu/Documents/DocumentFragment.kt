@@ -41,7 +41,7 @@ class DocumentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * host leaves it uninitialized and throws.
      */
     lateinit var mContext: HomeActivity
-    lateinit var mNoFoldersLayout: RelativeLayout
+    lateinit var mNoDocumentsLayout: RelativeLayout
     lateinit var mProgressLayout: RelativeLayout
     lateinit var mBottomProgress: LinearLayout
     var api = Api()
@@ -131,7 +131,7 @@ class DocumentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         mRecyclerView = view.findViewById(R.id.documents_recyclerview)
         mSwipeRefreshLayout = view.findViewById(R.id.documents_refresh)
         mAddDocumentFab = view.findViewById(R.id.documents_fab)
-        mNoFoldersLayout = view.findViewById(R.id.no_documents_layout)
+        mNoDocumentsLayout = view.findViewById(R.id.no_documents_layout)
         mProgressLayout = view.findViewById(R.id.documents_progress)
         mBottomProgress = view.findViewById(R.id.documents_bottom_progress)
 
@@ -156,22 +156,22 @@ class DocumentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             // Body, data, document and the pagination fields are asserted
                             // non-null; a missing one throws NullPointerException.
                             val data = documentsResponse!!.data
-                            val documentsList = data!!.document
+                            val pageDocuments = data!!.document
                             /*Stop Swiping*/
                             mSwipeRefreshLayout.isRefreshing = false
                             /*Enabling progress indication gone*/
                             mProgressLayout.visibility = View.GONE
                             // Items are appended, never replaced; the empty-state layout follows
                             // only this page's item count.
-                            if (documentsList!!.isNotEmpty()) {
-                                for (i in documentsList.indices) {
+                            if (pageDocuments!!.isNotEmpty()) {
+                                for (i in pageDocuments.indices) {
                                     /*Add document to list*/
-                                    documentList.add(documentsList[i])
+                                    documentList.add(pageDocuments[i])
                                 }
-                                mNoFoldersLayout.visibility = View.GONE
+                                mNoDocumentsLayout.visibility = View.GONE
 
                             } else {
-                                mNoFoldersLayout.visibility = View.VISIBLE
+                                mNoDocumentsLayout.visibility = View.VISIBLE
 
                             }
 
