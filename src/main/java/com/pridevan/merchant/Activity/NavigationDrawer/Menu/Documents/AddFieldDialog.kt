@@ -54,7 +54,7 @@ class AddFieldDialog(
     lateinit var mLayoutManager:LinearLayoutManager
     lateinit var mRecyclerView:RecyclerView
     lateinit var adapter: FieldOptionsAdapter
-    lateinit var mFiledLabel:EditText
+    lateinit var mFieldLabel:EditText
     lateinit var mRequired:CheckBox
     lateinit var mProgress:LinearLayout
     lateinit var mDialogLayout:RelativeLayout
@@ -63,7 +63,7 @@ class AddFieldDialog(
      * Builds and shows the dialog. Any exception during setup is printed and ends setup early, so
      * later listeners may not be attached.
      */
-    fun addFileds() {
+    fun addFields() {
         try {
 
             val dialog = Dialog(mContext)
@@ -96,7 +96,7 @@ class AddFieldDialog(
 
             // editing existing data
             fieldData?.let {
-                mFiledLabel.setText(it.name.toString())
+                mFieldLabel.setText(it.name.toString())
                 mFieldType.setText(it.type.toString())
                 // When editing, value must be non-null; otherwise the outer catch stops the rest
                 // of setup.
@@ -149,14 +149,14 @@ class AddFieldDialog(
             // for adding fields to the folder
             mSave.setOnClickListener {
                 try {
-                    val fieldLabel = mFiledLabel.text.toString()
+                    val fieldLabel = mFieldLabel.text.toString()
                     val fieldType = mFieldType.text.toString()
 
 
                     // Only an empty label is rejected, so a label of spaces passes. The type must
                     // be chosen and not the placeholder.
                     if (fieldLabel.length ==0) {
-                        mFiledLabel.error = "Enter Filed Name"
+                        mFieldLabel.error = "Enter Filed Name"
 
                     } else if (fieldType.length ==0||fieldType == "Select Type") {
                         Toast.makeText(mContext, "Select Field", Toast.LENGTH_SHORT).show()
@@ -170,9 +170,9 @@ class AddFieldDialog(
 
                         // The options sent are whatever optionsList holds now, which is empty for
                         // types without options.
-                        val v = CreateFieldRequest.Value(mRequired.isChecked,optionsList)
+                        val value = CreateFieldRequest.Value(mRequired.isChecked,optionsList)
 
-                        val data = CreateFieldRequest(1,folderId,fieldLabel,fieldType,v)
+                        val data = CreateFieldRequest(1,folderId,fieldLabel,fieldType,value)
 
                         // An existing field is updated by its id; otherwise a new one is created.
                         fieldData?.let {
@@ -263,7 +263,7 @@ class AddFieldDialog(
 
     private fun initialization(dialog: Dialog) {
 
-        mFiledLabel = dialog.findViewById(R.id.edit_question_label)
+        mFieldLabel = dialog.findViewById(R.id.edit_question_label)
         mFieldType = dialog.findViewById(R.id.spinner_question_type)
         mOptionsLayout = dialog.findViewById(R.id.linear_add_option)
         mOptionName = dialog.findViewById(R.id.edit_optionlist)
@@ -277,14 +277,14 @@ class AddFieldDialog(
     }
 
     // creating field data if not already exists
-    fun createFieldData(request:CreateFieldRequest,tCallback:FieldCreatedInterface){
+    fun createFieldData(request:CreateFieldRequest,createdCallback:FieldCreatedInterface){
         try {
 
-            // tCallback runs only on a success response; a failure shows the form again.
+            // createdCallback runs only on a success response; a failure shows the form again.
             api.createFields(mContext,request,object :CreateFieldInterface{
                 override fun success(response: Response<ResponseBody>) {
 
-                   tCallback.success()
+                   createdCallback.success()
                     Toast.makeText(mContext, "Field Created", Toast.LENGTH_SHORT).show()
 
                 }
@@ -308,14 +308,14 @@ class AddFieldDialog(
 
 
     // editing field data
-    fun editFieldData(request:CreateFieldRequest,fieldId:Int,rCallback:FieldCreatedInterface){
+    fun editFieldData(request:CreateFieldRequest,fieldId:Int,editedCallback:FieldCreatedInterface){
         try {
 
             // Same request body as create, sent with the id of the field being edited.
             api.editFolderFields(mContext,request,fieldId,object :CreateFieldInterface{
                 override fun success(response: Response<ResponseBody>) {
 
-                    rCallback.success()
+                    editedCallback.success()
                     Toast.makeText(mContext, "Field Created", Toast.LENGTH_SHORT).show()
 
                 }

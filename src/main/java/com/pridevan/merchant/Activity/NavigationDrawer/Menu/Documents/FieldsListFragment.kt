@@ -75,7 +75,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // Hides the activity's toolbar, since this layout has its own.
         mContext.mToolbarLayout.visibility=View.GONE
         mToolbar.setNavigationOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if (fragmentManager!!.backStackEntryCount > 0) {
                     fragmentManager!!.popBackStackImmediate();
                 }
@@ -92,7 +92,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // load replaces it.
         adapter= FieldsAdapter()
         mAddFieldsFab.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // Passing null as the field opens the dialog for a new field. After a save, the
                 // list reloads from page 1.
@@ -102,7 +102,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         getFieldsList(1)
                     }
 
-                }).addFileds()
+                }).addFields()
             }
 
         })
@@ -173,7 +173,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                             getFieldsList(1)
                                         }
 
-                                    }).addFileds()
+                                    }).addFields()
                                 }
 
                             })
@@ -214,7 +214,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         var visibleItemCount = 0
         var totalItemCount = 0
         try {
-            val EndlessScroll = object : RecyclerView.OnScrollListener() {
+            val endlessScroll = object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Only downward scrolls count. Upward scrolls and layout passes with dy 0 are
                     // ignored.
@@ -237,7 +237,7 @@ class FieldsListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }
             }
             mRecyclerView.clearOnScrollListeners()
-            mRecyclerView.addOnScrollListener(EndlessScroll)
+            mRecyclerView.addOnScrollListener(endlessScroll)
         }catch (e:Exception){
             e.printStackTrace()
         }
