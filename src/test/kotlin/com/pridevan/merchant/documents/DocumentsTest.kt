@@ -293,10 +293,10 @@ class DocumentsTest : StandInTest() {
         assertTrue(texts(root).containsAll(labels))
         assertFalse("Old Reference" in texts(root))
 
-        form.mCreateDocumetButton.performClick()
+        form.mCreateDocumentButton.performClick()
         assertEquals("Document Name Cannot Be Empty", form.mDocumentNameEdit.error?.toString())
         form.mDocumentNameEdit.setText("April rent")
-        form.mCreateDocumetButton.performClick()
+        form.mCreateDocumentButton.performClick()
         fun edit(id: Int) = root.findViewById<EditText>(id)
         for ((id, name) in listOf(501 to "Vendor", 511 to "Amount", 581 to "Invoice Date")) {
             assertEquals("$name cannot be empty", edit(id).error?.toString())
@@ -319,7 +319,7 @@ class DocumentsTest : StandInTest() {
         edit(591).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 3, 10); getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply { updateTime(14, 5); getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
-        form.mCreateDocumetButton.performClick()
+        form.mCreateDocumentButton.performClick()
 
         home.waitScreen<DocumentFragment>().mRecyclerView.waitRow("April rent")
         assertTrue(toasted("Document Created Successfully"))
@@ -356,12 +356,12 @@ class DocumentsTest : StandInTest() {
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2024, 5, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle() }
         counter.setText("Asha")
         root.all(RadioButton::class.java).first { it.text == "Front" }.performClick()
-        form.mCreateDocumetButton.performClick()
+        form.mCreateDocumentButton.performClick()
         assertTrue(toasted("Select Any One Option in Unit"))
         assertEquals(0, sent("POST /api/v1/document"))
 
         root.all(RadioButton::class.java).first { it.text == "Kg" }.performClick()
-        form.mCreateDocumetButton.performClick()
+        form.mCreateDocumentButton.performClick()
         home.waitScreen<DocumentFragment>().mRecyclerView.waitRow("June count")
         val document = server.store.all("documents").single { it.str("name") == "June count" }
         assertEquals(mapOf(612L to "[Sugar, Rice]", 613L to "2024-6-30", 615L to "Asha", 616L to "Front", 617L to "Kg"),

@@ -52,7 +52,7 @@ class CreateDocumentFragment : Fragment() {
     lateinit var mDocumentCreateProgressbar: LinearLayout
     lateinit var mDocumentNameEdit: EditText
     lateinit var mDocumentNameHint: TextView
-    lateinit var mCreateDocumetButton: Button
+    lateinit var mCreateDocumentButton: Button
     private var radioGroupData = HashMap<Int, String>()
     /**
      * Zero until the caller sets it.
@@ -69,7 +69,7 @@ class CreateDocumentFragment : Fragment() {
     private var mDay: Int = 0
     private var mHour: Int = 0
     private var mMinute: Int = 0
-    lateinit var mDocumentCreateRequestList: CreateDocumentRequest
+    lateinit var mDocumentCreateRequest: CreateDocumentRequest
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         if (context is HomeActivity) {
@@ -78,11 +78,11 @@ class CreateDocumentFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val mInflater = inflater.inflate(R.layout.fragment_create_document, container, false)
+        val view = inflater.inflate(R.layout.fragment_create_document, container, false)
 
         // mContext is assigned by onAttach (or the caller) before this runs, because its toolbar
         // layout is hidden right after.
-        intialization(mInflater)
+        initialization(view)
 
         // Hide the activity's toolbar layout
         mContext.mToolbarLayout.visibility = View.GONE
@@ -99,8 +99,8 @@ class CreateDocumentFragment : Fragment() {
         getFieldsList(pageId)
         // mView is read later by the create button handler, through collectData and
         // checkFieldValidation.
-        mView = mInflater
-        return mInflater
+        mView = view
+        return view
     }
 
     /**
@@ -138,13 +138,13 @@ class CreateDocumentFragment : Fragment() {
         })
     }
 
-    private fun intialization(view: View?) {
+    private fun initialization(view: View?) {
         mToolbar = view!!.findViewById(R.id.create_documents_toolbar)
         mDocumentCreateRootElement = view.findViewById(R.id.linear_document_create_root_element)
         mDocumentCreateProgressbar = view.findViewById(R.id.progress_document_create_toolbar)
         mDocumentNameEdit = view.findViewById(R.id.edit_document_name)
         mDocumentNameHint = view.findViewById(R.id.text_document_name_hint)
-        mCreateDocumetButton = view.findViewById(R.id.button_create_document)
+        mCreateDocumentButton = view.findViewById(R.id.button_create_document)
     }
 
     fun getViewList() {
@@ -201,8 +201,8 @@ class CreateDocumentFragment : Fragment() {
                                         intArrayOf(android.R.attr.state_enabled) // enabled
                                 )
 
-                                val myList = ColorStateList(states, colors)
-                                radioButton.buttonTintList = myList
+                                val tintList = ColorStateList(states, colors)
+                                radioButton.buttonTintList = tintList
                                 radioButton.invalidate()
                             }
 
@@ -253,8 +253,8 @@ class CreateDocumentFragment : Fragment() {
                                 )
 
 
-                                val myList = ColorStateList(states, colors)
-                                checkBox.buttonTintList = myList
+                                val tintList = ColorStateList(states, colors)
+                                checkBox.buttonTintList = tintList
                                 checkBox.invalidate()
                             }
 
@@ -385,17 +385,17 @@ class CreateDocumentFragment : Fragment() {
             e.printStackTrace()
         }
 
-        mCreateDocumetButton.setOnClickListener(View.OnClickListener {
+        mCreateDocumentButton.setOnClickListener(View.OnClickListener {
 
 
             // Field values are collected before the name check, on every tap.
-            val editTextFieldId = collectData(mView, getFieldsList, radioGroupData)
+            val fields = collectData(mView, getFieldsList, radioGroupData)
             // Only an empty name is rejected. A name of spaces passes.
             if (mDocumentNameEdit.text.toString().isNotEmpty().not()) {
                 mDocumentNameEdit.error = "Document Name Cannot Be Empty"
             } else {
                 if (checkDynamicValidation()) {
-                    mDocumentCreateRequestList = CreateDocumentRequest(editTextFieldId, folderId, mDocumentNameEdit.text.toString())
+                    mDocumentCreateRequest = CreateDocumentRequest(fields, folderId, mDocumentNameEdit.text.toString())
                     documentCreateApiCall(object : DocumentSuccessInterface {
                         override fun success() {
                             try {
@@ -420,24 +420,24 @@ class CreateDocumentFragment : Fragment() {
      */
     fun checkDynamicValidation(): Boolean {
 
-        var i = true
-        for (list in getFieldsList.indices) {
-            if (getFieldsList[list].value!!.isRequired!!) {
-                // checkFieldValidation is called before "&& i", so every required field is
+        var isValid = true
+        for (index in getFieldsList.indices) {
+            if (getFieldsList[index].value!!.isRequired!!) {
+                // checkFieldValidation is called before "&& isValid", so every required field is
                 // checked, not just those up to the first failure. A null isRequired throws.
-                i = if (checkFieldValidation(getFieldsList[list], radioGroupData, mView, mContext) && i) {
+                isValid = if (checkFieldValidation(getFieldsList[index], radioGroupData, mView, mContext) && isValid) {
                     true
                 } else {
                     false
                 }
             }
         }
-        return i
+        return isValid
     }
 
     fun documentCreateApiCall(callback: DocumentSuccessInterface) {
         try {
-            api.createDocment(mContext, mDocumentCreateRequestList, object : CreateDocInterface {
+            api.createDocment(mContext, mDocumentCreateRequest, object : CreateDocInterface {
                 override fun success(response: Response<ResponseBody>) {
                     // The back stack is popped before the toast is shown. The toast uses the
                     // activity context, so it still appears after the fragment is gone.
