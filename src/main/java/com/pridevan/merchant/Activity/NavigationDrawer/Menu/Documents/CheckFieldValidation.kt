@@ -12,7 +12,7 @@ import com.weiwangcn.betterspinner.library.BetterSpinner
 
 // Returns false and shows an error when the field has no value, true otherwise.
 fun checkFieldValidation(
-        fieldList: GetFieldResponse.Data.DocumentFolderField,
+        field: GetFieldResponse.Data.DocumentFolderField,
         radioGroupData: HashMap<Int, String>?,
         view: View,
         mContext: HomeActivity
@@ -24,23 +24,23 @@ fun checkFieldValidation(
     try {
         // The type is matched without regard to case. A null type throws inside the try, and the
         // function returns true.
-        when (fieldList.type!!.uppercase()) {
+        when (field.type!!.uppercase()) {
             "TEXT" -> {
 
-                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                val mTextBox: EditText? = view.findViewById(field.id!!)
                 // Only length is checked, so whitespace-only text counts as filled. The error is
                 // shown inline on the EditText, while selection types below use a Toast.
                 if (mTextBox!!.text.length == 0) {
-                    mTextBox.error = fieldList.name + " cannot be empty"
+                    mTextBox.error = field.name + " cannot be empty"
                     isValid = false;
                 }
             }
 
             "EMAIL" -> {
 
-                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                val mTextBox: EditText? = view.findViewById(field.id!!)
                 if (mTextBox!!.text.length == 0) {
-                    mTextBox.error = fieldList.name + " cannot be empty"
+                    mTextBox.error = field.name + " cannot be empty"
                     isValid = false;
                 }
 
@@ -48,9 +48,9 @@ fun checkFieldValidation(
 
             "URL" -> {
 
-                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                val mTextBox: EditText? = view.findViewById(field.id!!)
                 if (mTextBox!!.text.length == 0) {
-                    mTextBox.error = fieldList.name + " cannot be empty"
+                    mTextBox.error = field.name + " cannot be empty"
                     isValid = false;
                 }
 
@@ -58,36 +58,36 @@ fun checkFieldValidation(
 
             "NUMBER" -> {
 
-                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                val mTextBox: EditText? = view.findViewById(field.id!!)
                 if (mTextBox!!.text.length == 0) {
-                    mTextBox.error = fieldList.name + " cannot be empty"
+                    mTextBox.error = field.name + " cannot be empty"
                     isValid = false;
                 }
             }
 
             "PARAGRAPH" -> {
 
-                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                val mTextBox: EditText? = view.findViewById(field.id!!)
                 if (mTextBox!!.text.length == 0) {
-                    mTextBox.error = fieldList.name + " cannot be empty"
+                    mTextBox.error = field.name + " cannot be empty"
                     isValid = false;
                 }
             }
 
             "DATE" -> {
 
-                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                val mTextBox: EditText? = view.findViewById(field.id!!)
                 if (mTextBox!!.text.length == 0) {
-                    mTextBox.error = fieldList.name + " cannot be empty"
+                    mTextBox.error = field.name + " cannot be empty"
                     isValid = false;
                 }
             }
 
             "DATETIME" -> {
 
-                val mTextBox: EditText? = view.findViewById(fieldList.id!!)
+                val mTextBox: EditText? = view.findViewById(field.id!!)
                 if (mTextBox!!.text.toString().length == 0) {
-                    mTextBox.error = fieldList.name + " cannot be empty"
+                    mTextBox.error = field.name + " cannot be empty"
                     isValid = false;
                 }
 
@@ -95,37 +95,37 @@ fun checkFieldValidation(
 
             "DROPDOWN" -> {
 
-                val spinnerList: BetterSpinner? = view.findViewById(fieldList.id!!)
+                val spinnerList: BetterSpinner? = view.findViewById(field.id!!)
                 val str = spinnerList!!.text
                 if (str.length == 0) {
-                    Toast.makeText(mContext, "Select Any One Option in " + fieldList.name, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, "Select Any One Option in " + field.name, Toast.LENGTH_SHORT).show()
                     isValid = false;
                 }
             }
 
             "CHECKBOX" -> {
 
-                val cb: ViewGroup? = view.findViewById(fieldList.id!!)
+                val cb: ViewGroup? = view.findViewById(field.id!!)
                 val optionList: ArrayList<String> = arrayListOf()
                 // Option checkboxes follow the field name in the layout that has the field id
-                for (i in 0 until fieldList.value!!.options!!.size) {
+                for (i in 0 until field.value!!.options!!.size) {
                     val cboption: CheckBox? = cb!!.getChildAt(i + 1) as CheckBox?
                     if (cboption!!.isChecked) {
-                        optionList.add(fieldList.value!!.options!![i])
+                        optionList.add(field.value!!.options!![i])
                     }
                 }
                 // Passes when at least one option box is checked.
                 if (optionList.size == 0) {
-                    Toast.makeText(mContext, "Select Any One Option in " + fieldList.name, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, "Select Any One Option in " + field.name, Toast.LENGTH_SHORT).show()
                     isValid = false;
                 }
             }
 
             "MULTIPLE CHOICE" -> {
 
-                val rg: RadioGroup? = view.findViewById(fieldList.id!!)
-                if (radioGroupData!![fieldList.id!!].isNullOrEmpty()) {
-                    Toast.makeText(mContext, "Select Any One Option in " + fieldList.name, Toast.LENGTH_SHORT).show()
+                val rg: RadioGroup? = view.findViewById(field.id!!)
+                if (radioGroupData!![field.id!!].isNullOrEmpty()) {
+                    Toast.makeText(mContext, "Select Any One Option in " + field.name, Toast.LENGTH_SHORT).show()
                     isValid = false;
                 }
             }

@@ -16,7 +16,7 @@ import com.weiwangcn.betterspinner.library.BetterSpinner
 fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.DocumentFolderField>, radioGroupData: HashMap<Int, String>?): ArrayList<CreateDocumentRequest.Field> {
 
     // Empty when no field has a value, or when the first field throws.
-    val field: ArrayList<CreateDocumentRequest.Field> = arrayListOf()
+    val fields: ArrayList<CreateDocumentRequest.Field> = arrayListOf()
 
     try {
 
@@ -28,7 +28,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                     // Text is sent exactly as typed, without trimming, so whitespace-only input is
                     // sent.
                     if (mTextBox!!.text.isNotEmpty()) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         mTextBox.text.toString()
@@ -42,7 +42,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                 "NUMBER" -> {
                     val mTextBox: EditText = view!!.findViewById(getFieldsList[i].id!!)
                     if (mTextBox.text.isNotEmpty()) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         mTextBox.text.toString()
@@ -54,7 +54,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                 "PARAGRAPH" -> {
                     val mTextBox: EditText = view!!.findViewById(getFieldsList[i].id!!)
                     if (mTextBox.text.isNotEmpty()) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         mTextBox.text.toString()
@@ -66,7 +66,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                 "EMAIL" -> {
                     val emailTextBox: EditText = view!!.findViewById(getFieldsList[i].id!!)
                     if (emailTextBox.text.isNotEmpty()) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         emailTextBox.text.toString()
@@ -79,7 +79,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                 "URL" -> {
                     val urlTextBox: EditText = view!!.findViewById(getFieldsList[i].id!!)
                     if (urlTextBox.text.isNotEmpty()) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         urlTextBox.text.toString()
@@ -91,7 +91,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                 "DATE" -> {
                     val mTextBox: EditText = view!!.findViewById(getFieldsList[i].id!!)
                     if (mTextBox.text.isNotEmpty()) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         mTextBox.text.toString()
@@ -103,7 +103,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                 "DATETIME" -> {
                     val mTextBox: EditText = view!!.findViewById(getFieldsList[i].id!!)
                     if (mTextBox.text.toString().isNotEmpty()) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         mTextBox.text.toString()
@@ -119,7 +119,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                     // The spinner's displayed text is sent, not an option index.
                     val str = spinnerList.text
                     if (str.isNotEmpty()) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         spinnerList.text.toString()
@@ -143,7 +143,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                     // optionList.toString() gives a bracketed list, e.g. checking options "A" and
                     // "C" sends "[A, C]".
                     if (optionList.size > 0) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         optionList.toString()
@@ -159,7 +159,7 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
                     // radioGroupData maps field id to the chosen option text. A field with no
                     // entry in the map is skipped.
                     if (!radioGroupData!![getFieldsList[i].id!!].isNullOrEmpty()) {
-                        field.add(
+                        fields.add(
                                 CreateDocumentRequest.Field(
                                         getFieldsList[i].id!!,
                                         radioGroupData[getFieldsList[i].id]
@@ -175,5 +175,5 @@ fun collectData(view: View?, getFieldsList: ArrayList<GetFieldResponse.Data.Docu
         // ones are dropped.
         e.printStackTrace()
     }
-    return field
+    return fields
 }
