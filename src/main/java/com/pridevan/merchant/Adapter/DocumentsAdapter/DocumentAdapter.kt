@@ -42,7 +42,7 @@ class DocumentAdapter : RecyclerView.Adapter<DocumentAdapter.ViewHolder> {
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): DocumentAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DocumentAdapter.ViewHolder {
         val view: View = LayoutInflater.from(mContext).inflate(R.layout.document_adapter, parent, false)
         return ViewHolder(view)
     }

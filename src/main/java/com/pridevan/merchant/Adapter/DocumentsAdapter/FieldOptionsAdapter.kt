@@ -34,7 +34,7 @@ class FieldOptionsAdapter : RecyclerView.Adapter<FieldOptionsAdapter.ViewHolder>
         var mClose : ImageView = itemView.findViewById(R.id.field_remove)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): FieldOptionsAdapter.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FieldOptionsAdapter.ViewHolder {
         val view : View = LayoutInflater.from(mContext).inflate(R.layout.item_add_options_list,parent,false)
         return ViewHolder(view)
     }

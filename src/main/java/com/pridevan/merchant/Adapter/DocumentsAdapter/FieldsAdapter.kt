@@ -41,7 +41,7 @@ class FieldsAdapter : RecyclerView.Adapter<FieldsAdapter.ViewHolder> {
         var mMoreList : TextView = itemView.findViewById(R.id.text_items_value_list)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(mContext).inflate(R.layout.field_adapter, parent, false)
         return ViewHolder(view)
     }
@@ -51,18 +51,18 @@ class FieldsAdapter : RecyclerView.Adapter<FieldsAdapter.ViewHolder> {
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val document: GetFieldResponse.Data.DocumentFolderField = mData[position]
+        val field: GetFieldResponse.Data.DocumentFolderField = mData[position]
 
-        holder.mFieldName.text = document.name
-        holder.mFieldType.text = document.type
+        holder.mFieldName.text = field.name
+        holder.mFieldType.text = field.type
 
         // This is an exact, case-sensitive match on the type label. Any other type hides both
         // options views.
-        if (document.type == "Multiple Choice" || document.type == "Checkbox" || document.type == "Dropdown"){
+        if (field.type == "Multiple Choice" || field.type == "Checkbox" || field.type == "Dropdown"){
             holder.mMore.visibility = View.VISIBLE
             holder.mMoreList.visibility = View.VISIBLE
 
-            val values : GetFieldResponse.Data.DocumentFolderField.Value? = document.value
+            val values : GetFieldResponse.Data.DocumentFolderField.Value? = field.value
             // Runs only when both the value and its options list are non-null. An empty list
             // yields just "Value".
             if (values?.options!=null){
@@ -83,7 +83,7 @@ class FieldsAdapter : RecyclerView.Adapter<FieldsAdapter.ViewHolder> {
 
         // Hands the bound field object to the callback when the edit icon is tapped.
         holder.mEdit.setOnClickListener {
-            mCallback.selected(document)
+            mCallback.selected(field)
         }
         holder.mMore.setOnClickListener {
 

@@ -44,7 +44,7 @@ class FileAdapter():RecyclerView.Adapter<FileAdapter.ViewHolder>() {
         mCallback = callback
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.file_adapter, parent, false)
         return ViewHolder(view)
     }
@@ -55,11 +55,11 @@ class FileAdapter():RecyclerView.Adapter<FileAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val pData = mData[position]
-        val fileData = pData.file
+        val documentFile = mData[position]
+        val fileData = documentFile.file
         // Only JPEG and PNG get the image icon. Every other MIME type, including a null one, falls
         // through to the PDF icon.
-        when (pData.mimeType) {
+        when (documentFile.mimeType) {
             "image/jpeg" -> {
                 holder.mImage.setBackgroundResource(R.drawable.image_pic)
             }
@@ -75,17 +75,17 @@ class FileAdapter():RecyclerView.Adapter<FileAdapter.ViewHolder>() {
         // here, during binding, for the whole list.
         val file = File(fileData!!.s3Link)
         holder.mFileName.text = file.name.toString()
-        holder.mFileDate.text = pData.createdAt
+        holder.mFileDate.text = documentFile.createdAt
 
 
         holder.mFileLayout.setOnClickListener {
             // These !! checks run on tap, not at bind time, so a row with a missing id, path or
             // MIME type still shows but crashes when clicked.
-            mCallback.selected(pData.id!!, fileData.s3Link!!, fileData.s3Path!!, pData.mimeType!!)
+            mCallback.selected(documentFile.id!!, fileData.s3Link!!, fileData.s3Path!!, documentFile.mimeType!!)
         }
 
         holder.mDownload.setOnClickListener {
-            mCallback.download(pData.id!!, fileData.s3Link!!, fileData.s3Path!!)
+            mCallback.download(documentFile.id!!, fileData.s3Link!!, fileData.s3Path!!)
         }
 
         holder.mDelete.setOnClickListener {
@@ -101,7 +101,7 @@ class FileAdapter():RecyclerView.Adapter<FileAdapter.ViewHolder>() {
             // Each tap on the delete icon builds a new dialog.
             yes.setOnClickListener {
                 dialog.dismiss()
-                mCallback.deleteFile(pData.id!!, fileData.s3Link!!, fileData.s3Path!!)
+                mCallback.deleteFile(documentFile.id!!, fileData.s3Link!!, fileData.s3Path!!)
             }
 
             no.setOnClickListener {

@@ -33,7 +33,7 @@ class FolderAdapter(): RecyclerView.Adapter<FolderAdapter.ViewHolder>() {
         mCallback = callback
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
         val view = LayoutInflater.from(mContext).inflate(R.layout.folders_adapter, parent, false)
         return ViewHolder(view)
@@ -46,14 +46,14 @@ class FolderAdapter(): RecyclerView.Adapter<FolderAdapter.ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
         // A null name throws during binding, before the click listener is set.
-        val pDate = mData[position]
+        val folder = mData[position]
 
-        holder.mName.text = pDate.name!!.toString()
+        holder.mName.text = folder.name!!.toString()
 
         holder.mFolder.setOnClickListener {
             // The id and name are read when the row is tapped, so a later null id crashes only
             // then.
-            mCallback.selected(pDate.id!!, pDate.name!!)
+            mCallback.selected(folder.id!!, folder.name!!)
         }
 
     }
@@ -61,8 +61,8 @@ class FolderAdapter(): RecyclerView.Adapter<FolderAdapter.ViewHolder>() {
     /**
      * This keeps the caller's list itself, not a copy, and redraws every row.
      */
-    fun setData(sData: ArrayList<CategoryFolderResponse.Data.DocumentFolder>){
-        this.mData = sData
+    fun setData(data: ArrayList<CategoryFolderResponse.Data.DocumentFolder>){
+        this.mData = data
         notifyDataSetChanged()
     }
 }
