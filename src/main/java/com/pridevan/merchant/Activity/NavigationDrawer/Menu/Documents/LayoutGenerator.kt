@@ -60,13 +60,13 @@ fun editText(mContext: HomeActivity,id: Int,type: Int): EditText {
     return text
 }
 fun dropDown(mContext: HomeActivity,id: Int):BetterSpinner{
-    val text = BetterSpinner(mContext)
-    text.hint = "Select Option"
-    text.id =id
-    colorView(mContext,text)
-    return text
+    val spinner = BetterSpinner(mContext)
+    spinner.hint = "Select Option"
+    spinner.id =id
+    colorView(mContext,spinner)
+    return spinner
 }
-fun colorView(mContext: HomeActivity,cView: View){
+fun colorView(mContext: HomeActivity,view: View){
     // Tints only the background, which recolours the underline of text fields and spinners.
-    ViewCompat.setBackgroundTintList(cView, ColorStateList.valueOf(mContext.resources.getColor(R.color.orange)))
+    ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(mContext.resources.getColor(R.color.orange)))
 }
