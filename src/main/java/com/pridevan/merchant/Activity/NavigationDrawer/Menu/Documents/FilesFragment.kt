@@ -1,7 +1,6 @@
 package com.pridevan.merchant.Activity.NavigationDrawer.Menu.Documents
 
 import android.Manifest
-import android.app.Activity
 import android.app.Dialog
 import android.app.Fragment
 import android.content.BroadcastReceiver
@@ -127,8 +126,8 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                     val extras: Bundle? = intent!!.extras
                     if (extras != null) {
-                        val Msg = extras.getString("filepath");
-                        var file = File(Msg);
+                        val path = extras.getString("filepath");
+                        var file = File(path);
                         uploadSelectedFile(file);
                         // The receiver unregisters itself after one delivery, so each capture
                         // leads to one upload. The next camera tap registers it again.
@@ -174,10 +173,10 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // 64-bit ARM's "aarch64". For example, "armv7l" and "aarch64" show the scan option,
             // while "x86_64" gives "x86", which hides it. A value shorter than three characters
             // throws, and the layout's own visibility is kept.
-            val url = System.getProperty("os.arch")
-            val sub = url.substring(0, 3)
+            val arch = System.getProperty("os.arch")
+            val sub = arch.substring(0, 3)
             val sub1 = sub.lowercase()
-            if (sub1 == "arm" || url.lowercase() == "aarch64") {
+            if (sub1 == "arm" || arch.lowercase() == "aarch64") {
                 scanLayout.visibility = View.VISIBLE
             } else {
                 scanLayout.visibility = View.GONE
@@ -189,14 +188,14 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         browse_invoice.setOnClickListener {
             try {
                 cDialog.dismiss()
-                val MutableCalleach = object : getNamePath {
+                val callback = object : getNamePath {
                     override fun getFile(name: String, path: String) {
                         pathFile = path
                         var file = File(pathFile)
                         uploadSelectedFile(file)
                     }
                 }
-                checkPermission(MutableCalleach)
+                checkPermission(callback)
             } catch (e: Exception) {
                 e.printStackTrace()
 
@@ -222,7 +221,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 // The dialog stays open in this branch and the camera is not started, so the user
                 // taps the camera option again once permissions are granted.
                 ActivityCompat.requestPermissions(
-                    mContext as Activity,
+                    mContext,
                     arrayOf(
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -241,7 +240,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     // Android 13 it is not exported, so only this app's "image-url" broadcasts
                     // reach it.
                     var intentFilter = IntentFilter("image-url")
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         mContext.registerReceiver(myReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
                     } else {
                         mContext.registerReceiver(myReceiver, intentFilter)
@@ -257,7 +256,7 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * When read permission is missing, this only requests it with code 1 and returns without
      * opening the chooser.
      */
-    public fun checkPermission(MutableCalleach: getNamePath) {
+    public fun checkPermission(callback: getNamePath) {
         if (ContextCompat.checkSelfPermission(
                 mContext,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -265,23 +264,23 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
-                mContext as Activity,
+                mContext,
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                 1
             )
         } else {
-            uploadInvoiceFile(ChooseFileCallback(MutableCalleach))
+            uploadInvoiceFile(ChooseFileCallback(callback))
         }
     }
 
-    public fun uploadInvoiceFile(MutableCalleach: getNamePath) {
+    public fun uploadInvoiceFile(callback: getNamePath) {
         try {
             val chooserDialog: ChooserDialog = ChooserDialog().with(mContext)
                 .withFilterRegex(false, true, ".*\\.(jpe?g|png|pdf)")
                 .withChosenListener { path, pathFile ->
                     this.pathFile = path
 
-                    MutableCalleach.getFile(pathFile!!.name, path)
+                    callback.getFile(pathFile!!.name, path)
 
                 }
                 .build()
@@ -305,9 +304,9 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         try {
             // documentId is sent as its decimal text, so 42 becomes "42" in the description part.
-            val file_userId_bytes = documentId.toString()
+            val documentIdText = documentId.toString()
             val description =
-                RequestBody.create(MediaType.parse("multipart/form-data"), file_userId_bytes)
+                RequestBody.create(MediaType.parse("multipart/form-data"), documentIdText)
 
 
             val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
@@ -346,30 +345,30 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     /**
      * This wrapper only forwards getFile to the callback it was built with.
      */
-    private class ChooseFileCallback(mutableCalleach: getNamePath) : getNamePath {
+    private class ChooseFileCallback(chosenCallback: getNamePath) : getNamePath {
 
-        private lateinit var MutableCallEach: getNamePath
+        private lateinit var callback: getNamePath
 
         init {
 
-            this.MutableCallEach = mutableCalleach
+            this.callback = chosenCallback
         }
 
         override fun getFile(name: String, path: String) {
-            this.MutableCallEach.getFile(name, path)
+            this.callback.getFile(name, path)
 
         }
     }
 
     private fun initialization(view: View) {
-        mToolbar = view.findViewById(R.id.files_toolbar) as androidx.appcompat.widget.Toolbar
-        mRecyclerView = view.findViewById(R.id.files_recyclerview) as androidx.recyclerview.widget.RecyclerView
+        mToolbar = view.findViewById(R.id.files_toolbar)
+        mRecyclerView = view.findViewById(R.id.files_recyclerview)
         mSwipeRefreshLayout =
-            view.findViewById(R.id.files_refresh) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-        mAddFilesFab = view.findViewById(R.id.files_fab) as FloatingActionButton
-        mNoFilesLayout = view.findViewById(R.id.no_files_layout) as RelativeLayout
-        mProgressLayout = view.findViewById(R.id.files_progress) as RelativeLayout
-        mBottomProgress = view.findViewById(R.id.files_bottom_progress) as LinearLayout
+            view.findViewById(R.id.files_refresh)
+        mAddFilesFab = view.findViewById(R.id.files_fab)
+        mNoFilesLayout = view.findViewById(R.id.no_files_layout)
+        mProgressLayout = view.findViewById(R.id.files_progress)
+        mBottomProgress = view.findViewById(R.id.files_bottom_progress)
     }
 
     override fun onRefresh() {
@@ -433,9 +432,9 @@ class FilesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    public fun deleteSelectedFile(fileId: Int,DeleteSuccessCallback: DeleteSuccessInterface) {
+    public fun deleteSelectedFile(fileId: Int,callback: DeleteSuccessInterface) {
         try {
-            api.deleteDocumentFile(mContext, fileId, DeleteFileCallback(DeleteSuccessCallback))
+            api.deleteDocumentFile(mContext, fileId, DeleteFileCallback(callback))
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(mContext, "Something went wrong!! Please try again later", Toast.LENGTH_SHORT).show()
