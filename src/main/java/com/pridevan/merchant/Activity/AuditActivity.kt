@@ -57,7 +57,7 @@ class AuditActivity : AppCompatActivity() {
     /**
      * Barcodes of unsold items not yet scanned; its size is the counter shown on screen.
      */
-    var aList = ArrayList<String>()
+    var unscannedBarcodes = ArrayList<String>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_audit)
@@ -153,7 +153,7 @@ class AuditActivity : AppCompatActivity() {
                                     // Only unsold items count toward the audit; sold ones are
                                     // listed but never expected in a scan.
                                     if (itemBatchReport[i]!!.isSold == false) {
-                                        aList.add(itemBatchReport[i]!!.barcode!!)
+                                        unscannedBarcodes.add(itemBatchReport[i]!!.barcode!!)
                                         updateCounter()
                                     }
                                 }
@@ -274,8 +274,8 @@ class AuditActivity : AppCompatActivity() {
                 adapter.setStaus(barcode)
                 // Only the first matching barcode is removed, so a repeat or unknown scan leaves
                 // the counter unchanged.
-                if (aList.contains(result.contents.toString())) {
-                    aList.remove(result.contents.toString())
+                if (unscannedBarcodes.contains(result.contents.toString())) {
+                    unscannedBarcodes.remove(result.contents.toString())
                     updateCounter()
                 }
                 adapter.notifyDataSetChanged()
@@ -306,6 +306,6 @@ class AuditActivity : AppCompatActivity() {
     }
 
     fun updateCounter() {
-        mNotScanedCount.setText(aList.size.toString())
+        mNotScanedCount.setText(unscannedBarcodes.size.toString())
     }
 }
