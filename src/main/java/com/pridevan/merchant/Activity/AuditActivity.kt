@@ -244,9 +244,9 @@ class AuditActivity : AppCompatActivity() {
         //create a sublist
         var limit = Math.min(currentPage * 20, list.size); //last element in list excluded
         var offset = Math.max((currentPage - 1) * 20, 0);
-        val arrayList = arrayList(offset, limit)
+        val items = pageItems(offset, limit)
         //update list view
-        adapter.setDataValue(mContext, arrayList)
+        adapter.setDataValue(mContext, items)
         adapter.notifyDataSetChanged()
     }
 
@@ -254,9 +254,8 @@ class AuditActivity : AppCompatActivity() {
      * The first argument is the inclusive start and the second the exclusive end; subList throws
      * if start exceeds end or end exceeds the list size.
      */
-    fun arrayList(max: Int, min: Int): List<BatchReportModel.Data.ItemBatch> {
-        var sublist: List<BatchReportModel.Data.ItemBatch> = list.subList(max, min)
-        return sublist
+    fun pageItems(start: Int, end: Int): List<BatchReportModel.Data.ItemBatch> {
+        return list.subList(start, end)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
