@@ -126,10 +126,9 @@ class AuditActivity : AppCompatActivity() {
             }
         })
 
-        val i: Intent = intent
         // The launching intent must carry extras; "batchId" is parsed as an Int inside the try
         // below, so a non-numeric value is only printed and the progress view stays shown.
-        val batchNo: String? = i.extras!!.getString("batchId")
+        val batchNo: String? = intent.extras!!.getString("batchId")
 
         if (isNetworkConnected()) {
             try {
