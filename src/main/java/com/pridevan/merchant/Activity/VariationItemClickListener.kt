@@ -129,10 +129,10 @@ class VariationItemClickListener(val activity: VariationActivity) : ItemOnClickI
         yes.setTextColor(Color.parseColor("#879977"))
         // Darkens pure red by scaling its HSV value to 80%: hue 0, saturation 1 and value 0.8 give
         // about #CC0000.
-        val dialogCapitulationColorDisproval = FloatArray(3)
-        Color.colorToHSV(Color.parseColor("#FF0000"), dialogCapitulationColorDisproval)
-        dialogCapitulationColorDisproval[2] *= 0.8f
-        no.setTextColor(Color.HSVToColor(dialogCapitulationColorDisproval))
+        val hsv = FloatArray(3)
+        Color.colorToHSV(Color.parseColor("#FF0000"), hsv)
+        hsv[2] *= 0.8f
+        no.setTextColor(Color.HSVToColor(hsv))
 
         yes.setOnClickListener(DeleteVariationClickListener(this, id!!, dialog))
         no.setOnClickListener(DismissDialogClickListener(dialog))
