@@ -38,7 +38,7 @@ class VariationItemClickListener(val activity: VariationActivity) : ItemOnClickI
         spinnerCodeList.add("loss")
         spinnerCodeList.add("return")
 
-        var code = false
+        var spinnerFlag = false
         val adjustClose = dialog.findViewById(R.id.stock_close) as ImageView
         val add = dialog.findViewById(R.id.add_stock) as TextView
         val remove = dialog.findViewById(R.id.remove_stock) as TextView
@@ -52,10 +52,10 @@ class VariationItemClickListener(val activity: VariationActivity) : ItemOnClickI
         val stockStatus = dialog.findViewById(R.id.stock_status) as EditText
 
         try {
-            var addStatus = 0.0
+            var itemCount = 0.0
             // A null inventoryId becomes "null" and toInt() throws, so the catch below skips the
-            // request and no dialog appears. addStatus and code are copied into the callback, so
-            // its changes never reach these locals.
+            // request and no dialog appears. itemCount and spinnerFlag are copied into the callback,
+            // so its changes never reach these locals.
             activity.api.getInventory(
                 activity.mContext,
                 inventoryId.toString().toInt(),
@@ -67,10 +67,10 @@ class VariationItemClickListener(val activity: VariationActivity) : ItemOnClickI
                     reason,
                     spinnerList,
                     stockStatus,
-                    addStatus,
+                    itemCount,
                     remove,
                     add,
-                    code,
+                    spinnerFlag,
                     dialog,
                     id!!,
                     inventoryId!!,
