@@ -29,7 +29,7 @@ import retrofit2.Response
  * caller. mStockList and mStockData must line up by index.
  */
 class AdjustStockLoader constructor(
-    private val adapter: VariationItemClickListener,
+    private val listener: VariationItemClickListener,
     private val mCurrentStock: TextView,
     private val mStockCancel: TextView,
     private val mStockSave: TextView,
@@ -54,7 +54,7 @@ class AdjustStockLoader constructor(
             // The dialog is filled and shown only when the inventory's location matches the
             // activity's. A non-integer locationId throws NumberFormatException, which the
             // JSONException handler below does not catch.
-            if (adapter.activity.locationId == data.get("locationId").toString()
+            if (listener.activity.locationId == data.get("locationId").toString()
                     .toInt()
             ) {
                 mCurrentStock.text = data.get("quantityAvailable").toString()
@@ -74,7 +74,7 @@ class AdjustStockLoader constructor(
                 mStockSelect.setText(mStockList[0])
                 val mList =
                     ArrayAdapter(
-                        adapter.activity,
+                        listener.activity,
                         android.R.layout.simple_dropdown_item_1line, mStockList
                     )
                 mStockStatus.setText(itemCount.toString())
@@ -174,8 +174,8 @@ class AdjustStockLoader constructor(
                             } else {
                                 if (s.length > 8) {
                                     Toast.makeText(
-                                        adapter.activity.mContext,
-                                        adapter.activity.resources.getString(R.string.limit_ranged_reached),
+                                        listener.activity.mContext,
+                                        listener.activity.resources.getString(R.string.limit_ranged_reached),
                                         Toast.LENGTH_LONG
                                     ).show()
                                 } else {
@@ -210,7 +210,7 @@ class AdjustStockLoader constructor(
                 mStockSave.setOnClickListener(object : OnClickListener {
                     override fun onClick(v: View?) {
                         try {
-                            adapter.activity.api.adjustStock(adapter.activity.mContext,
+                            listener.activity.api.adjustStock(listener.activity.mContext,
                                 id, inventoryId,
                                 mStockData[mStockAdjustType],
                                 itemCount,
@@ -220,14 +220,14 @@ class AdjustStockLoader constructor(
                                             Api()
                                         api.initializationWeb()
                                         api.notification(
-                                            adapter.activity.mContext
+                                            listener.activity.mContext
                                         )
                                         dialog.dismiss()
                                         // The list is cleared before loadData() so the reload
                                         // starts from an empty list.
-                                        adapter.activity.mVariationList.clear()
-                                        adapter.activity.loadData()
-                                        adapter.activity.mVariationItemProgress.visibility = View.VISIBLE
+                                        listener.activity.mVariationList.clear()
+                                        listener.activity.loadData()
+                                        listener.activity.mVariationItemProgress.visibility = View.VISIBLE
                                     }
 
                                     // A failed save closes the dialog without any message.
@@ -237,7 +237,7 @@ class AdjustStockLoader constructor(
 
                                     override fun error(message: String?) {
                                         Toast.makeText(
-                                            adapter.activity.mContext,
+                                            listener.activity.mContext,
                                             message.toString(),
                                             Toast.LENGTH_LONG
                                         ).show()

@@ -15,13 +15,13 @@ import retrofit2.Response
  * Sends a variation delete and reloads the variation list when it succeeds.
  */
 class DeleteVariationClickListener constructor(
-    private val adapter: VariationItemClickListener,
+    private val listener: VariationItemClickListener,
     private val id: Int,
     private val dialog: Dialog
 ) : OnClickListener {
     override fun onClick(v: View?) {
-        adapter.activity.api.deleteVariation(
-            adapter.activity.mContext,
+        listener.activity.api.deleteVariation(
+            listener.activity.mContext,
             id,
             object : DeleteInterface {
                 override fun success(response: Response<ResponseBody>) {
@@ -31,36 +31,36 @@ class DeleteVariationClickListener constructor(
                         // This compares against an Int. A code that arrives as a string or another
                         // number type shows the error toast instead.
                         if (jsonResponse.get("code") == 200) {
-                            adapter.activity.mVariationList.clear()
-                            adapter.activity.mVariationProgress.visibility = View.VISIBLE
-                            adapter.activity.loadData()
+                            listener.activity.mVariationList.clear()
+                            listener.activity.mVariationProgress.visibility = View.VISIBLE
+                            listener.activity.loadData()
                         } else {
                             Toast.makeText(
-                                adapter.activity.mContext,
-                                adapter.activity.resources.getString(R.string.something_went_wrong),
+                                listener.activity.mContext,
+                                listener.activity.resources.getString(R.string.something_went_wrong),
                                 Toast.LENGTH_LONG
                             ).show()
                         }
                     } catch (exception: JSONException) {
                         // A body that is not valid JSON is still treated as success, and the list
                         // is reloaded.
-                        adapter.activity.mVariationList.clear()
-                        adapter.activity.mVariationProgress.visibility = View.VISIBLE
-                        adapter.activity.loadData()
+                        listener.activity.mVariationList.clear()
+                        listener.activity.mVariationProgress.visibility = View.VISIBLE
+                        listener.activity.loadData()
                     }
                 }
 
                 override fun failed(response: Response<ResponseBody>) {
                     try {
                         Toast.makeText(
-                            adapter.activity.mContext,
-                            adapter.activity.resources.getString(R.string.something_went_wrong),
+                            listener.activity.mContext,
+                            listener.activity.resources.getString(R.string.something_went_wrong),
                             Toast.LENGTH_LONG
                         ).show()
                     } catch (exception: JSONException) {
-                        adapter.activity.mVariationList.clear()
-                        adapter.activity.mVariationProgress.visibility = View.VISIBLE
-                        adapter.activity.loadData()
+                        listener.activity.mVariationList.clear()
+                        listener.activity.mVariationProgress.visibility = View.VISIBLE
+                        listener.activity.loadData()
                     }
                 }
 
