@@ -11,7 +11,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Response
 
-class VariationDeleteCallback(private val listener : VariationDeleteClickListener) : DeleteInterface {
+class DeleteItemCallback(private val listener : DeleteItemClickListener) : DeleteInterface {
   override fun success(response: Response<ResponseBody>) {
     try {
       // Only a JSON code equal to the Int 200 counts as success. Any other value, including the

@@ -3,11 +3,11 @@ package com.pridevan.merchant.Activity
 import android.app.Dialog
 import android.view.View
 
-class VariationDeleteClickListener(val activity: VariationActivity, private val dialog: Dialog) : View.OnClickListener {
+class DeleteItemClickListener(val activity: VariationActivity, private val dialog: Dialog) : View.OnClickListener {
 
   override fun onClick(view: View) {
     try {
-      activity.api.deleteItem(activity.mContext, activity.mCreatedItemId, VariationDeleteCallback(this@VariationDeleteClickListener))
+      activity.api.deleteItem(activity.mContext, activity.mCreatedItemId, DeleteItemCallback(this@DeleteItemClickListener))
     } catch (e: Exception) {
       e.printStackTrace()
     }
