@@ -9,7 +9,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.pridevan.merchant.Activity.scanCount
+import com.pridevan.merchant.Activity.ScanCountInterface
 import com.pridevan.merchant.Endpoint.ApiModel.BatchReportModel
 import com.pridevan.merchant.R
 
@@ -23,7 +23,7 @@ class AuditAdapter : BaseAdapter(){
     var result: String= ""
     var barcodeList=ArrayList<String>()
 
-    lateinit var callback:scanCount
+    lateinit var callback:ScanCountInterface
 
     override fun getItem(position: Int): BatchReportModel.Data.ItemBatch {
         return data[position]

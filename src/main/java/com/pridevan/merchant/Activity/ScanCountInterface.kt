@@ -3,6 +3,6 @@ package com.pridevan.merchant.Activity
 /**
  * Single-method callback. Implementers receive an Int status on each call.
  */
-interface scanCount {
+interface ScanCountInterface {
     fun count(status : Int)
 }
