@@ -189,12 +189,12 @@ class LoginActivity : AppCompatActivity() {
                                 for (i in 0 until purchaseOrder.length()) {
                                     purchaseList.add(purchaseOrder.getString(i))
                                 }
-                                val json4 = Gson()
+                                val orderJson = Gson()
                                 // A list of create and read becomes the string ["create","read"];
                                 // an empty array becomes "[]".
-                                val orderList = json4.toJson(purchaseList)
-                                val report4 = mContext.getSharedPreferences("purchase", MODE_PRIVATE)
-                                val orderEditor = report4.edit()
+                                val orderList = orderJson.toJson(purchaseList)
+                                val purchaseOption = mContext.getSharedPreferences("purchase", MODE_PRIVATE)
+                                val orderEditor = purchaseOption.edit()
                                 orderEditor.putString("purchase_order", orderList)
                                 orderEditor.apply()
                                 val reportList = if (policy.has("report")) {
@@ -220,11 +220,11 @@ class LoginActivity : AppCompatActivity() {
                                         transactionTrend = "read"
                                     }
                                 }
-                                val json2 = Gson()
-                                val usersList = json2.toJson(reportArray)
-                                val report2 = mContext.getSharedPreferences("report", MODE_PRIVATE)
-                                val editor = report2.edit()
-                                editor.putString("report", usersList)
+                                val reportJson = Gson()
+                                val reportEntries = reportJson.toJson(reportArray)
+                                val reportSettings = mContext.getSharedPreferences("report", MODE_PRIVATE)
+                                val editor = reportSettings.edit()
+                                editor.putString("report", reportEntries)
                                 editor.putString("trend", transactionTrend)
                                 editor.apply()
 
@@ -287,11 +287,11 @@ class LoginActivity : AppCompatActivity() {
                                 }else{
                                     JSONArray()
                                 }
-                                val itemList2 = ArrayList<String>()
+                                val inventoryList = ArrayList<String>()
                                 for (i in 0 until inventory.length()) {
-                                    itemList2.add(inventory.getString(i))
+                                    inventoryList.add(inventory.getString(i))
                                 }
-                                val saveItems = Gson().toJson(itemList2)
+                                val saveItems = Gson().toJson(inventoryList)
                                 // Save the JSON string to a SharedPreferences
                                 val savedItems = mContext.getSharedPreferences("inventory", MODE_PRIVATE)
                                 val saveItem = savedItems.edit()
