@@ -88,7 +88,7 @@ class InventoryActivity : AppCompatActivity() {
         val bundle = intent
         // This is the id of the parent item the variation belongs to. It is 0 when the extra is
         // absent.
-        val mVariation = bundle.getIntExtra("mCreatedItemId",0)
+        val mItemId = bundle.getIntExtra("mCreatedItemId",0)
         // This must run before any listener is set or the tax call is made. It binds the lateinit
         // views, builds networkReceiver for onResume, and initializes the Api clients.
         initialize()
@@ -260,7 +260,7 @@ class InventoryActivity : AppCompatActivity() {
                         if(createdVariationId == null){
                             api.createVariation(
                                     mContext, mItemName.toString(),
-                                    mVariation, mSku.toString(), mBarcode.toString(), object :
+                                    mItemId, mSku.toString(), mBarcode.toString(), object :
                                     VariationInterface {
                                 override fun success(response: retrofit2.Response<ResponseBody>) {
                                     val jsonObject = JSONObject(response.body()?.string());
