@@ -85,10 +85,9 @@ class InventoryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_inventory)
-        val bundle = intent
         // This is the id of the parent item the variation belongs to. It is 0 when the extra is
         // absent.
-        val mItemId = bundle.getIntExtra("mCreatedItemId",0)
+        val mItemId = intent.getIntExtra("mCreatedItemId",0)
         // This must run before any listener is set or the tax call is made. It binds the lateinit
         // views, builds networkReceiver for onResume, and initializes the Api clients.
         initialize()
