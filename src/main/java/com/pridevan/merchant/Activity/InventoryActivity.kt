@@ -243,12 +243,12 @@ class InventoryActivity : AppCompatActivity() {
                 if (mStockAlert.isBlank()) {
                     mStockAlert = "0"
                 }
-                var mBpr = mVariationItemBuyPrice!!.text
+                var mBuyPrice = mVariationItemBuyPrice!!.text
                 try {
                     // Barcode is optional. Every other field must be non-empty (stock and stock
                     // alert must be non-blank) before any request is sent.
                     if (mItemName.isNotEmpty() && mSku.isNotEmpty() && mPriceTypeSp.isNotEmpty() && mPrice.isNotEmpty()
-                            && mBpr.isNotEmpty() && !mStock.isBlank() && !mStockAlert.isBlank()
+                            && mBuyPrice.isNotEmpty() && !mStock.isBlank() && !mStockAlert.isBlank()
                     ) {
                         val mLocationId: Int? = SupportUtils.locationId(mContext)
                         mVariationItemSubmitProgress.visibility = View.VISIBLE
@@ -272,7 +272,7 @@ class InventoryActivity : AppCompatActivity() {
                                             mLocationId!!.toInt(),
                                             mPriceTypeSp,
                                             mPrice.toString(),
-                                            mBpr.toString(),
+                                            mBuyPrice.toString(),
                                             mStock.toString().toInt(),
                                             mStockAlert.toInt(),
                                             mTax
@@ -335,7 +335,7 @@ class InventoryActivity : AppCompatActivity() {
                                 mLocationId!!.toInt(),
                                 mPriceTypeSp,
                                 mPrice.toString(),
-                                mBpr.toString(),
+                                mBuyPrice.toString(),
                                 mStock.toString().toInt(),
                                 mStockAlert.toInt(),
                                 mTax
@@ -366,7 +366,7 @@ class InventoryActivity : AppCompatActivity() {
                         if (mStock.isNullOrBlank())
                             mVariationItemStock.error =
                                     resources.getString(R.string.enter_stock)
-                        if (mBpr.isNullOrBlank())
+                        if (mBuyPrice.isNullOrBlank())
                             mVariationItemBuyPrice.error =
                                     resources.getString(R.string.enter_buy_price)
                         if (mStockAlert.isBlank())
