@@ -120,11 +120,11 @@ class InventoryActivity : AppCompatActivity() {
                                 val data = ArrayList<TaxModel.Data.Taxes>()
                                 data.clear()
                                 for (i in it.indices) {
-                                    val jsonObject = it.get(i)!!
+                                    val tax = it.get(i)!!
                                     // Only taxes flagged active are offered. Inactive taxes never
                                     // appear in the list and can never be added to mTax.
-                                    if(jsonObject.isActive==true) {
-                                        data.add(jsonObject)
+                                    if(tax.isActive==true) {
+                                        data.add(tax)
                                     }
                                     mTaxList!!.adapter = InventoryTAxDiscountListAdapter(mContext, data, object : CheckDiscountInterface {
                                         override fun checked(category: String) {
