@@ -434,9 +434,9 @@ class InventoryActivity : AppCompatActivity() {
                             // This handles 422 the same way as the variation-create error handler.
                             422 -> {
                                 try {
-                                    val jsonObject1 =
+                                    val jsonObject =
                                             JSONObject(response.errorBody()?.string())
-                                    val error = jsonObject1.getJSONObject("data")
+                                    val error = jsonObject.getJSONObject("data")
                                             .getJSONObject("errors")
                                     if (error.has("sku")) {
                                         Toast.makeText(
