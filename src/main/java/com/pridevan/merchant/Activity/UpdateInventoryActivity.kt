@@ -597,9 +597,9 @@ class UpdateInventoryActivity : AppCompatActivity() {
     /**
      * The first argument is applied to the idle layout and the second to the active layout.
      */
-    private fun updateState(visible: Int, visible1: Int) {
-        mIdleState.visibility = visible
-        mActiveState.visibility = visible1
+    private fun updateState(idle: Int, active: Int) {
+        mIdleState.visibility = idle
+        mActiveState.visibility = active
     }
 
     fun isNetworkConnected() : Boolean{
