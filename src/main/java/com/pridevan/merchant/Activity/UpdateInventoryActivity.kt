@@ -221,11 +221,11 @@ class UpdateInventoryActivity : AppCompatActivity() {
                                     val json = JSONObject(response.body()?.string())
                                     val data = json.getJSONObject("data")
                                     val inventory = data.getJSONObject("inventory")
-                                    val birthLocationId = inventory.get("locationId")
+                                    val inventoryLocationId = inventory.get("locationId")
                                     // An inventory is edited in place only when it belongs to the
                                     // current location. For any other location it is left as is,
                                     // and submit creates a new inventory here instead.
-                                    if (locationId == birthLocationId.toString().toInt()) {
+                                    if (locationId == inventoryLocationId.toString().toInt()) {
                                         createInventoryFlag = false
                                         val priceType = inventory.getString("pricingType")
                                         mVariationItemPriceType.setText(priceType)
