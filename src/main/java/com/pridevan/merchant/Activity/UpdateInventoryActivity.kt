@@ -496,8 +496,8 @@ class UpdateInventoryActivity : AppCompatActivity() {
         mNoTax = findViewById(R.id.no_tax)
         // The permission list is a JSON array of strings stored under "items". "[]", an empty
         // value or unparseable JSON all give an empty list, which disables editing.
-        val sharedPrefs4 = mContext.getSharedPreferences("item", Context.MODE_PRIVATE)
-        var select = sharedPrefs4.getString("items", "")
+        val itemPreferences = mContext.getSharedPreferences("item", Context.MODE_PRIVATE)
+        var select = itemPreferences.getString("items", "")
         if (select == "[]") {
             select = ""
         }
