@@ -359,11 +359,11 @@ class UpdateInventoryActivity : AppCompatActivity() {
                             override fun success(response: Response<ResponseBody>) {
                                 val json = JSONObject(response.body()?.string())
                                 val data = json.getJSONObject("data")
-                                val createdInventory = data.getJSONObject("variation")
-                                val createdInventoryId = createdInventory["id"]
+                                val updatedVariation = data.getJSONObject("variation")
+                                val updatedVariationId = updatedVariation["id"]
                                 // The id read here is the variation's own id from the update
                                 // response, passed on as the variation the inventory belongs to.
-                                createInventory(inventoryId,locationId,priceTypeItem,priceItem,buyPriceItem,stockItem,stockAlertItem,createdInventoryId)
+                                createInventory(inventoryId,locationId,priceTypeItem,priceItem,buyPriceItem,stockItem,stockAlertItem,updatedVariationId)
                             }
 
                             override fun failed(response: Response<ResponseBody>) {
@@ -423,14 +423,14 @@ class UpdateInventoryActivity : AppCompatActivity() {
     }
 
     internal fun createInventory(inventoryId : Int, locationId : Int, priceTypeItem : String, priceItem : String, buyPriceItem : String,
-                                 stockItem : String, stockAlertItem : String, createdInventoryId : Any){
+                                 stockItem : String, stockAlertItem : String, variationId : Any){
         // A separate Api instance set up with initializationWeb, used only to send the
         // notification after a successful save.
         val notify = Api()
         notify.initializationWeb()
         if (createInventoryFlag) {
             if (createInventoryFlag) {
-                api.createInventory(mContext,createdInventoryId.toString().toInt(),locationId,priceTypeItem,priceItem,buyPriceItem,stockItem.toDouble().roundToInt(),
+                api.createInventory(mContext,variationId.toString().toInt(),locationId,priceTypeItem,priceItem,buyPriceItem,stockItem.toDouble().roundToInt(),
                     stockAlertItem.toDouble().roundToInt(),mTax,object : InventoryInterface{
                         override fun success(response: Response<ResponseBody>) {
                             notify.notification(mContext)
@@ -446,7 +446,7 @@ class UpdateInventoryActivity : AppCompatActivity() {
             }
         } else {
             api.updateInventory(mContext,inventoryId,locationId,priceTypeItem,priceItem,buyPriceItem,stockItem.toDouble().roundToLong(),
-                stockAlertItem.toDouble().roundToLong(),createdInventoryId.toString().toInt(),mTax,object : UpdateInventoryInterface{
+                stockAlertItem.toDouble().roundToLong(),variationId.toString().toInt(),mTax,object : UpdateInventoryInterface{
                     override fun success(response: Response<ResponseBody>) {
                         notify.notification(mContext)
                         startActivity(Intent(mContext,VariationActivity::class.java))
