@@ -101,7 +101,7 @@ class UpdateInventoryActivity : AppCompatActivity() {
      * Loads the tax list and rebuilds the adapter. It is posted through adapterHandler so it runs
      * only once the inventory data has been handled.
      */
-    var run: Runnable = object : Runnable {
+    var loadTaxes: Runnable = object : Runnable {
         override fun run() {
             try {
                 api.getTaxes(mContext,"",1,object : TaxInterface{
@@ -274,8 +274,8 @@ class UpdateInventoryActivity : AppCompatActivity() {
                                     // Clearing any pending run before posting leaves at most one
                                     // tax load queued. The 500 ms delay runs it after taxList has
                                     // been filled from this inventory's tax array.
-                                    adapterHandler.removeCallbacks(run)
-                                    adapterHandler.postDelayed(run, 500)
+                                    adapterHandler.removeCallbacks(loadTaxes)
+                                    adapterHandler.postDelayed(loadTaxes, 500)
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
                                 }
@@ -291,8 +291,8 @@ class UpdateInventoryActivity : AppCompatActivity() {
                         // With no inventory id there is nothing to load, so submit will create
                         // one. Taxes are still loaded the same way.
                         createInventoryFlag = true
-                        adapterHandler.removeCallbacks(run)
-                        adapterHandler.postDelayed(run, 500)
+                        adapterHandler.removeCallbacks(loadTaxes)
+                        adapterHandler.postDelayed(loadTaxes, 500)
                     }
                 }
 
