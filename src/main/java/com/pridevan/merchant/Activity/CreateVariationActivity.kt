@@ -368,14 +368,14 @@ class CreateVariationActivity : AppCompatActivity() {
                         )
                     }
                     dialog.setContentView(R.layout.add_image_dialog)
-                    val cancel = dialog.findViewById<RelativeLayout>(R.id.choose)
-                    val logout = dialog.findViewById<RelativeLayout>(R.id.capture)
+                    val choose = dialog.findViewById<RelativeLayout>(R.id.choose)
+                    val capture = dialog.findViewById<RelativeLayout>(R.id.capture)
                     dialog.show()
-                    cancel.setOnClickListener {
+                    choose.setOnClickListener {
                         dialog.dismiss()
                         imageBrowse()
                     }
-                    logout.setOnClickListener {
+                    capture.setOnClickListener {
                         dialog.dismiss()
                         // Request code 7 marks a camera capture result
                         intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
