@@ -428,9 +428,9 @@ class CreateVariationActivity : AppCompatActivity() {
         }
     }
 
-    private fun getMerchantData(search: String, mLastPage: Int, adapter: CategorySearchAdapter) {
+    private fun getMerchantData(search: String, page: Int, adapter: CategorySearchAdapter) {
         try {
-            api.getMerchantCategories(mContext, search, mLastPage, object : CategoryInterface {
+            api.getMerchantCategories(mContext, search, page, object : CategoryInterface {
                 override fun failed() {
                     Toast.makeText(mContext, "Some thing went wrong, Please try after sometime...", Toast.LENGTH_LONG)
                         .show()
@@ -485,9 +485,9 @@ class CreateVariationActivity : AppCompatActivity() {
         mAutoCompleteCategory = findViewById(R.id.auto_complete_category)
     }
 
-    fun getMerchantCategories(search: String, mLastPage: Int) {
+    fun getMerchantCategories(search: String, page: Int) {
         try {
-            api.getMerchantCategories(mContext, search, mLastPage, object : CategoryInterface {
+            api.getMerchantCategories(mContext, search, page, object : CategoryInterface {
                 override fun failed() {
                     Toast.makeText(mContext, "Some thing went wrong, Please try after sometime...", Toast.LENGTH_LONG)
                         .show()
