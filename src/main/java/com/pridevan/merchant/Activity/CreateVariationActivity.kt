@@ -171,10 +171,10 @@ class CreateVariationActivity : AppCompatActivity() {
                                 }
                             }
 
-                            val jsonObject1 = jsonObject.getJSONObject("category")
-                            if (jsonObject1.has("id")) {
-                                val categoryId = jsonObject1.get("id")
-                                val categoryName = jsonObject1.getString("name")
+                            val categoryObject = jsonObject.getJSONObject("category")
+                            if (categoryObject.has("id")) {
+                                val categoryId = categoryObject.get("id")
+                                val categoryName = categoryObject.getString("name")
                                 category = categoryId.toString()
                                 mAutoCompleteCategory.text = categoryName
                             }
@@ -228,11 +228,11 @@ class CreateVariationActivity : AppCompatActivity() {
                             Integer.parseInt(category),
                             object : AddItemInterface {
                                 override fun success(response: Response<ResponseBody>) {
-                                    val jsonObject1 =
+                                    val jsonObject =
                                         JSONObject(response.body()?.string()).getJSONObject("data")
                                             .getJSONObject("item")
-                                    val itemid = jsonObject1.get("id")
-                                    val name = jsonObject1.getString("name")
+                                    val itemid = jsonObject.get("id")
+                                    val name = jsonObject.getString("name")
                                     val sharedPreferences = mContext.getSharedPreferences("id", Context.MODE_PRIVATE)
                                     val editor = sharedPreferences.edit()
                                     editor.putInt("id", Integer.parseInt(itemid.toString()))
@@ -454,9 +454,9 @@ class CreateVariationActivity : AppCompatActivity() {
                             mCategoryList.add(categoryObject)
                         }
                     }
-                    val jsonObject1 =
+                    val pagination =
                         jsonObject.getJSONObject("pagination")
-                    last = jsonObject1.get("lastPage").toString().toInt()
+                    last = pagination.get("lastPage").toString().toInt()
                     adapter.notifyDataSetChanged()
                 }
 
@@ -514,9 +514,9 @@ class CreateVariationActivity : AppCompatActivity() {
                             }
                         }
 
-                        val jsonObject1 =
+                        val pagination =
                             jsonObject.getJSONObject("pagination")
-                        last = jsonObject1.get("lastPage").toString().toInt()
+                        last = pagination.get("lastPage").toString().toInt()
 
                         if (mCategoryList.size > 0) {
                             val adapter = CategorySearchAdapter(mContext, mCategoryList, object : CategoryClickInterface {
