@@ -352,7 +352,7 @@ class CreateVariationActivity : AppCompatActivity() {
                     ActivityCompat.requestPermissions(
                         mContext as Activity,
                         arrayOf(Manifest.permission.CAMERA),
-                        1
+                        RequestPermissionCode
                     )
                     Toast.makeText(
                         mContext,
