@@ -203,9 +203,8 @@ class ItemActivity : AppCompatActivity() {
             if (result != "[]") {
                 if (result!!.length > 0) {
                     try {
-                        val RoleListLogin: ArrayList<String> =
+                        itemRoleList =
                             gson.fromJson(result, object : TypeToken<ArrayList<String>>() {}.type)
-                        itemRoleList = RoleListLogin
 
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
