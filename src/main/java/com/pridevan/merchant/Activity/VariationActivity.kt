@@ -118,8 +118,8 @@ class VariationActivity : AppCompatActivity() {
      */
     var itemPolicyList = ArrayList<String>()
     private fun preferenceVariation() {
-        val sharedpreferences1 = mContext!!.getSharedPreferences("item", Context.MODE_PRIVATE)
-        val policy = sharedpreferences1.getString("items", "")
+        val sharedpreferences = mContext!!.getSharedPreferences("item", Context.MODE_PRIVATE)
+        val policy = sharedpreferences.getString("items", "")
         val gson = Gson()
         // A missing preference, an empty string, "[]" or unparsable JSON all leave itemPolicyList
         // empty. In every one of those cases the add button is hidden.
@@ -142,8 +142,8 @@ class VariationActivity : AppCompatActivity() {
     private fun loadAdapter() {
         // A null, "[]" or unparsable inventory policy leaves inventoryList empty, so every
         // inventory permission passed to the adapter is false.
-        val sharedpreferences1 = mContext!!.getSharedPreferences("inventory", Context.MODE_PRIVATE)
-        val inventory = sharedpreferences1.getString("inventory", null)
+        val sharedpreferences = mContext!!.getSharedPreferences("inventory", Context.MODE_PRIVATE)
+        val inventory = sharedpreferences.getString("inventory", null)
         var inventoryList = ArrayList<String>()
         val gson = Gson()
         try {
