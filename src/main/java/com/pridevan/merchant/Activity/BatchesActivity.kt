@@ -44,7 +44,6 @@ class BatchesActivity : AppCompatActivity() {
 
         try {
 
-            val intent = intent
             val extras = intent.extras
             // With no extras the !! throws and is caught below, so inventory_id stays 0, no
             // subtitle is set, and the request is still sent with id 0.

@@ -67,12 +67,11 @@ class LocationActivity : AppCompatActivity() {
                 // The location arrives as Any, and its string form must be a decimal integer for
                 // parseInt.
                 val id = Integer.parseInt(location.toString())
-                val locationName = name
                 // The choice is written both to the "loc" preferences and through SupportUtils.
                 // The "loc" file is one of those cleared on logout.
                 val locationPreference = mContext.getSharedPreferences("loc", Context.MODE_PRIVATE).edit()
                 locationPreference.putInt("locationId", id)
-                locationPreference.putString("locationName", locationName)
+                locationPreference.putString("locationName", name)
                 locationPreference.apply()
                 SupportUtils.setLocationId(mContext, id)
                 val locationIntent = Intent(mContext, HomeActivity::class.java)
