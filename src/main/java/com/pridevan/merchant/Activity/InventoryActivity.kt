@@ -484,29 +484,29 @@ class InventoryActivity : AppCompatActivity() {
     }
 
     private fun initialize() {
-        mIdleState = findViewById(R.id.idle) as LinearLayout
-        mActiveState = findViewById(R.id.active) as LinearLayout
-        mConnectionState = findViewById(R.id.connection_retry) as Button
+        mIdleState = findViewById(R.id.idle)
+        mActiveState = findViewById(R.id.active)
+        mConnectionState = findViewById(R.id.connection_retry)
         network()
-        mVariationItemCreateName = findViewById(R.id.variation_create_item_name) as EditText
-        mVariationItemSku = findViewById(R.id.variation_create_item_sku) as EditText
-        mVariationItemBarcode = findViewById(R.id.variation_create_item_barcode) as EditText
-        mVariationItemBarcodeScanner = findViewById(R.id.variation_create_item_barcode_scan) as ImageButton
-        mVariationItemPriceType = findViewById(R.id.variation_create_item_price_type) as BetterSpinner
-        mVariationItemPrice = findViewById(R.id.variation_create_item_price) as EditText
-        mVariationItemBuyPrice = findViewById(R.id.variation_create_item_buy_price) as EditText
-        mVariationItemStock = findViewById(R.id.variation_create_item_stock) as EditText
-        mVariationItemStockAlert = findViewById(R.id.variation_create_item_stock_alert) as EditText
-        mVariationItemSubmit = findViewById(R.id.variation_dialog_item_submit) as Button
+        mVariationItemCreateName = findViewById(R.id.variation_create_item_name)
+        mVariationItemSku = findViewById(R.id.variation_create_item_sku)
+        mVariationItemBarcode = findViewById(R.id.variation_create_item_barcode)
+        mVariationItemBarcodeScanner = findViewById(R.id.variation_create_item_barcode_scan)
+        mVariationItemPriceType = findViewById(R.id.variation_create_item_price_type)
+        mVariationItemPrice = findViewById(R.id.variation_create_item_price)
+        mVariationItemBuyPrice = findViewById(R.id.variation_create_item_buy_price)
+        mVariationItemStock = findViewById(R.id.variation_create_item_stock)
+        mVariationItemStockAlert = findViewById(R.id.variation_create_item_stock_alert)
+        mVariationItemSubmit = findViewById(R.id.variation_dialog_item_submit)
         mVariationItemSubmitProgress =
-                findViewById(R.id.variation_create_item_submit_progres) as RelativeLayout
+                findViewById(R.id.variation_create_item_submit_progres)
         mVariationCreateLayout =
-                findViewById(R.id.variation_create_item_layout) as LinearLayout
+                findViewById(R.id.variation_create_item_layout)
         api.initialization()
         notify.initializationWeb();
         mSelectTax = findViewById(R.id.select_tax)
-        mTaxList = findViewById(R.id.list) as ListView
-        mNoTax = findViewById(R.id.no_tax) as TextView
+        mTaxList = findViewById(R.id.list)
+        mNoTax = findViewById(R.id.no_tax)
     }
 
     /**
