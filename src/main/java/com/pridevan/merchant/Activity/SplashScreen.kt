@@ -33,10 +33,10 @@ class SplashScreen : AppCompatActivity() {
 
         // The Handler binds to the main looper, since onCreate runs on the main thread.
         Handler().postDelayed({
-            val sharedPreferencesShared: SharedPreferences = getSharedPreferences("key", Context.MODE_PRIVATE)
+            val sharedPreferences: SharedPreferences = getSharedPreferences("key", Context.MODE_PRIVATE)
             // A non-empty stored "key" opens LocationActivity; a missing or empty one opens
             // LoginActivity. contains() runs first, so the "key" default never applies.
-            if (sharedPreferencesShared.contains("key") && sharedPreferencesShared.getString("key","key")!!.length > 0) {
+            if (sharedPreferences.contains("key") && sharedPreferences.getString("key","key")!!.length > 0) {
                 val intent = Intent(this, LocationActivity::class.java)
                 startActivity(intent)
                 // finish() keeps Back from returning to the splash.
