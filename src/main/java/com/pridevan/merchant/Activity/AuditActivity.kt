@@ -57,7 +57,7 @@ class AuditActivity : AppCompatActivity() {
     /**
      * Barcodes of unsold items not yet scanned; its size is the counter shown on screen.
      */
-    var aList = ArrayList<String>()
+    var unscannedBarcodes = ArrayList<String>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_audit)
@@ -126,10 +126,9 @@ class AuditActivity : AppCompatActivity() {
             }
         })
 
-        val i: Intent = intent
         // The launching intent must carry extras; "batchId" is parsed as an Int inside the try
         // below, so a non-numeric value is only printed and the progress view stays shown.
-        val batchNo: String? = i.extras!!.getString("batchId")
+        val batchNo: String? = intent.extras!!.getString("batchId")
 
         if (isNetworkConnected()) {
             try {
@@ -153,7 +152,7 @@ class AuditActivity : AppCompatActivity() {
                                     // Only unsold items count toward the audit; sold ones are
                                     // listed but never expected in a scan.
                                     if (itemBatchReport[i]!!.isSold == false) {
-                                        aList.add(itemBatchReport[i]!!.barcode!!)
+                                        unscannedBarcodes.add(itemBatchReport[i]!!.barcode!!)
                                         updateCounter()
                                     }
                                 }
@@ -244,9 +243,9 @@ class AuditActivity : AppCompatActivity() {
         //create a sublist
         var limit = Math.min(currentPage * 20, list.size); //last element in list excluded
         var offset = Math.max((currentPage - 1) * 20, 0);
-        val arrayList = arrayList(offset, limit)
+        val items = pageItems(offset, limit)
         //update list view
-        adapter.setDataValue(mContext, arrayList)
+        adapter.setDataValue(mContext, items)
         adapter.notifyDataSetChanged()
     }
 
@@ -254,9 +253,8 @@ class AuditActivity : AppCompatActivity() {
      * The first argument is the inclusive start and the second the exclusive end; subList throws
      * if start exceeds end or end exceeds the list size.
      */
-    fun arrayList(max: Int, min: Int): List<BatchReportModel.Data.ItemBatch> {
-        var sublist: List<BatchReportModel.Data.ItemBatch> = list.subList(max, min)
-        return sublist
+    fun pageItems(start: Int, end: Int): List<BatchReportModel.Data.ItemBatch> {
+        return list.subList(start, end)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -274,8 +272,8 @@ class AuditActivity : AppCompatActivity() {
                 adapter.setStaus(barcode)
                 // Only the first matching barcode is removed, so a repeat or unknown scan leaves
                 // the counter unchanged.
-                if (aList.contains(result.contents.toString())) {
-                    aList.remove(result.contents.toString())
+                if (unscannedBarcodes.contains(result.contents.toString())) {
+                    unscannedBarcodes.remove(result.contents.toString())
                     updateCounter()
                 }
                 adapter.notifyDataSetChanged()
@@ -306,6 +304,6 @@ class AuditActivity : AppCompatActivity() {
     }
 
     fun updateCounter() {
-        mNotScanedCount.setText(aList.size.toString())
+        mNotScanedCount.setText(unscannedBarcodes.size.toString())
     }
 }

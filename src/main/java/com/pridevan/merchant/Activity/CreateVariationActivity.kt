@@ -171,10 +171,10 @@ class CreateVariationActivity : AppCompatActivity() {
                                 }
                             }
 
-                            val jsonObject1 = jsonObject.getJSONObject("category")
-                            if (jsonObject1.has("id")) {
-                                val categoryId = jsonObject1.get("id")
-                                val categoryName = jsonObject1.getString("name")
+                            val categoryObject = jsonObject.getJSONObject("category")
+                            if (categoryObject.has("id")) {
+                                val categoryId = categoryObject.get("id")
+                                val categoryName = categoryObject.getString("name")
                                 category = categoryId.toString()
                                 mAutoCompleteCategory.text = categoryName
                             }
@@ -228,11 +228,11 @@ class CreateVariationActivity : AppCompatActivity() {
                             Integer.parseInt(category),
                             object : AddItemInterface {
                                 override fun success(response: Response<ResponseBody>) {
-                                    val jsonObject1 =
+                                    val jsonObject =
                                         JSONObject(response.body()?.string()).getJSONObject("data")
                                             .getJSONObject("item")
-                                    val itemid = jsonObject1.get("id")
-                                    val name = jsonObject1.getString("name")
+                                    val itemid = jsonObject.get("id")
+                                    val name = jsonObject.getString("name")
                                     val sharedPreferences = mContext.getSharedPreferences("id", Context.MODE_PRIVATE)
                                     val editor = sharedPreferences.edit()
                                     editor.putInt("id", Integer.parseInt(itemid.toString()))
@@ -352,7 +352,7 @@ class CreateVariationActivity : AppCompatActivity() {
                     ActivityCompat.requestPermissions(
                         mContext as Activity,
                         arrayOf(Manifest.permission.CAMERA),
-                        1
+                        RequestPermissionCode
                     )
                     Toast.makeText(
                         mContext,
@@ -368,14 +368,14 @@ class CreateVariationActivity : AppCompatActivity() {
                         )
                     }
                     dialog.setContentView(R.layout.add_image_dialog)
-                    val cancel = dialog.findViewById<RelativeLayout>(R.id.choose)
-                    val logout = dialog.findViewById<RelativeLayout>(R.id.capture)
+                    val choose = dialog.findViewById<RelativeLayout>(R.id.choose)
+                    val capture = dialog.findViewById<RelativeLayout>(R.id.capture)
                     dialog.show()
-                    cancel.setOnClickListener {
+                    choose.setOnClickListener {
                         dialog.dismiss()
                         imageBrowse()
                     }
-                    logout.setOnClickListener {
+                    capture.setOnClickListener {
                         dialog.dismiss()
                         // Request code 7 marks a camera capture result
                         intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -428,9 +428,9 @@ class CreateVariationActivity : AppCompatActivity() {
         }
     }
 
-    private fun getMerchantData(search: String, mLastPage: Int, adapter: CategorySearchAdapter) {
+    private fun getMerchantData(search: String, page: Int, adapter: CategorySearchAdapter) {
         try {
-            api.getMerchantCategories(mContext, search, mLastPage, object : CategoryInterface {
+            api.getMerchantCategories(mContext, search, page, object : CategoryInterface {
                 override fun failed() {
                     Toast.makeText(mContext, "Some thing went wrong, Please try after sometime...", Toast.LENGTH_LONG)
                         .show()
@@ -454,9 +454,9 @@ class CreateVariationActivity : AppCompatActivity() {
                             mCategoryList.add(categoryObject)
                         }
                     }
-                    val jsonObject1 =
+                    val pagination =
                         jsonObject.getJSONObject("pagination")
-                    last = jsonObject1.get("lastPage").toString().toInt()
+                    last = pagination.get("lastPage").toString().toInt()
                     adapter.notifyDataSetChanged()
                 }
 
@@ -485,9 +485,9 @@ class CreateVariationActivity : AppCompatActivity() {
         mAutoCompleteCategory = findViewById(R.id.auto_complete_category)
     }
 
-    fun getMerchantCategories(search: String, mLastPage: Int) {
+    fun getMerchantCategories(search: String, page: Int) {
         try {
-            api.getMerchantCategories(mContext, search, mLastPage, object : CategoryInterface {
+            api.getMerchantCategories(mContext, search, page, object : CategoryInterface {
                 override fun failed() {
                     Toast.makeText(mContext, "Some thing went wrong, Please try after sometime...", Toast.LENGTH_LONG)
                         .show()
@@ -514,9 +514,9 @@ class CreateVariationActivity : AppCompatActivity() {
                             }
                         }
 
-                        val jsonObject1 =
+                        val pagination =
                             jsonObject.getJSONObject("pagination")
-                        last = jsonObject1.get("lastPage").toString().toInt()
+                        last = pagination.get("lastPage").toString().toInt()
 
                         if (mCategoryList.size > 0) {
                             val adapter = CategorySearchAdapter(mContext, mCategoryList, object : CategoryClickInterface {

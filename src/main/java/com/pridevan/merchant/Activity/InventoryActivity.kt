@@ -85,10 +85,9 @@ class InventoryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_inventory)
-        val bundle = intent
         // This is the id of the parent item the variation belongs to. It is 0 when the extra is
         // absent.
-        val mVariation = bundle.getIntExtra("mCreatedItemId",0)
+        val mItemId = intent.getIntExtra("mCreatedItemId",0)
         // This must run before any listener is set or the tax call is made. It binds the lateinit
         // views, builds networkReceiver for onResume, and initializes the Api clients.
         initialize()
@@ -121,11 +120,11 @@ class InventoryActivity : AppCompatActivity() {
                                 val data = ArrayList<TaxModel.Data.Taxes>()
                                 data.clear()
                                 for (i in it.indices) {
-                                    val jsonObject = it.get(i)!!
+                                    val tax = it.get(i)!!
                                     // Only taxes flagged active are offered. Inactive taxes never
                                     // appear in the list and can never be added to mTax.
-                                    if(jsonObject.isActive==true) {
-                                        data.add(jsonObject)
+                                    if(tax.isActive==true) {
+                                        data.add(tax)
                                     }
                                     mTaxList!!.adapter = InventoryTAxDiscountListAdapter(mContext, data, object : CheckDiscountInterface {
                                         override fun checked(category: String) {
@@ -244,12 +243,12 @@ class InventoryActivity : AppCompatActivity() {
                 if (mStockAlert.isBlank()) {
                     mStockAlert = "0"
                 }
-                var mBpr = mVariationItemBuyPrice!!.text
+                var mBuyPrice = mVariationItemBuyPrice!!.text
                 try {
                     // Barcode is optional. Every other field must be non-empty (stock and stock
                     // alert must be non-blank) before any request is sent.
                     if (mItemName.isNotEmpty() && mSku.isNotEmpty() && mPriceTypeSp.isNotEmpty() && mPrice.isNotEmpty()
-                            && mBpr.isNotEmpty() && !mStock.isBlank() && !mStockAlert.isBlank()
+                            && mBuyPrice.isNotEmpty() && !mStock.isBlank() && !mStockAlert.isBlank()
                     ) {
                         val mLocationId: Int? = SupportUtils.locationId(mContext)
                         mVariationItemSubmitProgress.visibility = View.VISIBLE
@@ -260,7 +259,7 @@ class InventoryActivity : AppCompatActivity() {
                         if(createdVariationId == null){
                             api.createVariation(
                                     mContext, mItemName.toString(),
-                                    mVariation, mSku.toString(), mBarcode.toString(), object :
+                                    mItemId, mSku.toString(), mBarcode.toString(), object :
                                     VariationInterface {
                                 override fun success(response: retrofit2.Response<ResponseBody>) {
                                     val jsonObject = JSONObject(response.body()?.string());
@@ -273,7 +272,7 @@ class InventoryActivity : AppCompatActivity() {
                                             mLocationId!!.toInt(),
                                             mPriceTypeSp,
                                             mPrice.toString(),
-                                            mBpr.toString(),
+                                            mBuyPrice.toString(),
                                             mStock.toString().toInt(),
                                             mStockAlert.toInt(),
                                             mTax
@@ -336,7 +335,7 @@ class InventoryActivity : AppCompatActivity() {
                                 mLocationId!!.toInt(),
                                 mPriceTypeSp,
                                 mPrice.toString(),
-                                mBpr.toString(),
+                                mBuyPrice.toString(),
                                 mStock.toString().toInt(),
                                 mStockAlert.toInt(),
                                 mTax
@@ -367,7 +366,7 @@ class InventoryActivity : AppCompatActivity() {
                         if (mStock.isNullOrBlank())
                             mVariationItemStock.error =
                                     resources.getString(R.string.enter_stock)
-                        if (mBpr.isNullOrBlank())
+                        if (mBuyPrice.isNullOrBlank())
                             mVariationItemBuyPrice.error =
                                     resources.getString(R.string.enter_buy_price)
                         if (mStockAlert.isBlank())
@@ -435,9 +434,9 @@ class InventoryActivity : AppCompatActivity() {
                             // This handles 422 the same way as the variation-create error handler.
                             422 -> {
                                 try {
-                                    val jsonObject1 =
+                                    val jsonObject =
                                             JSONObject(response.errorBody()?.string())
-                                    val error = jsonObject1.getJSONObject("data")
+                                    val error = jsonObject.getJSONObject("data")
                                             .getJSONObject("errors")
                                     if (error.has("sku")) {
                                         Toast.makeText(
@@ -485,29 +484,29 @@ class InventoryActivity : AppCompatActivity() {
     }
 
     private fun initialize() {
-        mIdleState = findViewById(R.id.idle) as LinearLayout
-        mActiveState = findViewById(R.id.active) as LinearLayout
-        mConnectionState = findViewById(R.id.connection_retry) as Button
+        mIdleState = findViewById(R.id.idle)
+        mActiveState = findViewById(R.id.active)
+        mConnectionState = findViewById(R.id.connection_retry)
         network()
-        mVariationItemCreateName = findViewById(R.id.variation_create_item_name) as EditText
-        mVariationItemSku = findViewById(R.id.variation_create_item_sku) as EditText
-        mVariationItemBarcode = findViewById(R.id.variation_create_item_barcode) as EditText
-        mVariationItemBarcodeScanner = findViewById(R.id.variation_create_item_barcode_scan) as ImageButton
-        mVariationItemPriceType = findViewById(R.id.variation_create_item_price_type) as BetterSpinner
-        mVariationItemPrice = findViewById(R.id.variation_create_item_price) as EditText
-        mVariationItemBuyPrice = findViewById(R.id.variation_create_item_buy_price) as EditText
-        mVariationItemStock = findViewById(R.id.variation_create_item_stock) as EditText
-        mVariationItemStockAlert = findViewById(R.id.variation_create_item_stock_alert) as EditText
-        mVariationItemSubmit = findViewById(R.id.variation_dialog_item_submit) as Button
+        mVariationItemCreateName = findViewById(R.id.variation_create_item_name)
+        mVariationItemSku = findViewById(R.id.variation_create_item_sku)
+        mVariationItemBarcode = findViewById(R.id.variation_create_item_barcode)
+        mVariationItemBarcodeScanner = findViewById(R.id.variation_create_item_barcode_scan)
+        mVariationItemPriceType = findViewById(R.id.variation_create_item_price_type)
+        mVariationItemPrice = findViewById(R.id.variation_create_item_price)
+        mVariationItemBuyPrice = findViewById(R.id.variation_create_item_buy_price)
+        mVariationItemStock = findViewById(R.id.variation_create_item_stock)
+        mVariationItemStockAlert = findViewById(R.id.variation_create_item_stock_alert)
+        mVariationItemSubmit = findViewById(R.id.variation_dialog_item_submit)
         mVariationItemSubmitProgress =
-                findViewById(R.id.variation_create_item_submit_progres) as RelativeLayout
+                findViewById(R.id.variation_create_item_submit_progres)
         mVariationCreateLayout =
-                findViewById(R.id.variation_create_item_layout) as LinearLayout
+                findViewById(R.id.variation_create_item_layout)
         api.initialization()
         notify.initializationWeb();
         mSelectTax = findViewById(R.id.select_tax)
-        mTaxList = findViewById(R.id.list) as ListView
-        mNoTax = findViewById(R.id.no_tax) as TextView
+        mTaxList = findViewById(R.id.list)
+        mNoTax = findViewById(R.id.no_tax)
     }
 
     /**

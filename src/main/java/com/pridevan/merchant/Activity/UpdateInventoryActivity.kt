@@ -101,7 +101,7 @@ class UpdateInventoryActivity : AppCompatActivity() {
      * Loads the tax list and rebuilds the adapter. It is posted through adapterHandler so it runs
      * only once the inventory data has been handled.
      */
-    var run: Runnable = object : Runnable {
+    var loadTaxes: Runnable = object : Runnable {
         override fun run() {
             try {
                 api.getTaxes(mContext,"",1,object : TaxInterface{
@@ -221,11 +221,11 @@ class UpdateInventoryActivity : AppCompatActivity() {
                                     val json = JSONObject(response.body()?.string())
                                     val data = json.getJSONObject("data")
                                     val inventory = data.getJSONObject("inventory")
-                                    val birthLocationId = inventory.get("locationId")
+                                    val inventoryLocationId = inventory.get("locationId")
                                     // An inventory is edited in place only when it belongs to the
                                     // current location. For any other location it is left as is,
                                     // and submit creates a new inventory here instead.
-                                    if (locationId == birthLocationId.toString().toInt()) {
+                                    if (locationId == inventoryLocationId.toString().toInt()) {
                                         createInventoryFlag = false
                                         val priceType = inventory.getString("pricingType")
                                         mVariationItemPriceType.setText(priceType)
@@ -274,8 +274,8 @@ class UpdateInventoryActivity : AppCompatActivity() {
                                     // Clearing any pending run before posting leaves at most one
                                     // tax load queued. The 500 ms delay runs it after taxList has
                                     // been filled from this inventory's tax array.
-                                    adapterHandler.removeCallbacks(run)
-                                    adapterHandler.postDelayed(run, 500)
+                                    adapterHandler.removeCallbacks(loadTaxes)
+                                    adapterHandler.postDelayed(loadTaxes, 500)
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
                                 }
@@ -291,8 +291,8 @@ class UpdateInventoryActivity : AppCompatActivity() {
                         // With no inventory id there is nothing to load, so submit will create
                         // one. Taxes are still loaded the same way.
                         createInventoryFlag = true
-                        adapterHandler.removeCallbacks(run)
-                        adapterHandler.postDelayed(run, 500)
+                        adapterHandler.removeCallbacks(loadTaxes)
+                        adapterHandler.postDelayed(loadTaxes, 500)
                     }
                 }
 
@@ -359,11 +359,11 @@ class UpdateInventoryActivity : AppCompatActivity() {
                             override fun success(response: Response<ResponseBody>) {
                                 val json = JSONObject(response.body()?.string())
                                 val data = json.getJSONObject("data")
-                                val createdInventory = data.getJSONObject("variation")
-                                val createdInventoryId = createdInventory["id"]
+                                val updatedVariation = data.getJSONObject("variation")
+                                val updatedVariationId = updatedVariation["id"]
                                 // The id read here is the variation's own id from the update
                                 // response, passed on as the variation the inventory belongs to.
-                                createInventory(inventoryId,locationId,priceTypeItem,priceItem,buyPriceItem,stockItem,stockAlertItem,createdInventoryId)
+                                createInventory(inventoryId,locationId,priceTypeItem,priceItem,buyPriceItem,stockItem,stockAlertItem,updatedVariationId)
                             }
 
                             override fun failed(response: Response<ResponseBody>) {
@@ -423,14 +423,14 @@ class UpdateInventoryActivity : AppCompatActivity() {
     }
 
     internal fun createInventory(inventoryId : Int, locationId : Int, priceTypeItem : String, priceItem : String, buyPriceItem : String,
-                                 stockItem : String, stockAlertItem : String, createdInventoryId : Any){
+                                 stockItem : String, stockAlertItem : String, variationId : Any){
         // A separate Api instance set up with initializationWeb, used only to send the
         // notification after a successful save.
         val notify = Api()
         notify.initializationWeb()
         if (createInventoryFlag) {
             if (createInventoryFlag) {
-                api.createInventory(mContext,createdInventoryId.toString().toInt(),locationId,priceTypeItem,priceItem,buyPriceItem,stockItem.toDouble().roundToInt(),
+                api.createInventory(mContext,variationId.toString().toInt(),locationId,priceTypeItem,priceItem,buyPriceItem,stockItem.toDouble().roundToInt(),
                     stockAlertItem.toDouble().roundToInt(),mTax,object : InventoryInterface{
                         override fun success(response: Response<ResponseBody>) {
                             notify.notification(mContext)
@@ -446,7 +446,7 @@ class UpdateInventoryActivity : AppCompatActivity() {
             }
         } else {
             api.updateInventory(mContext,inventoryId,locationId,priceTypeItem,priceItem,buyPriceItem,stockItem.toDouble().roundToLong(),
-                stockAlertItem.toDouble().roundToLong(),createdInventoryId.toString().toInt(),mTax,object : UpdateInventoryInterface{
+                stockAlertItem.toDouble().roundToLong(),variationId.toString().toInt(),mTax,object : UpdateInventoryInterface{
                     override fun success(response: Response<ResponseBody>) {
                         notify.notification(mContext)
                         startActivity(Intent(mContext,VariationActivity::class.java))
@@ -496,8 +496,8 @@ class UpdateInventoryActivity : AppCompatActivity() {
         mNoTax = findViewById(R.id.no_tax)
         // The permission list is a JSON array of strings stored under "items". "[]", an empty
         // value or unparseable JSON all give an empty list, which disables editing.
-        val sharedPrefs4 = mContext.getSharedPreferences("item", Context.MODE_PRIVATE)
-        var select = sharedPrefs4.getString("items", "")
+        val itemPreferences = mContext.getSharedPreferences("item", Context.MODE_PRIVATE)
+        var select = itemPreferences.getString("items", "")
         if (select == "[]") {
             select = ""
         }
@@ -597,9 +597,9 @@ class UpdateInventoryActivity : AppCompatActivity() {
     /**
      * The first argument is applied to the idle layout and the second to the active layout.
      */
-    private fun updateState(visible: Int, visible1: Int) {
-        mIdleState.visibility = visible
-        mActiveState.visibility = visible1
+    private fun updateState(idle: Int, active: Int) {
+        mIdleState.visibility = idle
+        mActiveState.visibility = active
     }
 
     fun isNetworkConnected() : Boolean{
