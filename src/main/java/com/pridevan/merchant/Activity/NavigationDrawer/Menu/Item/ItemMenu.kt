@@ -176,7 +176,7 @@ class ItemMenu : Fragment() {
     }
 
     private fun allFragments() {
-        fragmentList.add(itemMenu())
+        fragmentList.add(itemFragment())
         mTabLayout.addTab(mTabLayout.newTab().setText("Item"))
 
         fragmentList.add(categoryFragment())
@@ -219,7 +219,7 @@ class ItemMenu : Fragment() {
 
             // Without "read" there is no Item tab, and the remaining tabs shift down one position.
             if (itemRoleList.contains("read")) {
-                fragmentList.add(itemMenu())
+                fragmentList.add(itemFragment())
                 mTabLayout.addTab(mTabLayout.newTab().setText("Item"))
             }
 
@@ -303,7 +303,7 @@ class ItemMenu : Fragment() {
         return mFragment
     }
 
-    fun itemMenu(): Fragment {
+    fun itemFragment(): Fragment {
         val mFragment = ItemFragment()
         mFragment.mItemMenu = this
         mFragment.mContext = mContext
