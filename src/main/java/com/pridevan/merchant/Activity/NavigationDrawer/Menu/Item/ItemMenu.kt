@@ -401,8 +401,7 @@ class ItemMenu : Fragment() {
     }
 
     fun startScanning() {
-        val formatList: Collection<String> = IntentIntegrator.PRODUCT_CODE_TYPES
-        val integrator = IntentIntegrator(mHomeActivity as Activity)
+        val integrator = IntentIntegrator(mHomeActivity)
         integrator.setPrompt("scan a barcode")
         // Every barcode format is accepted, not just product codes.
         integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
