@@ -156,21 +156,21 @@ class ItemFragment : Fragment() {
                 try {
                     // A missing body, data, items or pagination throws NullPointerException, which
                     // the handler below turns into the empty state.
-                    val responseCode = response.body()?.data ?: throw java.lang.NullPointerException()
-                    val responseModel = responseCode.items ?: throw java.lang.NullPointerException()
-                    if (responseModel.isNotEmpty()) {
+                    val data = response.body()?.data ?: throw java.lang.NullPointerException()
+                    val items = data.items ?: throw java.lang.NullPointerException()
+                    if (items.isNotEmpty()) {
                         mSearchResult.clear()
                         mNoState.visibility = View.GONE
                         mItemLayout.visibility = View.VISIBLE
-                        for (i in responseModel.indices) {
-                            mSearchResult.add(responseModel[i]!!)
+                        for (i in items.indices) {
+                            mSearchResult.add(items[i]!!)
                         }
                         // Both pagination values are required here. lastPageCount is the bound
                         // that the scroll paging checks against.
                         responseCount =
-                            responseCode.pagination?.total ?: throw java.lang.NullPointerException()
+                            data.pagination?.total ?: throw java.lang.NullPointerException()
                         lastPageCount =
-                            responseCode.pagination?.lastPage ?: throw java.lang.NullPointerException()
+                            data.pagination?.lastPage ?: throw java.lang.NullPointerException()
                         try {
                             // Each fresh search builds a new adapter, and scrollEvent replaces the
                             // scroll listener to match it.
@@ -271,13 +271,13 @@ class ItemFragment : Fragment() {
             api.searchByName(mContext, search, page, location, object : SearchByNameInterface {
                 override fun success(response: Response<ItemsModel>) {
                     try {
-                        val responseCode =
+                        val data =
                             response.body()?.data ?: throw java.lang.NullPointerException()
-                        val responseModel = responseCode.items ?: throw java.lang.NullPointerException()
-                        if (responseModel.isNotEmpty()) {
+                        val items = data.items ?: throw java.lang.NullPointerException()
+                        if (items.isNotEmpty()) {
                             mItemLayout.visibility = View.VISIBLE
-                            for (i in responseModel.indices) {
-                                mSearchResult.add(responseModel[i]!!)
+                            for (i in items.indices) {
+                                mSearchResult.add(items[i]!!)
                             }
                         }
                     } catch (e: Exception) {
