@@ -54,7 +54,7 @@ class ItemFragment : Fragment() {
     var api = Api()
     var page = 1
     var search = ""
-    var tRead = ""
+    var readPermission = ""
     var type = ""
     var isAdmin = false
     lateinit var mItemMenu: ItemMenu
@@ -67,7 +67,7 @@ class ItemFragment : Fragment() {
         type = mSharedPrefType.getString("type", "")!!
         isAdmin = mSharedPrefType.getBoolean("isAdmin", false)
         // Only users who are neither merchant nor admin load the item permissions. For the others
-        // tRead stays "".
+        // readPermission stays "".
         if (type != "merchant" && !isAdmin)
             preferenceItemFrag()
         mContext.mToolbarLayout.visibility = View.VISIBLE
@@ -109,8 +109,8 @@ class ItemFragment : Fragment() {
         var mActionList = ArrayList<String>()
         val type = object : TypeToken<ArrayList<String>>() {}.type
         val gson = Gson()
-        // A missing or "[]" entry skips parsing. A parse failure leaves the list empty, so tRead
-        // ends up "".
+        // A missing or "[]" entry skips parsing. A parse failure leaves the list empty, so
+        // readPermission ends up "".
         if (mItemsPermissionArray != "[]" && mItemsPermissionArray != null) {
             try {
                 mActionList = gson.fromJson(mItemsPermissionArray, type)
@@ -118,7 +118,7 @@ class ItemFragment : Fragment() {
                 e.printStackTrace()
             }
         }
-        tRead = if (mActionList.contains("read"))
+        readPermission = if (mActionList.contains("read"))
             "read"
         else
             ""
