@@ -161,11 +161,11 @@ class Category_Fragment : Fragment() {
     /**
      * Loads one page for the given search text and replaces the shown rows with it.
      */
-    fun getMerchantCategories(search:String,mLastPage: Int) {
+    fun getMerchantCategories(search:String,page: Int) {
         mSearchProgressLayout.visibility = View.VISIBLE
-        current = mLastPage
+        current = page
         this.search = search
-        api.getMerchantCategories(mContext,search,mLastPage,object :
+        api.getMerchantCategories(mContext,search,page,object :
             CategoryInterface {
             override fun error() {
                 mSearchProgressLayout.visibility = View.GONE
@@ -326,12 +326,12 @@ class Category_Fragment : Fragment() {
 
     }
 
-    private fun getMerchantData(search:String,mLastPage: Int, adapter: FragmentAdapter) {
+    private fun getMerchantData(search:String,page: Int, adapter: FragmentAdapter) {
         try {
-            api.getMerchantCategories(mContext,search,mLastPage,object :
+            api.getMerchantCategories(mContext,search,page,object :
                 CategoryInterface {
                 override fun failed() {
-                    current = mLastPage - 1
+                    current = page - 1
                     Toast.makeText(
                         mContext,
                         "Some thing went wrong, Please try later.",
@@ -342,7 +342,7 @@ class Category_Fragment : Fragment() {
                 }
 
                 override fun error() {
-                    current = mLastPage - 1
+                    current = page - 1
                     Toast.makeText(
                         mContext,
                         "Some thing went wrong, Please try later.",
