@@ -305,8 +305,8 @@ class Category_Fragment : Fragment() {
                 override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                     // The last row is on screen when first visible index plus visible count equals
                     // the total. For example, 10 + 10 == 20 rows.
-                    val proVal = mfirstVisibleItem!! + mvisibleItemCount!!
-                    if (proVal == mtotalItemCount) {
+                    val visibleEnd = mfirstVisibleItem!! + mvisibleItemCount!!
+                    if (visibleEnd == mtotalItemCount) {
                         // current is bumped before the request goes out, so later scroll events
                         // ask for the next page and not the same one. For example, with last = 3,
                         // scrolling loads page 2 and then page 3, and then stops. A failed request
