@@ -121,24 +121,24 @@ class Category_Fragment : Fragment() {
     }
 
     private fun preferenceCatFrag() {
-        var listItem = ArrayList<String>()
+        var permissions = ArrayList<String>()
         val sharedPreferences =
             mContext.getSharedPreferences("item", 0) // 0 - for private mode
-        val temp = sharedPreferences.getString("category", null)
+        val json = sharedPreferences.getString("category", null)
         val gson = Gson()
         // A missing value or "[]" means no permissions. A parse failure also leaves the list
         // empty, so cRead ends up "".
-        if (temp != "[]" && temp != null) {
+        if (json != "[]" && json != null) {
             try {
                 val type =
                     object : TypeToken<ArrayList<String>>() {}.type
-                listItem = gson.fromJson(temp, type)
+                permissions = gson.fromJson(json, type)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         cRead = when {
-            listItem.contains("read") -> {
+            permissions.contains("read") -> {
                 "read"
             }
             else -> {
