@@ -171,7 +171,7 @@ class TaxFragment : Fragment() {
                                 }
 
                                 override fun clicked(id: Any, name: String) {
-                                    udpateTax(id.toString().toInt())
+                                    editTax(id.toString().toInt())
                                 }
                             })
 
@@ -206,7 +206,7 @@ class TaxFragment : Fragment() {
             })
     }
 
-    fun udpateTax(id: Int) {
+    fun editTax(id: Int) {
         val dialog = Dialog(mContext)
         dialog.setContentView(R.layout.dialog_edit_discount)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
