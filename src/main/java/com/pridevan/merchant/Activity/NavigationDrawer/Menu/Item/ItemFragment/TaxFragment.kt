@@ -94,21 +94,21 @@ class TaxFragment : Fragment() {
 
     private fun preferenceTaxFrag() {
         val sharedPreferences = mContext.getSharedPreferences("item", MODE_PRIVATE)
-        val taxFrag = sharedPreferences.getString("tax", null)
-        var checkTaxFrag = ArrayList<String>()
+        val json = sharedPreferences.getString("tax", null)
+        var permissions = ArrayList<String>()
         val gson = Gson()
         // A missing or "[]" entry skips parsing. A parse failure is only logged and leaves the
         // list empty, so tRead ends up "".
-        if (taxFrag != "[]" && taxFrag != null) {
+        if (json != "[]" && json != null) {
             try {
-                checkTaxFrag =
-                    gson.fromJson(taxFrag, object : TypeToken<ArrayList<String?>?>() {}.type)
+                permissions =
+                    gson.fromJson(json, object : TypeToken<ArrayList<String?>?>() {}.type)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         // tRead is "read" only when the stored permission list contains exactly "read".
-        tRead = if (checkTaxFrag.contains("read")) {
+        tRead = if (permissions.contains("read")) {
             "read"
         } else {
             ""
