@@ -241,17 +241,17 @@ class TaxFragment : Fragment() {
             object : GetDataInterface {
                 override fun success(response: Response<ResponseBody>) {
                     val jsonObject = JSONObject(response!!.body()?.string())
-                    val jsonObject1 = jsonObject.getJSONObject("data")
-                    val discount = jsonObject1.getJSONObject("tax")
+                    val data = jsonObject.getJSONObject("data")
+                    val tax = data.getJSONObject("tax")
                     // Name, rate and type are only filled in when all three keys are present. A
                     // missing key closes the dialog.
                     try {
 
-                        mName.setText(discount.getString("name"))
-                        mRate.setText(discount.getString("rate"))
+                        mName.setText(tax.getString("name"))
+                        mRate.setText(tax.getString("rate"))
 
                         // Any inclusionType other than "additive" is shown as inclusive.
-                        if ("additive" == discount.getString("inclusionType")) {
+                        if ("additive" == tax.getString("inclusionType")) {
                             mType.setText("Add Tax to Item Price");
                             position = 0;
                         } else {
