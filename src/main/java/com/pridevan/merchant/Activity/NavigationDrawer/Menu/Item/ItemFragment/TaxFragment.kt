@@ -63,7 +63,7 @@ class TaxFragment : Fragment() {
     lateinit var mItemLayout: RelativeLayout
     var adapter: TaxAdapter? = null
     lateinit var mListView: ListView
-    lateinit var mNoDiscount: RelativeLayout
+    lateinit var mNoState: RelativeLayout
 
     var scrollFlag: Boolean = false
     lateinit var mContext: Context
@@ -140,7 +140,7 @@ class TaxFragment : Fragment() {
                             // paging in scrollList.
                             last = data.pagination!!.lastPage!!
                         } else {
-                            mNoDiscount.visibility = View.VISIBLE
+                            mNoState.visibility = View.VISIBLE
                             mItemLayout.visibility = View.GONE
                         }
                     } catch (e: JSONException) {
@@ -183,7 +183,7 @@ class TaxFragment : Fragment() {
                         }
                     } else {
                         mSearchProgressLayout.visibility = View.GONE
-                        mNoDiscount.visibility = View.VISIBLE
+                        mNoState.visibility = View.VISIBLE
                         mItemLayout.visibility = View.GONE
                     }
                 }
@@ -488,7 +488,7 @@ class TaxFragment : Fragment() {
         // initialize Api
         api.initialization()
         mListView = view.findViewById(R.id.listview) as ListView
-        mNoDiscount = view.findViewById(R.id.no_state)
+        mNoState = view.findViewById(R.id.no_state)
 
     }
 
