@@ -487,7 +487,7 @@ class TaxFragment : Fragment() {
 
         // initialize Api
         api.initialization()
-        mListView = view.findViewById(R.id.listview) as ListView
+        mListView = view.findViewById(R.id.listview)
         mNoState = view.findViewById(R.id.no_state)
 
     }
