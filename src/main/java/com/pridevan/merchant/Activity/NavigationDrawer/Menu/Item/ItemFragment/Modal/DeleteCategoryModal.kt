@@ -37,14 +37,14 @@ class DeleteCategoryModal(context: Context, id: Int) {
 
         dialog.show()
 
-        var corlorPrimary = Color.parseColor("#879977")
+        var colorPrimary = Color.parseColor("#879977")
         var primaryDarkRed = FloatArray(3)
         Color.colorToHSV(Color.parseColor("#FF0000"), primaryDarkRed)
         // Scales the HSV value of pure red to 80%, so (0, 1, 1) becomes (0, 1, 0.8), about
         // #CC0000, for the "no" label.
         primaryDarkRed[2] *= 0.8f
 
-        yes.setTextColor(corlorPrimary)
+        yes.setTextColor(colorPrimary)
         no.setTextColor(Color.HSVToColor(primaryDarkRed))
 
         prompt_title.text = mContext!!.resources.getString(R.string.sure_want_to_delete)
