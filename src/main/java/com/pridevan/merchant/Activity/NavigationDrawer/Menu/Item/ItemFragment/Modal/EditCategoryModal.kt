@@ -50,13 +50,13 @@ class EditCategoryModal (context: Context, id: Int) {
 
         api!!.getCategoryByID(mContext!!, id, object : GetDataInterface{
             override fun success(response: Response<ResponseBody>) {
-                val json1 = JSONObject(response.body()?.string())
-                val json2 = json1.getJSONObject("data")
-                val data = json2.getJSONObject("category")
+                val json = JSONObject(response.body()?.string())
+                val data = json.getJSONObject("data")
+                val category = data.getJSONObject("category")
                 // Only a missing or non-string "name" is caught here and closes the dialog. The
                 // "data" and "category" lookups sit outside this try.
                 try {
-                    name.setText(data.getString("name"))
+                    name.setText(category.getString("name"))
 
                     mProgress!!.visibility = View.GONE
                     mLayoutinput!!.visibility = View.VISIBLE
