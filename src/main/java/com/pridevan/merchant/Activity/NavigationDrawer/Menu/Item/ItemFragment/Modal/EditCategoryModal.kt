@@ -41,7 +41,7 @@ class EditCategoryModal (context: Context, id: Int) {
         val submit = dialog.findViewById(R.id.submit) as Button
         val mProgress = dialog.findViewById(R.id.progress) as RelativeLayout
         val mLayoutinput = dialog.findViewById(R.id.layout) as LinearLayout
-        val progressubmit = dialog.findViewById(R.id.submit_progres) as RelativeLayout
+        val submitProgress = dialog.findViewById(R.id.submit_progres) as RelativeLayout
 
         // The input stays hidden behind the spinner until the fetch succeeds. An error other than
         // 400, or a failed call, leaves the spinner showing.
@@ -81,7 +81,7 @@ class EditCategoryModal (context: Context, id: Int) {
         })
 
         submit.setOnClickListener {
-            progressubmit!!.visibility = View.VISIBLE
+            submitProgress!!.visibility = View.VISIBLE
             var name_ = name.text.toString()
             // An empty name sends no request and marks the field with an error.
             if (name_.length > 0) {
@@ -112,10 +112,10 @@ class EditCategoryModal (context: Context, id: Int) {
                         }
                     })
                 }
-                progressubmit!!.visibility = View.GONE
+                submitProgress!!.visibility = View.GONE
 
             } else {
-                progressubmit!!.visibility = View.GONE
+                submitProgress!!.visibility = View.GONE
                 name!!.setError(mContext!!.resources.getString(R.string.categoryname_required))
             }
 
