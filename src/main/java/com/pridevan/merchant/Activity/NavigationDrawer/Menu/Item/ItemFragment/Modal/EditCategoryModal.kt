@@ -82,11 +82,11 @@ class EditCategoryModal (context: Context, id: Int) {
 
         submit.setOnClickListener {
             submitProgress!!.visibility = View.VISIBLE
-            var name_ = name.text.toString()
+            var newName = name.text.toString()
             // An empty name sends no request and marks the field with an error.
-            if (name_.length > 0) {
-                if (name_.length > 0) {
-                    api!!.updateCategory(mContext!!, id, name_, object : UpdateDataInterface {
+            if (newName.length > 0) {
+                if (newName.length > 0) {
+                    api!!.updateCategory(mContext!!, id, newName, object : UpdateDataInterface {
                         override fun success(response: Response<ResponseBody>) {
                             val json = JSONObject(response.body()?.string())
                             // This compares the raw value with equals, so a code sent as the
