@@ -43,10 +43,10 @@ class AddCategory (context: Context, itemMenu: ItemMenu){
                     submitProgress.visibility=View.VISIBLE
                     api.createCategory(mContext,name,object:CreateInterface{
                         override fun success(response: Response<ResponseBody>) {
-                            val getData=JSONObject(response.body()?.string())
+                            val json=JSONObject(response.body()?.string())
                             // A 2xx reply still needs code 200 in the JSON body. Any other code
                             // leaves the dialog open with the progress overlay showing.
-                            if (getData.get("code")==200){
+                            if (json.get("code")==200){
                                 Toast.makeText(mContext,mContext.resources.getString(R.string.success_created),Toast.LENGTH_LONG).show()
                                 mDialog.dismiss()
                                 submitProgress.visibility=View.GONE

@@ -71,10 +71,10 @@ class AddTax (context: Context, itemMenu: ItemMenu){
                     // "12.5" becomes 12.5f.
                     api.createTax(mContext, addTaxName, addTaxRate.toFloat(), addTaxType, object : CreateInterface {
                         override fun success(response: Response<ResponseBody>) {
-                            val getData = JSONObject(response.body()?.string())
+                            val json = JSONObject(response.body()?.string())
                             // Unless the body code is 200, the dialog and overlay stay as they
                             // are.
-                            if (getData.get("code") == 200) {
+                            if (json.get("code") == 200) {
                                 Toast.makeText(mContext, mContext.resources.getString(R.string.success_created), Toast.LENGTH_LONG).show()
                                 mDialog.dismiss()
                                 displayProgress.visibility = View.GONE
