@@ -136,7 +136,7 @@ class FragmentAdapter(
     private fun preferenceCatAdapter() {
         val shx = mContext.getSharedPreferences("item", Context.MODE_PRIVATE)
         val json = shx.getString("category", null)
-        var items1 = ArrayList<String>()
+        var permissions = ArrayList<String>()
         // A missing, "[]" or unparseable "category" value leaves the list empty, so both
         // permissions end up empty.
         if (json != null) {
@@ -144,18 +144,18 @@ class FragmentAdapter(
             val type = object : TypeToken<ArrayList<String?>?>() {}.type
             if (json != "[]") {
                 try {
-                    items1 = gson.fromJson(json, type)
+                    permissions = gson.fromJson(json, type)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
         }
-        cUpdate = if (!items1.contains("update")) {
+        cUpdate = if (!permissions.contains("update")) {
             ""
         } else {
             "update"
         }
-        cDelete = if (!items1.contains("delete")) {
+        cDelete = if (!permissions.contains("delete")) {
             ""
         } else {
             "delete"
