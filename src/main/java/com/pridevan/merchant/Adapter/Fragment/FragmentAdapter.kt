@@ -74,8 +74,8 @@ class FragmentAdapter(
             val isActive = item.getBoolean("isActive")
             rateV.append(" $rate")
             try {
-                val fixedVe = item.getString("type")
-                if (fixedVe == "fixed") {
+                val discountType = item.getString("type")
+                if (discountType == "fixed") {
                     typeV.append(" : Fixed")
                 } else {
                     typeV.append(" : Variable")
