@@ -75,8 +75,8 @@ class Category_Fragment : Fragment() {
         setHasOptionsMenu(true)
         val mView = inflater?.inflate(R.layout.fragment_category, container, false)
         initialize(mView)
-        // The "type" preferences hold the user type and the admin flag. Mode 0 is private.
-        val sharedPreferences = mContext.getSharedPreferences("type", 0)
+        // The "type" preferences hold the user type and the admin flag.
+        val sharedPreferences = mContext.getSharedPreferences("type", Context.MODE_PRIVATE)
         type = sharedPreferences.getString("type", "")
         isAdmin = sharedPreferences.getBoolean("isAdmin", false)
         // Stored permissions are read only for users who are neither merchants nor admins.
@@ -123,7 +123,7 @@ class Category_Fragment : Fragment() {
     private fun preferenceCatFrag() {
         var permissions = ArrayList<String>()
         val sharedPreferences =
-            mContext.getSharedPreferences("item", 0) // 0 - for private mode
+            mContext.getSharedPreferences("item", Context.MODE_PRIVATE)
         val json = sharedPreferences.getString("category", null)
         val gson = Gson()
         // A missing value or "[]" means no permissions. A parse failure also leaves the list
