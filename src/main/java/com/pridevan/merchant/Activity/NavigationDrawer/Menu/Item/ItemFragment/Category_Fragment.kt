@@ -75,8 +75,8 @@ class Category_Fragment : Fragment() {
         setHasOptionsMenu(true)
         val mView = inflater?.inflate(R.layout.fragment_category, container, false)
         initialize(mView)
-        // The "type" preferences hold the user type and the admin flag. Mode 0 is private.
-        val sharedPreferences = mContext.getSharedPreferences("type", 0)
+        // The "type" preferences hold the user type and the admin flag.
+        val sharedPreferences = mContext.getSharedPreferences("type", Context.MODE_PRIVATE)
         type = sharedPreferences.getString("type", "")
         isAdmin = sharedPreferences.getBoolean("isAdmin", false)
         // Stored permissions are read only for users who are neither merchants nor admins.
@@ -121,24 +121,24 @@ class Category_Fragment : Fragment() {
     }
 
     private fun preferenceCatFrag() {
-        var listItem = ArrayList<String>()
+        var permissions = ArrayList<String>()
         val sharedPreferences =
-            mContext.getSharedPreferences("item", 0) // 0 - for private mode
-        val temp = sharedPreferences.getString("category", null)
+            mContext.getSharedPreferences("item", Context.MODE_PRIVATE)
+        val json = sharedPreferences.getString("category", null)
         val gson = Gson()
         // A missing value or "[]" means no permissions. A parse failure also leaves the list
         // empty, so cRead ends up "".
-        if (temp != "[]" && temp != null) {
+        if (json != "[]" && json != null) {
             try {
                 val type =
                     object : TypeToken<ArrayList<String>>() {}.type
-                listItem = gson.fromJson(temp, type)
+                permissions = gson.fromJson(json, type)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         cRead = when {
-            listItem.contains("read") -> {
+            permissions.contains("read") -> {
                 "read"
             }
             else -> {
@@ -161,11 +161,11 @@ class Category_Fragment : Fragment() {
     /**
      * Loads one page for the given search text and replaces the shown rows with it.
      */
-    fun getMerchantCategories(search:String,mLastPage: Int) {
+    fun getMerchantCategories(search:String,page: Int) {
         mSearchProgressLayout.visibility = View.VISIBLE
-        current = mLastPage
+        current = page
         this.search = search
-        api.getMerchantCategories(mContext,search,mLastPage,object :
+        api.getMerchantCategories(mContext,search,page,object :
             CategoryInterface {
             override fun error() {
                 mSearchProgressLayout.visibility = View.GONE
@@ -305,8 +305,8 @@ class Category_Fragment : Fragment() {
                 override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
                     // The last row is on screen when first visible index plus visible count equals
                     // the total. For example, 10 + 10 == 20 rows.
-                    val proVal = mfirstVisibleItem!! + mvisibleItemCount!!
-                    if (proVal == mtotalItemCount) {
+                    val visibleEnd = mfirstVisibleItem!! + mvisibleItemCount!!
+                    if (visibleEnd == mtotalItemCount) {
                         // current is bumped before the request goes out, so later scroll events
                         // ask for the next page and not the same one. For example, with last = 3,
                         // scrolling loads page 2 and then page 3, and then stops. A failed request
@@ -326,12 +326,12 @@ class Category_Fragment : Fragment() {
 
     }
 
-    private fun getMerchantData(search:String,mLastPage: Int, adapter: FragmentAdapter) {
+    private fun getMerchantData(search:String,page: Int, adapter: FragmentAdapter) {
         try {
-            api.getMerchantCategories(mContext,search,mLastPage,object :
+            api.getMerchantCategories(mContext,search,page,object :
                 CategoryInterface {
                 override fun failed() {
-                    current = mLastPage - 1
+                    current = page - 1
                     Toast.makeText(
                         mContext,
                         "Some thing went wrong, Please try later.",
@@ -342,7 +342,7 @@ class Category_Fragment : Fragment() {
                 }
 
                 override fun error() {
-                    current = mLastPage - 1
+                    current = page - 1
                     Toast.makeText(
                         mContext,
                         "Some thing went wrong, Please try later.",

@@ -54,7 +54,7 @@ class ItemFragment : Fragment() {
     var api = Api()
     var page = 1
     var search = ""
-    var tRead = ""
+    var readPermission = ""
     var type = ""
     var isAdmin = false
     lateinit var mItemMenu: ItemMenu
@@ -67,7 +67,7 @@ class ItemFragment : Fragment() {
         type = mSharedPrefType.getString("type", "")!!
         isAdmin = mSharedPrefType.getBoolean("isAdmin", false)
         // Only users who are neither merchant nor admin load the item permissions. For the others
-        // tRead stays "".
+        // readPermission stays "".
         if (type != "merchant" && !isAdmin)
             preferenceItemFrag()
         mContext.mToolbarLayout.visibility = View.VISIBLE
@@ -109,8 +109,8 @@ class ItemFragment : Fragment() {
         var mActionList = ArrayList<String>()
         val type = object : TypeToken<ArrayList<String>>() {}.type
         val gson = Gson()
-        // A missing or "[]" entry skips parsing. A parse failure leaves the list empty, so tRead
-        // ends up "".
+        // A missing or "[]" entry skips parsing. A parse failure leaves the list empty, so
+        // readPermission ends up "".
         if (mItemsPermissionArray != "[]" && mItemsPermissionArray != null) {
             try {
                 mActionList = gson.fromJson(mItemsPermissionArray, type)
@@ -118,7 +118,7 @@ class ItemFragment : Fragment() {
                 e.printStackTrace()
             }
         }
-        tRead = if (mActionList.contains("read"))
+        readPermission = if (mActionList.contains("read"))
             "read"
         else
             ""
@@ -156,21 +156,21 @@ class ItemFragment : Fragment() {
                 try {
                     // A missing body, data, items or pagination throws NullPointerException, which
                     // the handler below turns into the empty state.
-                    val responseCode = response.body()?.data ?: throw java.lang.NullPointerException()
-                    val responseModel = responseCode.items ?: throw java.lang.NullPointerException()
-                    if (responseModel.isNotEmpty()) {
+                    val data = response.body()?.data ?: throw java.lang.NullPointerException()
+                    val items = data.items ?: throw java.lang.NullPointerException()
+                    if (items.isNotEmpty()) {
                         mSearchResult.clear()
                         mNoState.visibility = View.GONE
                         mItemLayout.visibility = View.VISIBLE
-                        for (i in responseModel.indices) {
-                            mSearchResult.add(responseModel[i]!!)
+                        for (i in items.indices) {
+                            mSearchResult.add(items[i]!!)
                         }
                         // Both pagination values are required here. lastPageCount is the bound
                         // that the scroll paging checks against.
                         responseCount =
-                            responseCode.pagination?.total ?: throw java.lang.NullPointerException()
+                            data.pagination?.total ?: throw java.lang.NullPointerException()
                         lastPageCount =
-                            responseCode.pagination?.lastPage ?: throw java.lang.NullPointerException()
+                            data.pagination?.lastPage ?: throw java.lang.NullPointerException()
                         try {
                             // Each fresh search builds a new adapter, and scrollEvent replaces the
                             // scroll listener to match it.
@@ -271,13 +271,13 @@ class ItemFragment : Fragment() {
             api.searchByName(mContext, search, page, location, object : SearchByNameInterface {
                 override fun success(response: Response<ItemsModel>) {
                     try {
-                        val responseCode =
+                        val data =
                             response.body()?.data ?: throw java.lang.NullPointerException()
-                        val responseModel = responseCode.items ?: throw java.lang.NullPointerException()
-                        if (responseModel.isNotEmpty()) {
+                        val items = data.items ?: throw java.lang.NullPointerException()
+                        if (items.isNotEmpty()) {
                             mItemLayout.visibility = View.VISIBLE
-                            for (i in responseModel.indices) {
-                                mSearchResult.add(responseModel[i]!!)
+                            for (i in items.indices) {
+                                mSearchResult.add(items[i]!!)
                             }
                         }
                     } catch (e: Exception) {

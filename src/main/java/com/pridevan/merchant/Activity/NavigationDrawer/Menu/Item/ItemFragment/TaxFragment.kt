@@ -63,7 +63,7 @@ class TaxFragment : Fragment() {
     lateinit var mItemLayout: RelativeLayout
     var adapter: TaxAdapter? = null
     lateinit var mListView: ListView
-    lateinit var mNoDiscount: RelativeLayout
+    lateinit var mNoState: RelativeLayout
 
     var scrollFlag: Boolean = false
     lateinit var mContext: Context
@@ -94,21 +94,21 @@ class TaxFragment : Fragment() {
 
     private fun preferenceTaxFrag() {
         val sharedPreferences = mContext.getSharedPreferences("item", MODE_PRIVATE)
-        val taxFrag = sharedPreferences.getString("tax", null)
-        var checkTaxFrag = ArrayList<String>()
+        val json = sharedPreferences.getString("tax", null)
+        var permissions = ArrayList<String>()
         val gson = Gson()
         // A missing or "[]" entry skips parsing. A parse failure is only logged and leaves the
         // list empty, so tRead ends up "".
-        if (taxFrag != "[]" && taxFrag != null) {
+        if (json != "[]" && json != null) {
             try {
-                checkTaxFrag =
-                    gson.fromJson(taxFrag, object : TypeToken<ArrayList<String?>?>() {}.type)
+                permissions =
+                    gson.fromJson(json, object : TypeToken<ArrayList<String?>?>() {}.type)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         // tRead is "read" only when the stored permission list contains exactly "read".
-        tRead = if (checkTaxFrag.contains("read")) {
+        tRead = if (permissions.contains("read")) {
             "read"
         } else {
             ""
@@ -140,7 +140,7 @@ class TaxFragment : Fragment() {
                             // paging in scrollList.
                             last = data.pagination!!.lastPage!!
                         } else {
-                            mNoDiscount.visibility = View.VISIBLE
+                            mNoState.visibility = View.VISIBLE
                             mItemLayout.visibility = View.GONE
                         }
                     } catch (e: JSONException) {
@@ -171,7 +171,7 @@ class TaxFragment : Fragment() {
                                 }
 
                                 override fun clicked(id: Any, name: String) {
-                                    udpateTax(id.toString().toInt())
+                                    editTax(id.toString().toInt())
                                 }
                             })
 
@@ -183,7 +183,7 @@ class TaxFragment : Fragment() {
                         }
                     } else {
                         mSearchProgressLayout.visibility = View.GONE
-                        mNoDiscount.visibility = View.VISIBLE
+                        mNoState.visibility = View.VISIBLE
                         mItemLayout.visibility = View.GONE
                     }
                 }
@@ -206,7 +206,7 @@ class TaxFragment : Fragment() {
             })
     }
 
-    fun udpateTax(id: Int) {
+    fun editTax(id: Int) {
         val dialog = Dialog(mContext)
         dialog.setContentView(R.layout.dialog_edit_discount)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -241,17 +241,17 @@ class TaxFragment : Fragment() {
             object : GetDataInterface {
                 override fun success(response: Response<ResponseBody>) {
                     val jsonObject = JSONObject(response!!.body()?.string())
-                    val jsonObject1 = jsonObject.getJSONObject("data")
-                    val discount = jsonObject1.getJSONObject("tax")
+                    val data = jsonObject.getJSONObject("data")
+                    val tax = data.getJSONObject("tax")
                     // Name, rate and type are only filled in when all three keys are present. A
                     // missing key closes the dialog.
                     try {
 
-                        mName.setText(discount.getString("name"))
-                        mRate.setText(discount.getString("rate"))
+                        mName.setText(tax.getString("name"))
+                        mRate.setText(tax.getString("rate"))
 
                         // Any inclusionType other than "additive" is shown as inclusive.
-                        if ("additive" == discount.getString("inclusionType")) {
+                        if ("additive" == tax.getString("inclusionType")) {
                             mType.setText("Add Tax to Item Price");
                             position = 0;
                         } else {
@@ -487,8 +487,8 @@ class TaxFragment : Fragment() {
 
         // initialize Api
         api.initialization()
-        mListView = view.findViewById(R.id.listview) as ListView
-        mNoDiscount = view.findViewById(R.id.no_state)
+        mListView = view.findViewById(R.id.listview)
+        mNoState = view.findViewById(R.id.no_state)
 
     }
 

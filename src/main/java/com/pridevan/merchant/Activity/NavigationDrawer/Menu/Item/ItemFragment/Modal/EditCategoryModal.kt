@@ -41,7 +41,7 @@ class EditCategoryModal (context: Context, id: Int) {
         val submit = dialog.findViewById(R.id.submit) as Button
         val mProgress = dialog.findViewById(R.id.progress) as RelativeLayout
         val mLayoutinput = dialog.findViewById(R.id.layout) as LinearLayout
-        val progressubmit = dialog.findViewById(R.id.submit_progres) as RelativeLayout
+        val submitProgress = dialog.findViewById(R.id.submit_progres) as RelativeLayout
 
         // The input stays hidden behind the spinner until the fetch succeeds. An error other than
         // 400, or a failed call, leaves the spinner showing.
@@ -50,13 +50,13 @@ class EditCategoryModal (context: Context, id: Int) {
 
         api!!.getCategoryByID(mContext!!, id, object : GetDataInterface{
             override fun success(response: Response<ResponseBody>) {
-                val json1 = JSONObject(response.body()?.string())
-                val json2 = json1.getJSONObject("data")
-                val data = json2.getJSONObject("category")
+                val json = JSONObject(response.body()?.string())
+                val data = json.getJSONObject("data")
+                val category = data.getJSONObject("category")
                 // Only a missing or non-string "name" is caught here and closes the dialog. The
                 // "data" and "category" lookups sit outside this try.
                 try {
-                    name.setText(data.getString("name"))
+                    name.setText(category.getString("name"))
 
                     mProgress!!.visibility = View.GONE
                     mLayoutinput!!.visibility = View.VISIBLE
@@ -81,12 +81,12 @@ class EditCategoryModal (context: Context, id: Int) {
         })
 
         submit.setOnClickListener {
-            progressubmit!!.visibility = View.VISIBLE
-            var name_ = name.text.toString()
+            submitProgress!!.visibility = View.VISIBLE
+            var newName = name.text.toString()
             // An empty name sends no request and marks the field with an error.
-            if (name_.length > 0) {
-                if (name_.length > 0) {
-                    api!!.updateCategory(mContext!!, id, name_, object : UpdateDataInterface {
+            if (newName.length > 0) {
+                if (newName.length > 0) {
+                    api!!.updateCategory(mContext!!, id, newName, object : UpdateDataInterface {
                         override fun success(response: Response<ResponseBody>) {
                             val json = JSONObject(response.body()?.string())
                             // This compares the raw value with equals, so a code sent as the
@@ -112,10 +112,10 @@ class EditCategoryModal (context: Context, id: Int) {
                         }
                     })
                 }
-                progressubmit!!.visibility = View.GONE
+                submitProgress!!.visibility = View.GONE
 
             } else {
-                progressubmit!!.visibility = View.GONE
+                submitProgress!!.visibility = View.GONE
                 name!!.setError(mContext!!.resources.getString(R.string.categoryname_required))
             }
 
