@@ -542,7 +542,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (requestCode != 3) {
                 // contents is null when the scan was cancelled, so nothing is looked up.
                 if (result.contents != null) {
-                    setScannedData1(result.contents)
+                    setScannedData(result.contents)
                     val s = result.contents
                     Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show()
                 }
@@ -554,7 +554,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Looks up the scanned barcode and opens the matching variation.
      */
 
-    private fun setScannedData1(scannedData: String?) {
+    private fun setScannedData(scannedData: String?) {
         // The list is cleared before the request so that a scan never mixes with matches from an
         // earlier one.
         mDataList.clear()
@@ -583,7 +583,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             tabsModel.put("sku", sku)
                             mDataList.add(tabsModel)
                         }
-                        checkDataSize1()
+                        checkDataSize()
                     } else {
                         Toast.makeText(
                             mContext,
@@ -604,11 +604,11 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     /**
-     * Uses only the first match, and mDataList must be non-empty here. setScannedData1 calls this
+     * Uses only the first match, and mDataList must be non-empty here. setScannedData calls this
      * only after adding at least one entry. The item id, not the variation id, is stored under
      * "id", along with the name and the current location.
      */
-    private fun checkDataSize1() {
+    private fun checkDataSize() {
 
         val jsonObject = mDataList[0]
         val id = jsonObject.get("id").toString()
