@@ -350,14 +350,14 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         val locationList = data.locations!!
                         if (locationList.isNotEmpty()) {
                             for (i in 0 until locationList.size) {
-                                val locationModel1 = locationList[i]!!
-                                if (locationModel1.isActive == true) {
-                                    mLocationList.add(locationModel1)
-                                    val name = locationModel1.name!!
+                                val location = locationList[i]!!
+                                if (location.isActive == true) {
+                                    mLocationList.add(location)
+                                    val name = location.name!!
                                     merchantLocation.add(name)
 
                                     try {
-                                        if (locationId == locationModel1.id) {
+                                        if (locationId == location.id) {
                                             selectorPosition = mLocationList.size - 1
                                         }
 
@@ -429,14 +429,14 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun merchantLogout() {
         // region Purpose: To logout the merchant application when click the Logout and back to login page.
 
-        val delete = Dialog(this)
-        delete.setContentView(R.layout.delete_dialog)
+        val logoutDialog = Dialog(this)
+        logoutDialog.setContentView(R.layout.delete_dialog)
 
-        delete.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val promptMessage = delete.findViewById(R.id.prompt_message) as TextView
-        val yes = delete.findViewById(R.id.yes) as TextView
-        val no = delete.findViewById(R.id.no) as TextView
-        delete.show()
+        logoutDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val promptMessage = logoutDialog.findViewById(R.id.prompt_message) as TextView
+        val yes = logoutDialog.findViewById(R.id.yes) as TextView
+        val no = logoutDialog.findViewById(R.id.no) as TextView
+        logoutDialog.show()
         yes.setTextColor(Color.parseColor("#879977"))
         val hsv = FloatArray(3)
         Color.colorToHSV(Color.parseColor("#FF0000"), hsv)
@@ -487,13 +487,13 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             preferences.edit().clear().apply()
 
             startActivity(Intent(this, LoginActivity::class.java))
-            delete.dismiss()
+            logoutDialog.dismiss()
             finish()
 
         }
 
         no.setOnClickListener {
-            delete.dismiss()
+            logoutDialog.dismiss()
         }
         // endregion
     }
@@ -575,13 +575,13 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             val itemId = Integer.parseInt(jsonObject.get("itemId").toString())
                             val sku = jsonObject.getString("sku")
                             val barcode = jsonObject.getString("barcode")
-                            val tabsModel = JSONObject()
-                            tabsModel.put("name", name)
-                            tabsModel.put("id", id)
-                            tabsModel.put("itemId", itemId)
-                            tabsModel.put("barcode", barcode)
-                            tabsModel.put("sku", sku)
-                            mDataList.add(tabsModel)
+                            val variation = JSONObject()
+                            variation.put("name", name)
+                            variation.put("id", id)
+                            variation.put("itemId", itemId)
+                            variation.put("barcode", barcode)
+                            variation.put("sku", sku)
+                            mDataList.add(variation)
                         }
                         checkDataSize()
                     } else {
