@@ -47,7 +47,7 @@ class ReportMenu : Fragment() {
     var stat = ""
     var type = ""
     var isAdmin = false
-    lateinit var mViewPager: FrameLayout
+    lateinit var mContainer: FrameLayout
 
     var startFormat = ""
     var endFormat = ""
@@ -211,14 +211,14 @@ class ReportMenu : Fragment() {
         // 6/7 of the screen width, multiplied first so integer division loses little. For example,
         // 1080 px gives 6480 / 7 = 925 px.
         dialog.window.setLayout(6 * width / 7, params)
-        val et1 = dialog.findViewById<EditText>(R.id.report_start_date)
-        val et2 = dialog.findViewById<EditText>(R.id.report_end_date)
+        val startField = dialog.findViewById<EditText>(R.id.report_start_date)
+        val endField = dialog.findViewById<EditText>(R.id.report_end_date)
         val submitBtn = dialog.findViewById<Button>(R.id.report_submit)
         val clearBtn = dialog.findViewById<Button>(R.id.report_clear)
-        et1.setText(Utils.formatCompleteLocalTime(mContext, startDate))
-        et2.setText(Utils.formatCompleteLocalTime(mContext, endDate))
+        startField.setText(Utils.formatCompleteLocalTime(mContext, startDate))
+        endField.setText(Utils.formatCompleteLocalTime(mContext, endDate))
 
-        et1.setOnClickListener {
+        startField.setOnClickListener {
             // Pickers open on the current date and time, not on the range already shown.
             val c = Calendar.getInstance()
             val year = c.get(Calendar.YEAR)
@@ -240,13 +240,13 @@ class ReportMenu : Fragment() {
                                     // monthOfYear is the zero-based month from DatePickerDialog
                                     // and is passed on unchanged.
                                     startDate = SupportUtils.formatDatePicker(mContext, hourOfDay, minute, dayOfMonth, monthOfYear, myear)
-                                    et1.setText(Utils.formatCompleteLocalTime(mContext, startDate))
+                                    startField.setText(Utils.formatCompleteLocalTime(mContext, startDate))
                                 }, hour, min, true)
                         // No time picked: start of the chosen day
                         timePickerDialog.setOnDismissListener {
                             if (!selectedTime) {
                                 startDate = SupportUtils.formatDatePicker(mContext, 0, 0, dayOfMonth, monthOfYear, myear)
-                                et1.setText(Utils.formatCompleteLocalTime(mContext, startDate))
+                                startField.setText(Utils.formatCompleteLocalTime(mContext, startDate))
                             }
                         }
                         timePickerDialog.show()
@@ -257,7 +257,7 @@ class ReportMenu : Fragment() {
 
         }
 
-        et2.setOnClickListener {
+        endField.setOnClickListener {
             val c = Calendar.getInstance()
             val year = c.get(Calendar.YEAR)
             val month = c.get(Calendar.MONTH)
@@ -276,13 +276,13 @@ class ReportMenu : Fragment() {
                                 TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
                                     selectedTime = true
                                     endDate = SupportUtils.formatDatePicker(mContext, hourOfDay, minute, dayOfMonth, monthOfYear, myear)
-                                    et2.setText(Utils.formatCompleteLocalTime(mContext, endDate))
+                                    endField.setText(Utils.formatCompleteLocalTime(mContext, endDate))
                                 }, hour, min, true)
                         // No time picked: end of the chosen day
                         timePickerDialog.setOnDismissListener {
                             if (!selectedTime) {
                                 endDate = SupportUtils.formatDatePicker(mContext, 23, 59, dayOfMonth, monthOfYear, myear)
-                                et2.setText(Utils.formatCompleteLocalTime(mContext, endDate))
+                                endField.setText(Utils.formatCompleteLocalTime(mContext, endDate))
                             }
                         }
                         timePickerDialog.show()
@@ -365,7 +365,7 @@ class ReportMenu : Fragment() {
 
     private fun init(view: View) {
         mTabLayout = view.findViewById<View>(R.id.tabs) as TabLayout
-        mViewPager = view.findViewById<View>(R.id.container) as FrameLayout
+        mContainer = view.findViewById<View>(R.id.container) as FrameLayout
 
     }
 
