@@ -58,7 +58,7 @@ class ItemReportAdapter(
         convertView = layoutInflater.inflate(
             R.layout.item_report, parent, false
         )
-            val mCategoryName = convertView
+            val mName = convertView
                 ?.findViewById<View>(R.id.title) as TextView
             val mQuantity = convertView
                 ?.findViewById<View>(R.id.quantity) as TextView
@@ -70,7 +70,7 @@ class ItemReportAdapter(
         val jsonObject = mData[position]
         // Uppercasing follows the device locale. getString throws JSONException when "itemName" is
         // absent.
-        mCategoryName.text = jsonObject.getString("itemName").uppercase(Locale.getDefault())
+        mName.text = jsonObject.getString("itemName").uppercase(Locale.getDefault())
         // The quantity column is shown only when the key exists. Rows built without it, such as
         // payment methods, hide it.
         if(jsonObject.has("totalQuantity")){

@@ -37,7 +37,7 @@ class PaymentMethodFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     var endpoint = Api()
     lateinit var mProgressLayout: RelativeLayout
     lateinit var mSwipeRefreshLayout: androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-    lateinit var mCategoryListView: ListView
+    lateinit var mPaymentMethodListView: ListView
     lateinit var mLayout: LinearLayout
 
     lateinit var mNoState: RelativeLayout
@@ -94,7 +94,7 @@ class PaymentMethodFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         if (data.length() > 0) {
                             for (i in 0 until data.length()) {
                                 val jsonObject = data.getJSONObject(i)
-                                val jsonObjects = JSONObject()
+                                val row = JSONObject()
                                 var netTotal = jsonObject.getDouble("netTotal")
                                 val refundedAmount = jsonObject.getDouble("refundedAmount")
                                 // Refunds are subtracted per method. For example, netTotal 500.0
@@ -103,15 +103,15 @@ class PaymentMethodFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 // The method name is stored under "itemName" so ItemReportAdapter
                                 // can be reused. No "totalQuantity" is put, so the quantity column
                                 // stays hidden.
-                                jsonObjects.put("itemName", jsonObject.getString("paymentMethod"))
-                                jsonObjects.put("netTotal", netTotal)
-                                mList.add(jsonObjects)
+                                row.put("itemName", jsonObject.getString("paymentMethod"))
+                                row.put("netTotal", netTotal)
+                                mList.add(row)
                             }
                             val mAdapter = ItemReportAdapter(
                                 mContext,
                                 mList, currency!!
                             )
-                            mCategoryListView.adapter = mAdapter
+                            mPaymentMethodListView.adapter = mAdapter
                             mProgressLayout.visibility = View.GONE
                             mLayout.visibility = View.VISIBLE
                         } else {
@@ -151,7 +151,7 @@ class PaymentMethodFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun init(view: View?) {
-        mCategoryListView = view?.findViewById<View>(R.id.top_item_listview) as ListView
+        mPaymentMethodListView = view?.findViewById<View>(R.id.top_item_listview) as ListView
         mProgressLayout = view?.findViewById<View>(R.id.progress_layout) as RelativeLayout
         mLayout = view?.findViewById<View>(R.id.body) as LinearLayout
         mNoState = view?.findViewById<View>(R.id.no_state) as RelativeLayout

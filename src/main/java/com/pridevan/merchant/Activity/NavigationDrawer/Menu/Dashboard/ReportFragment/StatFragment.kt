@@ -281,9 +281,9 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                             // Both values are read before either sum is updated.
                                             // If netSale is missing, the JSONException skips the
                                             // whole entry, not just half of it.
-                                            val `val` = taxJs.getDouble("totalTax")
+                                            val taxAmount = taxJs.getDouble("totalTax")
                                             val net = taxJs.getDouble("netSale")
-                                            taxCollected += `val`
+                                            taxCollected += taxAmount
                                             taxPayableSale += net
                                         }
                                     } catch (ignored: JSONException) {
@@ -321,12 +321,12 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         try {
                             val json = response.body()?.string()
                             val js = JSONObject(json)
-                            val receiptDataAry = js.getJSONObject("data").getJSONArray("refund")
+                            val refunds = js.getJSONObject("data").getJSONArray("refund")
                             // With an empty refund array the count keeps the "0 Refunds" set by
                             // defaultRefund().
-                            if (receiptDataAry.length() > 0) {
-                                for (j in 0 until receiptDataAry.length()) {
-                                    val refundJs = receiptDataAry.getJSONObject(0)
+                            if (refunds.length() > 0) {
+                                for (j in 0 until refunds.length()) {
+                                    val refundJs = refunds.getJSONObject(0)
                                     mTotalRefund!!.text =
                                         if (refundJs.has("totalTransaction") && !refundJs.isNull("totalTransaction")) refundJs.getString(
                                             "totalTransaction"

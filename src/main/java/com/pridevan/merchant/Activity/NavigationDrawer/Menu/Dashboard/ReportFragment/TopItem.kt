@@ -80,34 +80,34 @@ class TopItem : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      */
     private fun loadData(): ArrayList<JSONObject> {
         val topItemList = ArrayList<JSONObject>()
-        val sharedPref2 = mContext.getSharedPreferences("currency", Context.MODE_PRIVATE)
-        val currencyCode = sharedPref2.getString("currencyCode", "")
+        val currencyPref = mContext.getSharedPreferences("currency", Context.MODE_PRIVATE)
+        val currencyCode = currencyPref.getString("currencyCode", "")
         mProgressLayout!!.visibility = View.VISIBLE
 
         endpoint.getTopItem(mContext, "item-variation", startDate, endDate, object : TopItemInterface {
             override fun success(response: Response<ResponseBody>) {
                 try {
-                    val jsonObjectClass = JSONObject(response.body()?.string())
+                    val json = JSONObject(response.body()?.string())
                     val topItemReportObject =
-                        jsonObjectClass.getJSONObject("data").getJSONArray("itemVariation")
+                        json.getJSONObject("data").getJSONArray("itemVariation")
                     if (topItemReportObject.length() > 0) {
                         // Only the first five items are shown
                         if (topItemReportObject.length() > 4) {
                             // 0..4 is inclusive, so this reads indices 0 to 4, which exist only
                             // because the array has more than four entries.
                             for (i in 0..4) {
-                                val categoryReportObj = topItemReportObject.getJSONObject(i)
+                                val variationReport = topItemReportObject.getJSONObject(i)
                                 val topItemReport = JSONObject()
-                                topItemReport.put("itemName", categoryReportObj.getString("variationName"))
-                                var totalQty = categoryReportObj.getDouble("totalQuantity")
-                                var refundedQty = categoryReportObj.getDouble("refundedQty")
+                                topItemReport.put("itemName", variationReport.getString("variationName"))
+                                var totalQty = variationReport.getDouble("totalQuantity")
+                                var refundedQty = variationReport.getDouble("refundedQty")
                                 // Net quantity is sold minus refunded, e.g. 10.0 - 2.0 = 8.0; net
                                 // amount works the same way, e.g. 150.0 - 30.0 = 120.0.
-                                var salesTotal = totalQty - refundedQty.toDouble()
-                                var totalSales = categoryReportObj.getDouble("netTotal")
-                                var refundedAmount = categoryReportObj.getDouble("refundedAmount")
+                                var netQuantity = totalQty - refundedQty.toDouble()
+                                var totalSales = variationReport.getDouble("netTotal")
+                                var refundedAmount = variationReport.getDouble("refundedAmount")
                                 var netTotal = totalSales - refundedAmount.toDouble()
-                                topItemReport.put("totalQuantity", salesTotal)
+                                topItemReport.put("totalQuantity", netQuantity)
                                 topItemReport.put("netTotal", netTotal)
                                 topItemList.add(topItemReport)
                             }
@@ -115,16 +115,16 @@ class TopItem : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                             // With four or fewer entries, every entry is kept and gets the same
                             // net calculation.
                             for (i in 0 until topItemReportObject.length()) {
-                                val categoryReportObj = topItemReportObject.getJSONObject(i)
+                                val variationReport = topItemReportObject.getJSONObject(i)
                                 val topItemReport = JSONObject()
-                                topItemReport.put("itemName", categoryReportObj.getString("variationName"))
+                                topItemReport.put("itemName", variationReport.getString("variationName"))
                                 topItemReport.put(
                                     "totalQuantity",
-                                    categoryReportObj.getDouble("totalQuantity") - categoryReportObj.getDouble("refundedQty")
+                                    variationReport.getDouble("totalQuantity") - variationReport.getDouble("refundedQty")
                                 )
 
-                                var totalSales = categoryReportObj.getDouble("netTotal")
-                                var refundedAmount = categoryReportObj.getDouble("refundedAmount")
+                                var totalSales = variationReport.getDouble("netTotal")
+                                var refundedAmount = variationReport.getDouble("refundedAmount")
                                 var netTotal = totalSales - refundedAmount.toDouble()
 
                                 topItemReport.put("netTotal", netTotal)
