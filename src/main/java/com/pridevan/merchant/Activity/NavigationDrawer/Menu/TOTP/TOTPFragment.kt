@@ -48,7 +48,7 @@ class TOTPFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState) }
 
-    fun toHex(arg: String): String? {
+    fun base32Secret(arg: String): String? {
 
         val res =  String.format("%032x", BigInteger(1, arg.toByteArray()))
 
@@ -68,15 +68,15 @@ class TOTPFragment : Fragment() {
 
 
         val sharedPreferences = mContext.getSharedPreferences("loc", 0)
-        val sessionPrivate = mContext.getSharedPreferences("profile", 0)
-        merchantId = sessionPrivate.getLong("merchantId", 0L)
+        val profilePref = mContext.getSharedPreferences("profile", 0)
+        merchantId = profilePref.getLong("merchantId", 0L)
 
         mLocationName.text = sharedPreferences.getString("locationName","")
         locationId = sharedPreferences.getInt("locationId",0)
         if(merchantId>0){
 
                 SaltMD5()
-                rawSecret = toHex("pridevan|$merchantId|$locationId")!!
+                rawSecret = base32Secret("pridevan|$merchantId|$locationId")!!
 
             mWarning.visibility =View.GONE
             mTOTP.visibility =View.VISIBLE
