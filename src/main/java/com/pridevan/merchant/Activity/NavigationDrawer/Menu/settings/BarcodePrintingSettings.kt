@@ -185,9 +185,9 @@ class BarcodePrintingSettings : PreferenceFragment() {
         sizeValue.setText(defaultSize.toString())
         sizeSubmit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val name = sizeValue.text.toString()
-                if (name.length > 0) {
-                    callback.size(name.toInt())
+                val size = sizeValue.text.toString()
+                if (size.length > 0) {
+                    callback.size(size.toInt())
                     dialog.dismiss()
                 } else {
                     callback.size(defaultSize)
