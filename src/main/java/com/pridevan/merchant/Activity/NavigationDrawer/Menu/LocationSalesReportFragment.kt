@@ -5,6 +5,7 @@ import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.Fragment
 import android.app.TimePickerDialog
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -77,7 +78,7 @@ class LocationSalesReportFragment : Fragment() {
             inflater.inflate(R.layout.activity_location_sales_report_activty, container, false)
         //region Variable
         val currencyPref: SharedPreferences =
-            mContext.getSharedPreferences("currency", 0)
+            mContext.getSharedPreferences("currency", Context.MODE_PRIVATE)
         val currency: String = currencyPref.getString("currencyCode", "")!!
 
         // One dialog serves every row. Each click overwrites all its fields before showing it.

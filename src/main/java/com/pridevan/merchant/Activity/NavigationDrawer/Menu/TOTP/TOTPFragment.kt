@@ -2,6 +2,7 @@ package com.pridevan.merchant.Activity.NavigationDrawer.Menu.TOTP
 
 import android.app.Activity
 import android.app.Fragment
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -67,8 +68,8 @@ class TOTPFragment : Fragment() {
 
 
 
-        val sharedPreferences = mContext.getSharedPreferences("loc", 0)
-        val profilePref = mContext.getSharedPreferences("profile", 0)
+        val sharedPreferences = mContext.getSharedPreferences("loc", Context.MODE_PRIVATE)
+        val profilePref = mContext.getSharedPreferences("profile", Context.MODE_PRIVATE)
         merchantId = profilePref.getLong("merchantId", 0L)
 
         mLocationName.text = sharedPreferences.getString("locationName","")

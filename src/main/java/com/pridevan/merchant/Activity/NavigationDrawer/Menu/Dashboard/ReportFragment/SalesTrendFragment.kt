@@ -82,7 +82,7 @@ class SalesTrendFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun loadData(){
-        val preferences = mContext.getSharedPreferences("currency",0)
+        val preferences = mContext.getSharedPreferences("currency",Context.MODE_PRIVATE)
         val currencyCode = preferences.getString("currencyCode","")
         // The list is cleared and paging restarts before the request so a refresh rebuilds the
         // rows instead of adding to them.

@@ -94,7 +94,7 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun init(view: View) {
         // currencyCode has to be read before the default*() calls, which prefix it onto every
         // amount.
-        val currency = mContext!!.getSharedPreferences("currency", 0)
+        val currency = mContext!!.getSharedPreferences("currency", Context.MODE_PRIVATE)
         currencyCode = currency.getString("currencyCode", "")
         mNetTotal = view.findViewById(R.id.sale_amount) as TextView
         mSaleTransaction = view.findViewById(R.id.transaction) as TextView
