@@ -543,8 +543,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // contents is null when the scan was cancelled, so nothing is looked up.
                 if (result.contents != null) {
                     setScannedData(result.contents)
-                    val s = result.contents
-                    Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, result.contents, Toast.LENGTH_SHORT).show()
                 }
             }
         }

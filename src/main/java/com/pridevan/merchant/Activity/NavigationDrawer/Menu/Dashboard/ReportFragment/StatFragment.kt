@@ -66,8 +66,7 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         if (activity is HomeActivity) {
-            val homeActivity = activity
-            mContext = homeActivity
+            mContext = activity
         }
     }
 
@@ -290,7 +289,6 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                     }
                                 }
                             }
-                            val finalTaxCollected = taxCollected
                             // The taxable-sale field shows a value only when the summed netSale is
                             // positive. Otherwise it shows zero.
                             mTaxableSale!!.text =

@@ -103,10 +103,10 @@ class TopItem : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                 var refundedQty = variationReport.getDouble("refundedQty")
                                 // Net quantity is sold minus refunded, e.g. 10.0 - 2.0 = 8.0; net
                                 // amount works the same way, e.g. 150.0 - 30.0 = 120.0.
-                                var netQuantity = totalQty - refundedQty.toDouble()
+                                var netQuantity = totalQty - refundedQty
                                 var totalSales = variationReport.getDouble("netTotal")
                                 var refundedAmount = variationReport.getDouble("refundedAmount")
-                                var netTotal = totalSales - refundedAmount.toDouble()
+                                var netTotal = totalSales - refundedAmount
                                 topItemReport.put("totalQuantity", netQuantity)
                                 topItemReport.put("netTotal", netTotal)
                                 topItemList.add(topItemReport)
@@ -125,7 +125,7 @@ class TopItem : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                                 var totalSales = variationReport.getDouble("netTotal")
                                 var refundedAmount = variationReport.getDouble("refundedAmount")
-                                var netTotal = totalSales - refundedAmount.toDouble()
+                                var netTotal = totalSales - refundedAmount
 
                                 topItemReport.put("netTotal", netTotal)
 
