@@ -66,8 +66,7 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         if (activity is HomeActivity) {
-            val homeActivity = activity
-            mContext = homeActivity
+            mContext = activity
         }
     }
 
@@ -94,7 +93,7 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun init(view: View) {
         // currencyCode has to be read before the default*() calls, which prefix it onto every
         // amount.
-        val currency = mContext!!.getSharedPreferences("currency", 0)
+        val currency = mContext!!.getSharedPreferences("currency", Context.MODE_PRIVATE)
         currencyCode = currency.getString("currencyCode", "")
         mNetTotal = view.findViewById(R.id.sale_amount) as TextView
         mSaleTransaction = view.findViewById(R.id.transaction) as TextView
@@ -281,16 +280,15 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                                             // Both values are read before either sum is updated.
                                             // If netSale is missing, the JSONException skips the
                                             // whole entry, not just half of it.
-                                            val `val` = taxJs.getDouble("totalTax")
+                                            val taxAmount = taxJs.getDouble("totalTax")
                                             val net = taxJs.getDouble("netSale")
-                                            taxCollected += `val`
+                                            taxCollected += taxAmount
                                             taxPayableSale += net
                                         }
                                     } catch (ignored: JSONException) {
                                     }
                                 }
                             }
-                            val finalTaxCollected = taxCollected
                             // The taxable-sale field shows a value only when the summed netSale is
                             // positive. Otherwise it shows zero.
                             mTaxableSale!!.text =
@@ -321,12 +319,12 @@ class StatFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         try {
                             val json = response.body()?.string()
                             val js = JSONObject(json)
-                            val receiptDataAry = js.getJSONObject("data").getJSONArray("refund")
+                            val refunds = js.getJSONObject("data").getJSONArray("refund")
                             // With an empty refund array the count keeps the "0 Refunds" set by
                             // defaultRefund().
-                            if (receiptDataAry.length() > 0) {
-                                for (j in 0 until receiptDataAry.length()) {
-                                    val refundJs = receiptDataAry.getJSONObject(0)
+                            if (refunds.length() > 0) {
+                                for (j in 0 until refunds.length()) {
+                                    val refundJs = refunds.getJSONObject(0)
                                     mTotalRefund!!.text =
                                         if (refundJs.has("totalTransaction") && !refundJs.isNull("totalTransaction")) refundJs.getString(
                                             "totalTransaction"
