@@ -23,85 +23,85 @@ class ItemData {
     var sellingPrice = 0.0
     var mrp = 0.0
     var price = 0.0
-    var taxrate = 0.0
-    var tax1 = 0.0
+    var taxAmount = 0.0
+    var totalTaxRate = 0.0
     var discountEntered = 0.0
     var discountPrice = 0.0
     var amount = 0.0
     var due = 0.00
-    var mTemp = HashMap<Int, TaxModel.Data.Taxes>()
+    var mCheckedTaxes = HashMap<Int, TaxModel.Data.Taxes>()
     var mTax = ArrayList<CreatePurchaseOrderModel.Item.TaxDetail>()
     var mTaxFiltered = ArrayList<CreatePurchaseOrderModel.Item.TaxDetail>()
     var location_id = 0
-    var tType = ""
+    var taxType = ""
     var itemdetail: InventoryItemsModel.Data.Inventory? = null
 
     fun addItemData(
         itemDetails: InventoryItemsModel.Data.Inventory?,
-        buyPrice: Double, sellPrice: Double, mrp: Double, discount: Double, qunty: Float,
-        itemname: String, dtype: String, position: String, data: ItemModelClass?, mAddItemList: ArrayList<ItemModelClass>,
-        locationId: Int, temp: HashMap<Int, TaxModel.Data.Taxes>, tax: ArrayList<CreatePurchaseOrderModel.Item.TaxDetail>
+        buyPrice: Double, sellPrice: Double, mrp: Double, discount: Double, quantity: Float,
+        itemname: String, discountType: String, position: String, data: ItemModelClass?, mAddItemList: ArrayList<ItemModelClass>,
+        locationId: Int, checkedTaxes: HashMap<Int, TaxModel.Data.Taxes>, tax: ArrayList<CreatePurchaseOrderModel.Item.TaxDetail>
     ): ItemModelClass {
         // Inclusive taxes are used only when every tax is inclusive, otherwise only the additive ones
         var inclusive = true
         buyingPrice = buyPrice
         discountEntered = discount
-        qty = qunty
+        qty = quantity
         price = qty * buyingPrice
-        mTemp = temp
+        mCheckedTaxes = checkedTaxes
         mTax = tax
         // One non-inclusive tax is enough to switch the line to additive taxes.
-        for (data2 in mTemp.keys) {
-            var data1 = mTemp[data2]
+        for (taxKey in mCheckedTaxes.keys) {
+            var checkedTax = mCheckedTaxes[taxKey]
             // Throws if a key maps to null.
-            if (data1!!.inclusionType != "inclusive"){
+            if (checkedTax!!.inclusionType != "inclusive"){
                 inclusive=false
             }
         }
 
-        for (data2 in mTemp.keys) {
-            var data1 = mTemp[data2]
-            var it1=data1!!.id
-            var it2=data1.name
-            var it3 = data1.rate
-            var it4 = data1.inclusionType
+        for (taxKey in mCheckedTaxes.keys) {
+            var checkedTax = mCheckedTaxes[taxKey]
+            var taxId=checkedTax!!.id
+            var taxName=checkedTax.name
+            var rate = checkedTax.rate
+            var inclusionType = checkedTax.inclusionType
             // Taxes that are neither "inclusive" nor "additive" are never counted. The chosen ones
             // are appended to the caller's list passed as tax, since mTax refers to it.
-            if (inclusive && it4=="inclusive"){
-                tax1 +=it3!!.toDouble()
-                mTax.add(CreatePurchaseOrderModel.Item.TaxDetail(it1,it2,it3.toDouble(),it4))
-                tType=it4
-            }else if(!inclusive && it4=="additive"){
-                tax1 +=it3!!.toDouble()
-                mTax.add(CreatePurchaseOrderModel.Item.TaxDetail(it1,it2,it3.toDouble(),it4))
-                tType=it4
+            if (inclusive && inclusionType=="inclusive"){
+                totalTaxRate +=rate!!.toDouble()
+                mTax.add(CreatePurchaseOrderModel.Item.TaxDetail(taxId,taxName,rate.toDouble(),inclusionType))
+                taxType=inclusionType
+            }else if(!inclusive && inclusionType=="additive"){
+                totalTaxRate +=rate!!.toDouble()
+                mTax.add(CreatePurchaseOrderModel.Item.TaxDetail(taxId,taxName,rate.toDouble(),inclusionType))
+                taxType=inclusionType
             }
         }
 
-        // With no taxes tType stays empty, so the additive path runs.
-        if (tType != "inclusive") {
+        // With no taxes taxType stays empty, so the additive path runs.
+        if (taxType != "inclusive") {
             // Rounds to two decimals, e.g. 1.234 becomes 1.23.
-            taxrate = Math.round(
+            taxAmount = Math.round(
                 Utils.findAdditiveTax(
                     price.toFloat(),
-                    tax1.toFloat()
+                    totalTaxRate.toFloat()
                 ) * 100.0
             ) / 100.0
         }else{
-            taxrate = Math.round(
+            taxAmount = Math.round(
                 Utils.findInclusiveTax(
                     price.toFloat(),
-                    tax1.toFloat()
+                    totalTaxRate.toFloat()
                 ) * 100.0
             ) / 100.0
         }
 
 
 
-        if (dtype == "Percentage") {
-            // A percentage discount includes additive tax, e.g. price 100, taxrate 18, 10% gives
+        if (discountType == "Percentage") {
+            // A percentage discount includes additive tax, e.g. price 100, taxAmount 18, 10% gives
             // 11.8.
-            discountPrice = (price +(if (tType != "inclusive") taxrate else 0.0)) * discount / 100
+            discountPrice = (price +(if (taxType != "inclusive") taxAmount else 0.0)) * discount / 100
 
         } else {
             discountPrice = discount
@@ -110,9 +110,9 @@ class ItemData {
         // Same example: 100 - 11.8 + 18 = 106.2. Inclusive tax already sits inside the price, so
         // it is not added.
         amount = qty * buyingPrice - discountPrice
-        amount=if (tType != "inclusive")amount+taxrate else amount
+        amount=if (taxType != "inclusive")amount+taxAmount else amount
         // For inclusive taxes the stored price is net of tax.
-        price=if(tType != "inclusive")price else (price-taxrate)
+        price=if(taxType != "inclusive")price else (price-taxAmount)
         due = amount
         itemName = itemname
         itemdetail = itemDetails
@@ -125,7 +125,7 @@ class ItemData {
         iName = itemDetails.itemName!!
         sellingPrice = sellPrice
         this.mrp = mrp
-        type = dtype
+        type = discountType
         location_id = locationId
         // When data is non-null, the entry at position is updated in place. position must parse as
         // an index within mAddItemList.
@@ -150,13 +150,13 @@ class ItemData {
         item.buying_price = buyingPrice
         item.selling_price = sellingPrice
         item.mrp = mrp
-        item.tax_amount = taxrate
+        item.tax_amount = taxAmount
         item.discount_entered = discountEntered
         item.discount_value = discountPrice
         item.discount_type = type
         // amount receives the price before discount. The discounted total goes to total_due.
         item.amount = price
-        item.taxes = mTemp
+        item.taxes = mCheckedTaxes
         item.tax_details = mTax
         item.total_due = due
         item.item_details = itemdetail
