@@ -1,6 +1,5 @@
 package com.pridevan.merchant.Activity.NavigationDrawer.Menu.PurchaseOrders
 
-import com.pridevan.merchant.Endpoint.ApiModel.CreatePurchaseOrderModel
 import com.pridevan.merchant.Model.ItemModelClass
 import com.pridevan.merchant.Utilities.Utils
 
@@ -17,31 +16,31 @@ public fun discountCalculation(
         var orderDiscount =
             if (type == "Percentage") (buying_price * discount) * quantity / 100 else if (count > 1) discount / count else discount
         var price =((mAddItemList[i].buying_price) * (quantity)) - orderDiscount
-        var temp = 0.0
-        var tType = ""
-        var tax1 = 0.0
-        var mTax = mAddItemList[i].tax_details!! as ArrayList<CreatePurchaseOrderModel.Item.TaxDetail>
-        for (tax in mTax.indices) {
+        var totalTax = 0.0
+        var taxType = ""
+        var taxRate = 0.0
+        var taxDetails = mAddItemList[i].tax_details!!
+        for (tax in taxDetails.indices) {
             // Rates are summed, and the last entry's type picks the branch.
-            tType =  mTax[tax].tax_inclusive_type!!
-            tax1 =mTax[tax].tax_rate!!
-            temp += tax1
+            taxType =  taxDetails[tax].tax_inclusive_type!!
+            taxRate =taxDetails[tax].tax_rate!!
+            totalTax += taxRate
         }
 
-        if (tType == "inclusive") {
-            temp =
-                Math.round(Utils.findInclusiveTax(price.toFloat(), temp.toFloat()) * 100.0) / 100.0
+        if (taxType == "inclusive") {
+            totalTax =
+                Math.round(Utils.findInclusiveTax(price.toFloat(), totalTax.toFloat()) * 100.0) / 100.0
             // Inclusive tax is removed from price, so totalDue equals the discounted gross.
-            price -= temp
-        } else if(tType == "additive") {
-            temp =
-                Math.round(Utils.findAdditiveTax(price.toFloat(), temp.toFloat()) * 100.0) / 100.0
+            price -= totalTax
+        } else if(taxType == "additive") {
+            totalTax =
+                Math.round(Utils.findAdditiveTax(price.toFloat(), totalTax.toFloat()) * 100.0) / 100.0
         }else{
             // An empty tax list or an unknown type means no tax.
-            temp =0.0
+            totalTax =0.0
         }
 
-        val totalDue =  price + temp
+        val totalDue =  price + totalTax
 
 
         // item is the list entry itself. Only tax, discount, amount and due values change.
@@ -58,7 +57,7 @@ public fun discountCalculation(
         item.buying_price = mAddItemList[i].buying_price
         item.selling_price =  mAddItemList[i].selling_price
         item.mrp =  mAddItemList[i].mrp
-        item.tax_amount = temp
+        item.tax_amount = totalTax
         item.discount_entered = orderDiscount
         item.discount_value = orderDiscount
         item.discount_type = type
