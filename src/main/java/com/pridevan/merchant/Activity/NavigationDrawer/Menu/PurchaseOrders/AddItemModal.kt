@@ -81,7 +81,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
      * The taxes currently checked in the list, keyed by tax id. Together with addTax, incTax and
      * sum, this is updated through checked() and unchecked() and cleared by an item pick.
      */
-    var mTemp: HashMap<Int, TaxModel.Data.Taxes> = HashMap()
+    var mCheckedTaxes: HashMap<Int, TaxModel.Data.Taxes> = HashMap()
     var sum = 0.0
     var mItemEditName = ""
 
@@ -131,7 +131,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
 
         mItem.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                var itemDailog = ItemsDialog(mContext, object : ItemCallback {
+                var itemsDialog = ItemsDialog(mContext, object : ItemCallback {
                     override fun itemSelected(item: InventoryItemsModel.Data.Inventory) {
                         // The dialog must return a non-null item. This display text uses the same
                         // format as the itemName built on save.
@@ -141,11 +141,11 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                         mMRP.setText(Utils.priceWithDecimal(item.mrp).toString())
                         selectedItemDetails = item
                         mItemEditName = item.itemName + " " + item.variationName + " - " + item.price
-                        val items = item.tax
+                        val itemTaxes = item.tax
 
                         // Item taxes keyed by their position in the list
                         val map = HashMap<Int, TaxModel.Data.Taxes>()
-                        items?.let { list ->
+                        itemTaxes?.let { list ->
                             list.forEachIndexed { index, tax ->
                                 map[index] = tax
                             }
@@ -153,7 +153,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
 
                         // Only the ids of the map's values are read, so index keys are enough
                         // here. The taxes checked for the item picked before are dropped first.
-                        mTemp.clear()
+                        mCheckedTaxes.clear()
                         addTax = 0.0
                         incTax = 0.0
                         sum = 0.0
@@ -162,7 +162,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                     }
 
                 })
-                itemDailog.show()
+                itemsDialog.show()
             }
 
         })
@@ -222,10 +222,10 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                                                 val discountType = mDiscountType.text.toString()
 
 
-                                                // mTemp carries the taxes currently checked in the
+                                                // mCheckedTaxes carries the taxes currently checked in the
                                                 // list, together with the edited record and its
                                                 // position.
-                                                val items = ItemData().addItemData(selectedItemDetails, buyingPrice, sellingPrice, mrp, discountValue, quantity, itemName, discountType, position, data, mAddItemList, locationID, mTemp, mTax)
+                                                val items = ItemData().addItemData(selectedItemDetails, buyingPrice, sellingPrice, mrp, discountValue, quantity, itemName, discountType, position, data, mAddItemList, locationID, mCheckedTaxes, mTax)
 
                                                 addItemCallback.items(items)
                                                 dialog.dismiss()
@@ -267,7 +267,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                                                     val itemName = selectedItemDetails!!.itemName + " " + selectedItemDetails!!.variationName + " - " + selectedItemDetails!!.price
 
                                                     val discountType = mDiscountType.text.toString()
-                                                    val items = ItemData().addItemData(selectedItemDetails, buyingPrice, sellingPrice, mrp, discountValue, quantity, itemName, discountType, position, data, mAddItemList, locationID, mTemp, mTax)
+                                                    val items = ItemData().addItemData(selectedItemDetails, buyingPrice, sellingPrice, mrp, discountValue, quantity, itemName, discountType, position, data, mAddItemList, locationID, mCheckedTaxes, mTax)
                                                     addItemCallback.items(items)
                                                     dialog.dismiss()
                                                 } else {
@@ -310,7 +310,7 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                                     val discountType = mDiscountType.text.toString()
 
 
-                                    val items = ItemData().addItemData(selectedItemDetails, buyingPrice, sellingPrice, mrp, discountValue, quantity, itemName, discountType, position, data, mAddItemList, locationID, mTemp, mTax)
+                                    val items = ItemData().addItemData(selectedItemDetails, buyingPrice, sellingPrice, mrp, discountValue, quantity, itemName, discountType, position, data, mAddItemList, locationID, mCheckedTaxes, mTax)
                                     addItemCallback.items(items)
                                     dialog.dismiss()
                                 }
@@ -394,16 +394,16 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                             }
 
                             // Only active taxes are offered in the list.
-                            val l = taxList.filter { it!!.isActive!! }.requireNoNulls().toMutableList()
+                            val activeTaxes = taxList.filter { it!!.isActive!! }.requireNoNulls().toMutableList()
 
-                            mTaxList.adapter = PurchaseOrderTaxListAdapter(mContext, l, taxIDs, object : CheckTaxInterface {
+                            mTaxList.adapter = PurchaseOrderTaxListAdapter(mContext, activeTaxes, taxIDs, object : CheckTaxInterface {
                                 override fun checked(id: String?, name: String, rate: String, taxData: TaxModel.Data.Taxes?) {
                                     // The guard keeps each tax counted once, so a repeated
                                     // checked() for the same id changes nothing. Example: checking
                                     // a 5% inclusive tax and a 12% additive tax gives incTax 5.0,
                                     // addTax 12.0 and sum 17.0.
-                                    if (!mTemp.containsKey(id!!.toInt())) {
-                                        mTemp[id.toInt()] = taxData!!
+                                    if (!mCheckedTaxes.containsKey(id!!.toInt())) {
+                                        mCheckedTaxes[id.toInt()] = taxData!!
                                         if (taxData.inclusionType == "inclusive") {
                                             incTax += rate.toDouble()
                                             // The callback receives the running total of all
@@ -419,10 +419,10 @@ class AddItemModal(val mContext: Context, var data: ItemModelClass?, val locatio
                                 }
 
                                 override fun unchecked(id: String?, name: String, rate: String, taxData: TaxModel.Data.Taxes) {
-                                    // Only a tax recorded in mTemp is subtracted, so unchecking
+                                    // Only a tax recorded in mCheckedTaxes is subtracted, so unchecking
                                     // something never checked leaves the totals unchanged.
-                                    if (mTemp.containsKey(id!!.toInt())) {
-                                        mTemp.remove(id.toInt())
+                                    if (mCheckedTaxes.containsKey(id!!.toInt())) {
+                                        mCheckedTaxes.remove(id.toInt())
                                         if (taxData.inclusionType == "inclusive") {
                                             incTax -= rate.toDouble()
                                             callback.incTaxInfo(incTax)
