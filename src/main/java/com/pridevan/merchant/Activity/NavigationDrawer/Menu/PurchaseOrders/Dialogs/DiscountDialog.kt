@@ -31,9 +31,9 @@ fun discountDialog(context: Context, orderDiscountValue: Double, orderDiscountTy
 
     var position: Int = 0
 
-    val dialog_item_description = dialog.findViewById<EditText>(R.id.dialog_discount_value)
-    val dialog_item_type = dialog.findViewById<BetterSpinner>(R.id.dialog_discount_type)
-    val dialog_item_submit = dialog.findViewById<Button>(R.id.dialog_discount_submit)
+    val dialog_discount_value = dialog.findViewById<EditText>(R.id.dialog_discount_value)
+    val dialog_discount_type = dialog.findViewById<BetterSpinner>(R.id.dialog_discount_type)
+    val dialog_discount_submit = dialog.findViewById<Button>(R.id.dialog_discount_submit)
 
     val type_list = ArrayList<String>()
     type_list.add("Percentage")
@@ -41,36 +41,36 @@ fun discountDialog(context: Context, orderDiscountValue: Double, orderDiscountTy
 
     // A zero discount leaves the field empty rather than showing "0.0".
     if (orderDiscountValue != 0.0)
-        dialog_item_description.setText("$orderDiscountValue")
+        dialog_discount_value.setText("$orderDiscountValue")
 
     if (orderDiscountType.isNotBlank())
-        dialog_item_type.setText("$orderDiscountType")
+        dialog_discount_type.setText("$orderDiscountType")
 
-    dialog_item_type.setAdapter(ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, type_list))
-    dialog_item_type.setOnItemClickListener { parent, view, selected, l ->
+    dialog_discount_type.setAdapter(ArrayAdapter(context, android.R.layout.simple_dropdown_item_1line, type_list))
+    dialog_discount_type.setOnItemClickListener { parent, view, selected, l ->
         position = selected
     }
 
 
-    dialog_item_submit.setOnClickListener {
-        if (dialog_item_description.text.toString().toDoubleOrNull() == null) {
-            dialog_item_description.setError("Enter Discount Value")
-        } else if (dialog_item_type.text.toString().length == 0) {
-            dialog_item_type.setError("Select Type")
+    dialog_discount_submit.setOnClickListener {
+        if (dialog_discount_value.text.toString().toDoubleOrNull() == null) {
+            dialog_discount_value.setError("Enter Discount Value")
+        } else if (dialog_discount_type.text.toString().length == 0) {
+            dialog_discount_type.setError("Select Type")
         } else {
             // Only the exact text "Percentage" gets the 100 cap; any other non-blank type is
             // checked against total.
-            if (dialog_item_type.text.toString() == "Percentage") {
+            if (dialog_discount_type.text.toString() == "Percentage") {
                 // Exactly 100 is accepted.
-                if (dialog_item_description.text.toString().toDouble() <= 100) {
-                    callback.disc(dialog_item_description.text.toString().toDouble(), dialog_item_type.text.toString())
+                if (dialog_discount_value.text.toString().toDouble() <= 100) {
+                    callback.disc(dialog_discount_value.text.toString().toDouble(), dialog_discount_type.text.toString())
                     dialog.dismiss()
                 } else {
                     Toast.makeText(context, "Enter percentage less than 100", Toast.LENGTH_SHORT).show()
                 }
             } else {
-                if (dialog_item_description.text.toString().toDouble() <= total) {
-                    callback.disc(dialog_item_description.text.toString().toDouble(), dialog_item_type.text.toString())
+                if (dialog_discount_value.text.toString().toDouble() <= total) {
+                    callback.disc(dialog_discount_value.text.toString().toDouble(), dialog_discount_type.text.toString())
                     dialog.dismiss()
                 } else {
                     Toast.makeText(context, "Enter discount less than amount", Toast.LENGTH_SHORT).show()
