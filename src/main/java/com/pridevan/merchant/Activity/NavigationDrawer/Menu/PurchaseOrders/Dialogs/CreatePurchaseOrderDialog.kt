@@ -296,7 +296,7 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
                 object : ItemSelectCallback {
                     override fun item(
                         position: Int,
-                        imc: ItemModelClass
+                        item: ItemModelClass
                     ) {
                         // Guarded by addItemsFlag like the add modal, so one modal at a time
                         // changes the list and the position captured here still holds when it
@@ -305,9 +305,9 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
                         addItemsFlag.set(false)
                         AddItemModal(
                             mContext,
-                            imc,
+                            item,
                             SupportUtils.locationId(mContext),
-                            imc.taxes as HashMap<Int, TaxModel.Data.Taxes>,
+                            item.taxes,
                             mAddItemList,
                             position.toString(),
                             object : TaxInfoInterface {
@@ -324,11 +324,11 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
                                 }
                             }
                         ).initDialog(object : AddItemIterface {
-                            override fun items(imc: ItemModelClass) {
+                            override fun items(editedItem: ItemModelClass) {
                                 // An edited item is taken out at its old position and appended, so
                                 // after an edit it moves to the end of the list.
                                 mAddItemList.removeAt(position)
-                                mAddItemList.add(imc)
+                                mAddItemList.add(editedItem)
                                 mPurchaseOrderItemsRecycler.adapter?.notifyDataSetChanged()
                             }
 
@@ -341,11 +341,11 @@ class CreatePurchaseOrderDialog(val mContext: Context,val mOrderCreateSuccessInt
 
                     override fun delete(
                         position:
-                        Int, imc: ItemModelClass
+                        Int, item: ItemModelClass
                     ) {
                         alertCommonMessage(
                             mContext,
-                            "Delete Item ${imc.variation_name} ?",
+                            "Delete Item ${item.variation_name} ?",
                             object : OrderStatusInterface {
                                 override fun success() {
                                     // position is the one passed when the delete was requested. If
