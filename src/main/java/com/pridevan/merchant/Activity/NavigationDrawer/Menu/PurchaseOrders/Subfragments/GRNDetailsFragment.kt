@@ -62,12 +62,12 @@ class GRNDetailsFragment : Fragment() {
     }
 
     private fun initViews(view: View) {
-        mGRNSwiper = view.findViewById(R.id.grn_swiper) as SwipeRefreshLayout
-        mLoadingScreen = view.findViewById(R.id.loading_screen) as LinearLayout
+        mGRNSwiper = view.findViewById(R.id.grn_swiper)
+        mLoadingScreen = view.findViewById(R.id.loading_screen)
         // Hidden until screenState shows it for a load.
         mLoadingScreen.visibility = View.GONE
-        mNoGrnScreen = view.findViewById(R.id.no_grn) as TextView
-        mGRNRecycler = view.findViewById(R.id.grn_recycler) as RecyclerView
+        mNoGrnScreen = view.findViewById(R.id.no_grn)
+        mGRNRecycler = view.findViewById(R.id.grn_recycler)
 
     }
 

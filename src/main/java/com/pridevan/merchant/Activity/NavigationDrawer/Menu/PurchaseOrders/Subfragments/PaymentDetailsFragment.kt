@@ -52,11 +52,11 @@ class PaymentDetailsFragment : Fragment() {
     }
 
     private fun initViews(view: View) {
-        mPaymentsSwiper = view.findViewById(R.id.payments_swiper) as SwipeRefreshLayout
-        mLoadingScreen = view.findViewById(R.id.loading_screen) as LinearLayout
+        mPaymentsSwiper = view.findViewById(R.id.payments_swiper)
+        mLoadingScreen = view.findViewById(R.id.loading_screen)
         mLoadingScreen.visibility = View.GONE
-        mNoPaymentsScreen = view.findViewById(R.id.no_payments) as TextView
-        mPaymentsRecycler = view.findViewById(R.id.payments_recycler) as RecyclerView
+        mNoPaymentsScreen = view.findViewById(R.id.no_payments)
+        mPaymentsRecycler = view.findViewById(R.id.payments_recycler)
     }
 
     private fun initAdapter() {

@@ -198,12 +198,12 @@ class GRNDetailsAdapter(
         /**
          * Views are looked up once per holder and reused on every bind.
          */
-        val orderId: TextView = itemView.findViewById(R.id.order_id) as TextView
-        val vendor: TextView = itemView.findViewById(R.id.vendor) as TextView
-        val destination: TextView = itemView.findViewById(R.id.destination) as TextView
-        val createdAt: TextView = itemView.findViewById(R.id.created_at) as TextView
-        val billStatus: TextView = itemView.findViewById(R.id.bill_status_label) as TextView
-        val paymentStatus: TextView = itemView.findViewById(R.id.payment_status_label) as TextView
-        val more: ImageView = itemView.findViewById(R.id.more) as ImageView
+        val orderId: TextView = itemView.findViewById(R.id.order_id)
+        val vendor: TextView = itemView.findViewById(R.id.vendor)
+        val destination: TextView = itemView.findViewById(R.id.destination)
+        val createdAt: TextView = itemView.findViewById(R.id.created_at)
+        val billStatus: TextView = itemView.findViewById(R.id.bill_status_label)
+        val paymentStatus: TextView = itemView.findViewById(R.id.payment_status_label)
+        val more: ImageView = itemView.findViewById(R.id.more)
     }
 }

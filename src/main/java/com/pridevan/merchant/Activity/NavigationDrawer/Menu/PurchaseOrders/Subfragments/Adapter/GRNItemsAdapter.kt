@@ -47,12 +47,12 @@ class GRNItemsAdapter(private val mContext: Context, private val mGRNItems: Arra
      * ViewHolder Class
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val itemVariation: TextView = itemView.findViewById(R.id.variation_name) as TextView
-        val buyingPrice: TextView = itemView.findViewById(R.id.buying_price) as TextView
-        val mrp: TextView = itemView.findViewById(R.id.mrp) as TextView
-        val sellingPrice: TextView = itemView.findViewById(R.id.selling_price) as TextView
-        val qty: TextView = itemView.findViewById(R.id.qty) as TextView
-        val discount: TextView = itemView.findViewById(R.id.discount) as TextView
-        val itemPrice: TextView = itemView.findViewById(R.id.item_price) as TextView
+        val itemVariation: TextView = itemView.findViewById(R.id.variation_name)
+        val buyingPrice: TextView = itemView.findViewById(R.id.buying_price)
+        val mrp: TextView = itemView.findViewById(R.id.mrp)
+        val sellingPrice: TextView = itemView.findViewById(R.id.selling_price)
+        val qty: TextView = itemView.findViewById(R.id.qty)
+        val discount: TextView = itemView.findViewById(R.id.discount)
+        val itemPrice: TextView = itemView.findViewById(R.id.item_price)
     }
 }
