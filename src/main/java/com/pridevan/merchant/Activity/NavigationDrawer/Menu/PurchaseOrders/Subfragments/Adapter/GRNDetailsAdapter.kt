@@ -105,9 +105,9 @@ class GRNDetailsAdapter(
                 }
 
                 menu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
-                    override fun onMenuItemClick(p0: MenuItem?): Boolean {
+                    override fun onMenuItemClick(item: MenuItem?): Boolean {
                         // Throws if the menu item is null.
-                        when (p0!!.itemId) {
+                        when (item!!.itemId) {
                             R.id.add_payments -> {
                                 // Payment methods are fetched first. The dialog opens only from
                                 // the success callback and is given that list.
