@@ -46,11 +46,11 @@ internal class DownloadTask(context: Context, downloadButtonProgress: DownloadBu
         var output: OutputStream? = null
         var connection: HttpURLConnection? = null
         try {
-            val sUrl1 = URL(sUrl[0])
-            fileName = sUrl1.toString().substringAfterLast("/").substringBefore(".")
-            fileType = sUrl1.toString().substringBefore("?").substringAfterLast(".")
+            val url = URL(sUrl[0])
+            fileName = url.toString().substringAfterLast("/").substringBefore(".")
+            fileType = url.toString().substringBefore("?").substringAfterLast(".")
 
-            connection = sUrl1
+            connection = url
                 .openConnection() as HttpURLConnection
             connection.connect()
 
