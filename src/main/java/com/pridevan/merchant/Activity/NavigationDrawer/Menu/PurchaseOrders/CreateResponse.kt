@@ -30,7 +30,7 @@ fun createRequest(mDeliveryDate: String, customAttributes: CreatePurchaseOrderMo
                   supplier_id: Int, mContext: Context, callback: OrderCreateSuccessInterface) {
     val mApi = Api()
     mApi.initialization()
-    val arrayList = java.util.ArrayList<CreatePurchaseOrderModel.Item>()
+    val orderItems = java.util.ArrayList<CreatePurchaseOrderModel.Item>()
     var totalAmount = 0.0
     var totalDiscount = 0.0
     var totalDue = 0.0
@@ -44,7 +44,7 @@ fun createRequest(mDeliveryDate: String, customAttributes: CreatePurchaseOrderMo
         totalDue  += item.total_due
         totalAmount += item.amount
         totalTax += item.tax_amount
-        arrayList.add(
+        orderItems.add(
             CreatePurchaseOrderModel.Item(
                 item.discount_value.round(),
                 item.discount_value.round(),
@@ -78,7 +78,7 @@ fun createRequest(mDeliveryDate: String, customAttributes: CreatePurchaseOrderMo
             customAttributes,
             mDeliveryDate,
             incTax.round(),
-            arrayList,
+            orderItems,
             shipToLocationId,
             po_code,
             totalAmount.round(),
