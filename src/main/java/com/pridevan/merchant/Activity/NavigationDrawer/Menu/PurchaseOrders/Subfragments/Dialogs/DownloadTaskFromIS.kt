@@ -43,7 +43,7 @@ internal class DownloadTaskFromIS(
      * Only the first body is read, and its stream is closed afterwards.
      */
     override fun doInBackground(vararg responseBodies: ResponseBody?): String? {
-        val fileReader = ByteArray(4096)
+        val buffer = ByteArray(4096)
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
 
@@ -52,12 +52,12 @@ internal class DownloadTaskFromIS(
             outputStream = FileOutputStream("/storage/emulated/0/Download/$mFileName")
 
             while (true) {
-                val read = inputStream.read(fileReader)
+                val read = inputStream.read(buffer)
                 // read returns -1 at end of stream. Each chunk is written in full before the next
                 // read.
                 if (read == -1) break
 
-                outputStream.write(fileReader, 0, read)
+                outputStream.write(buffer, 0, read)
             }
             outputStream.flush()
         } catch (e: IOException) {
