@@ -24,7 +24,6 @@ fun discountDialog(context: Context, orderDiscountValue: Double, orderDiscountTy
     dialog.show()
 
     val disc_width = context.resources.displayMetrics.widthPixels
-    val disc_height = context.resources.displayMetrics.heightPixels
 
     // The layout is set after show(). The width is 6/7 of the screen, so 1080 px gives 925 px.
     dialog.window?.setLayout(disc_width * 6 / 7, ViewGroup.LayoutParams.WRAP_CONTENT)
