@@ -31,17 +31,17 @@ class PurchaseOrderEditItemTaxAdapter: BaseAdapter{
         return mData.size
     }
 
-    override fun getItem(p0: Int): TaxModel.Data.Taxes {
-        return mData[p0]
+    override fun getItem(position: Int): TaxModel.Data.Taxes {
+        return mData[position]
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
-        val currView: View = LayoutInflater.from(mContext).inflate(R.layout.checkbox_adapter, p2, false)
-        val datum: TaxModel.Data.Taxes = mData[p0]
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        val currView: View = LayoutInflater.from(mContext).inflate(R.layout.checkbox_adapter, parent, false)
+        val datum: TaxModel.Data.Taxes = mData[position]
         val tax_name = datum.name
         val id: Int? = datum.id
         val tax_rate = datum.rate

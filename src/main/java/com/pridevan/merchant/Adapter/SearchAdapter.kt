@@ -26,19 +26,19 @@ class SearchAdapter: BaseAdapter{
         return  mData.size
     }
 
-    override fun getItem(p0: Int): ItemsModel.Data.Item {
-        return mData[p0]
+    override fun getItem(position: Int): ItemsModel.Data.Item {
+        return mData[position]
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
-        val currView:View = LayoutInflater.from(mContext).inflate(R.layout.search_adapter,p2,false)
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        val currView:View = LayoutInflater.from(mContext).inflate(R.layout.search_adapter,parent,false)
         val item_n = currView.findViewById<TextView>(R.id.item_name)
         val desc = currView.findViewById<TextView>(R.id.item_description)
-        val item = mData[p0]
+        val item = mData[position]
         val id = item.id
         val name = item.name
         // variation must be non-null. An empty list still shows the row, as "0 variants".
