@@ -27,22 +27,22 @@ public class PurchaseOrderItemsAdapter(): BaseAdapter(){
         return mData.size
     }
 
-    override fun getItem(p0: Int): Any {
-        return mData[p0]
+    override fun getItem(position: Int): Any {
+        return mData[position]
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
-    override fun getView(p0: Int, p1: View?, p2: ViewGroup?): View {
-        var currView:View = LayoutInflater.from(mContext).inflate(R.layout.items_list_adapter,p2,false)
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        var currView:View = LayoutInflater.from(mContext).inflate(R.layout.items_list_adapter,parent,false)
         var name = currView.findViewById<TextView>(R.id.item_names_order)
-        val holic = mData[p0]
+        val inventory = mData[position]
         // For example, itemName "Tea", variationName "Large" and price 40 give "Tea Large - 40".
-        name.text = holic.itemName+" "+holic.variationName+" - "+holic.price
+        name.text = inventory.itemName+" "+inventory.variationName+" - "+inventory.price
         name.setOnClickListener{
-            mCallback.selected(holic)
+            mCallback.selected(inventory)
         }
         return currView
     }
