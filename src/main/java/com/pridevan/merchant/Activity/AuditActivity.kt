@@ -271,7 +271,7 @@ class AuditActivity : AppCompatActivity() {
                 val barcode = result.contents
                 // The adapter is told about every scanned barcode, even ones not among the unsold
                 // items.
-                adapter.setStaus(barcode)
+                adapter.setScannedBarcode(barcode)
                 // Only the first matching barcode is removed, so a repeat or unknown scan leaves
                 // the counter unchanged.
                 if (aList.contains(result.contents.toString())) {

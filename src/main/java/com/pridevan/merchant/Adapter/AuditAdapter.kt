@@ -20,7 +20,7 @@ class AuditAdapter : BaseAdapter(){
     var data = mutableListOf<BatchReportModel.Data.ItemBatch>()
     lateinit var mContext:Context
 
-    var result: String= ""
+    var lastScanned: String= ""
     var barcodeList=ArrayList<String>()
 
     lateinit var callback:scanCount
@@ -53,8 +53,8 @@ class AuditAdapter : BaseAdapter(){
     /**
      * Latest scanned barcode; getView marks the row whose barcode equals it.
      */
-    fun setStaus(scanStatus:String){
-        result=scanStatus
+    fun setScannedBarcode(barcode:String){
+        lastScanned=barcode
 
     }
 
@@ -87,7 +87,7 @@ class AuditAdapter : BaseAdapter(){
 
 
         }
-// Barcodes matched by earlier scans keep the icon after result moves on to a later scan.
+// Barcodes matched by earlier scans keep the icon after lastScanned moves on to a later scan.
 if(barcodeList.contains(data[position]!!.barcode))
 {
     status.setImageResource(R.drawable.stock_sold)
@@ -95,9 +95,9 @@ if(barcodeList.contains(data[position]!!.barcode))
 
         // barcode must be non-null here; a match sets the icon and records the barcode in
         // barcodeList.
-        if(data[position]!!.barcode!!.equals(result)){
+        if(data[position]!!.barcode!!.equals(lastScanned)){
             status.setImageResource(R.drawable.stock_sold)
-                 barcodeList.add(result)
+                 barcodeList.add(lastScanned)
 
         }
 
