@@ -14,31 +14,31 @@ import com.pridevan.merchant.R
 /**
  * discountList is only read here, to decide which rows start checked.
  */
-class DemoAdapter(var mContext: Context, mLocationList: ArrayList<TaxModel.Data.Taxes>, var discountList: ArrayList<Int>,
+class DemoAdapter(var mContext: Context, mTaxList: ArrayList<TaxModel.Data.Taxes>, var discountList: ArrayList<Int>,
                   var callback: CheckDiscountInterface): BaseAdapter() {
 
-    var mData: ArrayList<TaxModel.Data.Taxes> = mLocationList
+    var mData: ArrayList<TaxModel.Data.Taxes> = mTaxList
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         val rowView = LayoutInflater.from(mContext).inflate(R.layout.checkbox_adapter, parent, false)
         val data = mData[position]
         val name = data.name
         val id = data.id
-        val searchText = rowView.findViewById<CheckBox>(R.id.checkbox_id)
+        val checkBox = rowView.findViewById<CheckBox>(R.id.checkbox_id)
 
-        searchText.text = name
+        checkBox.text = name
 
         // Pre-check entries already in the discount list and report them as checked
         if (discountList.contains(Integer.parseInt(id.toString())))
         {
-            searchText.isChecked = true
+            checkBox.isChecked = true
             // This runs every time the row is built, not only on tap, so the callback can receive
             // the same id repeatedly.
             callback.checked(id.toString())
         }
 
-        searchText.setOnClickListener {
-            if (searchText.isChecked)
+        checkBox.setOnClickListener {
+            if (checkBox.isChecked)
             {
                 callback.checked(id.toString())
             }

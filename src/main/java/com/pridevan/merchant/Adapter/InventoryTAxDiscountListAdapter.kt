@@ -14,7 +14,7 @@ import com.pridevan.merchant.R
 /**
  * Shows each tax as a checkbox and reports toggles by the tax id as text.
  */
-class InventoryTAxDiscountListAdapter(mContext: Context,mLocationList: ArrayList<TaxModel.Data.Taxes>, callback: CheckDiscountInterface):
+class InventoryTAxDiscountListAdapter(mContext: Context,mTaxList: ArrayList<TaxModel.Data.Taxes>, callback: CheckDiscountInterface):
     BaseAdapter() {
     var mContext: Context
     var mData: ArrayList<TaxModel.Data.Taxes>
@@ -23,7 +23,7 @@ class InventoryTAxDiscountListAdapter(mContext: Context,mLocationList: ArrayList
     val checkedIds = HashSet<String>()
     init {
         this.mContext = mContext
-        mData = mLocationList
+        mData = mTaxList
         this.callback=callback
     }
 
