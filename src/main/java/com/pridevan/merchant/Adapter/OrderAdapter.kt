@@ -50,7 +50,7 @@ class OrderAdapter() : BaseAdapter() {
     {
         val view : View = LayoutInflater.from(mContext).inflate(R.layout.order_adapter,parent,false)
         val Status  : TextView = view.findViewById(R.id.status_update)
-        val Location  : TextView = view.findViewById(R.id.order_vendor_adapter)
+        val Vendor  : TextView = view.findViewById(R.id.order_vendor_adapter)
         val ReceivingLoc  : TextView = view.findViewById(R.id.order_location_adapter)
         val Date  : TextView = view.findViewById(R.id.order_created_adapter)
         val mView  : Button = view.findViewById(R.id.btn_orders_view)
@@ -59,7 +59,7 @@ class OrderAdapter() : BaseAdapter() {
         // order.
         var mData = mData[position]
 
-        Location.text = mData.supplierName
+        Vendor.text = mData.supplierName
         ReceivingLoc.text = mData.locationName
 
         // A null createdAt becomes the text "null", and a null date is passed on as "null".
