@@ -25,25 +25,25 @@ class BatchesListAdapter(var context: BatchesActivity) : BaseAdapter()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View
     {
-        var inflater = LayoutInflater.from(mContext).inflate(R.layout.batches_adapter, parent, false)
-        var batchId = inflater.findViewById<TextView>(R.id.batch_id)
-        var batchSold = inflater.findViewById<TextView>(R.id.batch_sold)
-        var batchTotalQty = inflater.findViewById<TextView>(R.id.batch_totalqty)
-        var batchesPoint = inflater.findViewById<ImageView>(R.id.batches)
-        val items = getItem(position)
+        var rowView = LayoutInflater.from(mContext).inflate(R.layout.batches_adapter, parent, false)
+        var batchId = rowView.findViewById<TextView>(R.id.batch_id)
+        var batchSold = rowView.findViewById<TextView>(R.id.batch_sold)
+        var batchTotalQty = rowView.findViewById<TextView>(R.id.batch_totalqty)
+        var batchesPoint = rowView.findViewById<ImageView>(R.id.batches)
+        val item = getItem(position)
 
         // Each !! throws NullPointerException when the batch lacks that field, so every row needs
         // batchId, qtySold and qty.
-        batchId.text = items.batchId!!.toString()
-        batchSold.text = items.qtySold!!.toString()
-        batchTotalQty.text = items.qty!!.toString()
+        batchId.text = item.batchId!!.toString()
+        batchSold.text = item.qtySold!!.toString()
+        batchTotalQty.text = item.qty!!.toString()
 
         // The whole row opens the audit screen for this batch
-        inflater.setOnClickListener {
+        rowView.setOnClickListener {
             // The batch id is passed as a String under the "batchId" extra.
-            mContext.startActivity(Intent(mContext, AuditActivity::class.java).putExtra("batchId", items.batchId!!.toString()))
+            mContext.startActivity(Intent(mContext, AuditActivity::class.java).putExtra("batchId", item.batchId!!.toString()))
         }
-        return inflater
+        return rowView
     }
 
     override fun getCount(): Int {
