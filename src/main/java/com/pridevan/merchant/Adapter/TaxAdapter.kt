@@ -44,21 +44,21 @@ class TaxAdapter(
         val type = mView.findViewById<TextView>(R.id.type)
         val status = mView.findViewById<View>(R.id.status)
 
-        val list= mData[position]
-        val id = list.id
-        val name = list.name
+        val tax= mData[position]
+        val id = tax.id
+        val name = tax.name
 
         itemName.text = name
 
         try{
 
-            val taxRate = list.rate!!.toString()
+            val taxRate = tax.rate!!.toString()
             // The rate is appended after the label text already in the layout, not set in place of
             // it.
             rate.append(" "+taxRate)
 
             try {
-                if (list.inclusionType == "inclusive"){
+                if (tax.inclusionType == "inclusive"){
                     type.append(" : Include Tax in Item Price")
                 }
                 else{
@@ -69,8 +69,8 @@ class TaxAdapter(
 
             }
 
-            val status1 = list.isActive
-            if(status1==true){
+            val active = tax.isActive
+            if(active==true){
                 status.setBackgroundColor(Color.parseColor("#228b22"))
             }
             else{
@@ -103,7 +103,7 @@ class TaxAdapter(
                 override fun onClick(v: View?) {
                     // The popup is chosen from the tax's active state at click time, so active
                     // taxes get the disable menu.
-                    if(list.isActive==true){
+                    if(tax.isActive==true){
                         disablePopup(mContext,more,position,id,name)
                     }
                     else{
