@@ -106,7 +106,7 @@ class VariationListAdapter(
 
         // "barcode", "barcodeText", "name" and "sku" are required keys, and getString/getBoolean
         // throw if any is missing.
-        val barcodeValue = item.getBoolean("barcode")
+        val hasBarcode = item.getBoolean("barcode")
         var barcodeVal = item.getString("barcodeText")
         var alertnumber = 0.0f
         if (item.has("inventoryAlertThreshold")) {
@@ -156,7 +156,7 @@ class VariationListAdapter(
         // NumberFormatException.
         val id = item.get("id").toString().toInt()
 
-        if (barcodeValue) {
+        if (hasBarcode) {
             barcode.visibility = View.VISIBLE
         } else {
             barcode.visibility = View.GONE
