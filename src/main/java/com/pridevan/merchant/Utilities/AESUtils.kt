@@ -29,8 +29,7 @@ open class AESUtils(key:String) {
         try {
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             cipher.init(Cipher.ENCRYPT_MODE, makeKey(), makeIv())
-            val encoded = org.apache.commons.codec.binary.Base64.encodeBase64String(cipher.doFinal(src.toByteArray()))
-            return encoded
+            return org.apache.commons.codec.binary.Base64.encodeBase64String(cipher.doFinal(src.toByteArray()))
         } catch (e: Exception) {
             throw RuntimeException(e)
         }

@@ -23,8 +23,7 @@ class PurchaseOrderTaxListAdapter (mContext: Context, mTaxList: MutableList<TaxM
     var mTaxes: ArrayList<Int>
 
     override fun getItem(position: Int): TaxModel.Data.Taxes {
-        val item = mData.get(position)
-        return item
+        return mData.get(position)
     }
 
     override fun getItemId(position: Int): Long {
