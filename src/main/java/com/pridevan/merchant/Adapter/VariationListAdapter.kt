@@ -98,7 +98,7 @@ class VariationListAdapter(
         val buyingPrice = view.findViewById<TextView>(R.id.variation_buying_price)
         val more = view.findViewById<ImageView>(R.id.more)
 
-        var item = mData[position] as JSONObject
+        var item = mData[position]
         val sp = mContext.getSharedPreferences("currency", Context.MODE_PRIVATE)
         // Without a stored currency code, the literal "currencyCode" is passed to the symbol
         // lookup.
