@@ -71,10 +71,10 @@ class PurchaseOrderAdapter() : RecyclerView.Adapter<PurchaseOrderAdapter.ViewHol
 
         holder.mItemName.text = mData.itemName
         // The quantity is shown as a float, so 3 reads "3.0".
-        holder.mQty.text = mData.quantity.toFloat().toString()
-        holder.mTax.text = mData.tax_amount.toDouble().toString()
-        holder.mBuyingPrice.text = mData.buying_price.toDouble().toString()
-        holder.mAmount.text = mData.amount.toDouble().toString()
+        holder.mQty.text = mData.quantity.toString()
+        holder.mTax.text = mData.tax_amount.toString()
+        holder.mBuyingPrice.text = mData.buying_price.toString()
+        holder.mAmount.text = mData.amount.toString()
 
         // This runs on every bind, so it fires once per row each time rows are bound or rebound
         // while scrolling.
