@@ -36,7 +36,7 @@ object Utils {
      * A picked "yyyy-MM-dd HH:mm:ss" device-time value moved to 00:00:00 of its day and returned
      * as UTC.
      */
-    fun startDay1(date: String): String {
+    fun startDay(date: String): String {
         val calendar = Calendar.getInstance()
         calendar.time = SimpleDateFormat(SERVER_FORMAT, Locale.US).parse(date)!!
         calendar.set(Calendar.HOUR_OF_DAY, 0)

@@ -105,7 +105,7 @@ class UtilsLocalTimeTest {
         assertEquals(dayStart - 6 * 86_400_000L, utc.parse(Utils.startDate())!!.time)
         // midnight in Kolkata (UTC+5:30) is 18:30 the day before in UTC
         assertEquals("18:30:00", Utils.startDay().substringAfter(' '))
-        assertEquals("2024-03-04 18:30:00", Utils.startDay1("2024-03-05 14:22:10"))
+        assertEquals("2024-03-04 18:30:00", Utils.startDay("2024-03-05 14:22:10"))
     }
 
     @Test

@@ -78,7 +78,7 @@ class AddPaymentsDialog(private val mContext : Context,
                 val finalDate = Utils.formatTimeNew(dateFin).toString()
                 // paymentDate, not the field text, is what gets sent and what the blank check
                 // uses; finalDate is only for display.
-                paymentDate = Utils.startDay1(dateFin)
+                paymentDate = Utils.startDay(dateFin)
                 mPaymentDate.setText(finalDate)
             }, year, month, day
             ).show()
