@@ -67,7 +67,7 @@ open class AESUtils(key:String) {
         return null
     }
 
-    fun pasreDecrypt(decrypt: String): String {
+    fun parseDecrypt(decrypt: String): String {
         return decrypt.replace("i:", "").replace(";", "")
     }
 
