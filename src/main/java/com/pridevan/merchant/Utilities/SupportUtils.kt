@@ -206,7 +206,7 @@ class SupportUtils {
         }
 
         @SuppressLint("SimpleDateFormat")
-        fun dateFormat1(str: String): String {
+        fun stringToCalDate(str: String): String {
             val iFormat = SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH)
             val oFormat = SimpleDateFormat("yyyy-MM-dd")
             var date: Date? = null
@@ -258,8 +258,8 @@ class SupportUtils {
         @SuppressLint("SimpleDateFormat")
         fun userAgent(context: Context): String {
             val appName = context.resources.getString(R.string.app_name)
-            val appVersion = context.applicationContext
-            return appName + "/" + 2.3 + "(" + appVersion.packageName + ";" + "build:" + 46 + ";" + System.getProperty(
+            val appContext = context.applicationContext
+            return appName + "/" + 2.3 + "(" + appContext.packageName + ";" + "build:" + 46 + ";" + System.getProperty(
                 "http.agent"
             ) + ")"
         }
