@@ -29,7 +29,7 @@ class RatingUtils {
         fun isRatingShown(context: Context) : Boolean {
             val current = currentTime()
             val currentDate = formatTime(current)
-            var dd = false
+            var shown = false
             val pref = context.getSharedPreferences(preferencesName, Activity.MODE_PRIVATE)
             val e = pref.edit()
 
@@ -37,7 +37,7 @@ class RatingUtils {
                 val pData = pref.getString(preferencesDate,"")
                 try{
                     val rDate = formatTime(pData!!)
-                    dd = if(currentDate == rDate){
+                    shown = if(currentDate == rDate){
                         print("matched")
                         pref.getBoolean("ratingShown",false)
                     }else{
@@ -45,17 +45,17 @@ class RatingUtils {
                         e.putString(preferencesDate, current).putBoolean("ratingShown", false).apply()
                         false
                     }
-                    return dd
+                    return shown
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
                 e.putString(preferencesDate, current)
                 e.apply()
-                return dd
+                return shown
             }else{
                 e.putString(preferencesDate, current)
                 e.apply()
-                return dd
+                return shown
             }
         }
 
