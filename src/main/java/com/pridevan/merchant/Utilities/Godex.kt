@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
@@ -73,7 +74,7 @@ class Godex {
             if (mUsbManager!!.hasPermission(mDevice)) {
                 intf = mDevice!!.getInterface(0)
                 for (index in 0 until intf!!.endpointCount) {
-                    if (intf!!.getEndpoint(index).type == 2 && intf!!.getEndpoint(index).direction == 0) {
+                    if (intf!!.getEndpoint(index).type == UsbConstants.USB_ENDPOINT_XFER_BULK && intf!!.getEndpoint(index).direction == UsbConstants.USB_DIR_OUT) {
                         mEndpointBulkOut = intf!!.getEndpoint(index)
                         connection = mUsbManager!!.openDevice(mDevice)
                         if (connection != null) {
