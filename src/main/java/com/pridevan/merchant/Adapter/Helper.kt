@@ -11,8 +11,8 @@ class Helper {
         }
         // sum the measured height of every row
         var totalHeight = 0
-        for (size in 0 until myListAdapter.count) {
-            val listItem = myListAdapter.getView(size, null, myListView)
+        for (index in 0 until myListAdapter.count) {
+            val listItem = myListAdapter.getView(index, null, myListView)
             // A spec of 0 is UNSPECIFIED on both axes, so each row reports its natural height.
             listItem.measure(0, 0)
             totalHeight += listItem.measuredHeight
