@@ -42,7 +42,7 @@ class PolicyPrefernece(context: Context) {
                 val nextPermission = permissions.getString(i)
                 // The key is the group name, a hyphen and the action, so action "read" is stored
                 // under "inventory-purchase-order-read" with value "read".
-                edit.putString(inventoryPurchaseOrder+"-"+nextPermission,nextPermission.toString())
+                edit.putString(inventoryPurchaseOrder+"-"+nextPermission,nextPermission)
             }
         }
         edit.apply()
