@@ -217,7 +217,7 @@ class Api {
 
         // Here the argument order puts name before deviceKey and agent, unlike the other service
         // calls.
-        val call = service.searchItembyName(name, deviceKey, agent, location_id, page, 20)
+        val call = service.searchItemByName(name, deviceKey, agent, location_id, page, 20)
         call.enqueue(SearchByNameCallback(callback))
     }
 
@@ -342,7 +342,7 @@ class Api {
         // item_id is sent as the path id of the variation being updated. itemIdVar goes into the
         // body. Swapping them targets a different record.
         val variation = UpdateVariation(name, true, itemIdVar, sku, barcode)
-        val call = service.updateVariaton(deviceKey, agent,item_id, variation)
+        val call = service.updateVariation(deviceKey, agent,item_id, variation)
         call.enqueue(UpdateVariationCallback(callback))
     }
 
@@ -472,7 +472,7 @@ class Api {
 
         agent = SupportUtils.userAgent(context)
 
-        val call = service.getbyBarcode(deviceKey, agent, barcode)
+        val call = service.getByBarcode(deviceKey, agent, barcode)
         call.enqueue(SearchByBarcodeCallback(callback))
 
 
@@ -562,7 +562,7 @@ class Api {
 
         agent = SupportUtils.userAgent(context)
 
-        val call = service.deleteVariaton(deviceKey, agent, id)
+        val call = service.deleteVariation(deviceKey, agent, id)
         call.enqueue(DeleteVariationCallback(callback))
     }
 
@@ -1339,7 +1339,7 @@ class Api {
         val sharedPreferences = context.getSharedPreferences("key", Context.MODE_PRIVATE)
         deviceKey = sharedPreferences.getString("key", "key")!!
         agent = SupportUtils.userAgent(context)
-        val call = service.getFolderFileds(deviceKey, agent, folderId, page, 20)
+        val call = service.getFolderFields(deviceKey, agent, folderId, page, 20)
         call.enqueue(GetDocumentFieldsCallback(callback))
     }
 

@@ -267,14 +267,14 @@ interface Service {
     ):Call<ResponseBody>
 
     @DELETE("/api/v1/variation/{id}")
-    fun deleteVariaton(
+    fun deleteVariation(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
         @Path("id") id: Int
     ):Call<ResponseBody>
 
     @PATCH("/api/v1/variation/{id}")
-    fun updateVariaton(
+    fun updateVariation(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
         @Path("id") id: Int,
@@ -457,7 +457,7 @@ interface Service {
     ): Call<ResponseBody>
 
     @GET("/api/v1/merchant/variation")
-    fun getbyBarcode(
+    fun getByBarcode(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
         @Query("query") barcode: String
@@ -538,10 +538,10 @@ interface Service {
      * folder id, page and limit are appended to it.
      */
     @GET ( "/api/v1/merchant/document-folder-field?is_active=1" )
-    fun getFolderFileds(
+    fun getFolderFields(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
-        @Query("merchant_document_folder_id") foldetId: Int,
+        @Query("merchant_document_folder_id") folderId: Int,
         @Query("page") pageId: Int,
         @Query("limit") limit: Int,
     ): Call<GetFieldResponse>
@@ -550,7 +550,7 @@ interface Service {
     fun getFolderDocuments(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
-        @Query("merchant_document_folder_id") foldetId: Int,
+        @Query("merchant_document_folder_id") folderId: Int,
         @Query("page") pageId: Int,
         @Query("limit") limit: Int,
     ): Call<GetDocumentsResponse>
@@ -640,7 +640,7 @@ interface Service {
      * giving query, location_id, page, limit.
      */
     @GET("/api/v1/merchant/items")
-    fun searchItembyName(
+    fun searchItemByName(
         @Query("query") name: String,
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
