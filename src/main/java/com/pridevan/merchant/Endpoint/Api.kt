@@ -839,9 +839,9 @@ class Api {
         val activate = DeActivate(active)
         agent = SupportUtils.userAgent(context)
 
-        // This goes through service.deleteDiscount. The type argument is passed through, so one
+        // This goes through service.activate. The type argument is passed through, so one
         // method serves both discounts and taxes.
-        val call = service.deleteDiscount(deviceKey, agent, type, id, activate)
+        val call = service.activate(deviceKey, agent, type, id, activate)
         call.enqueue(ActivateDiscountTaxCallback(callback))
     }
 

@@ -363,7 +363,7 @@ interface Service {
      * state.
      */
     @PATCH("api/v1/{type}/{id}/activate")
-    fun deleteDiscount(
+    fun activate(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
         @Path("type") type: String,
