@@ -174,7 +174,7 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?
+        @Query("date") dateFormat: String?
     ):Call<ResponseBody>
 
     /**
@@ -199,14 +199,14 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?
+        @Query("date") dateFormat: String?
     ):Call<ResponseBody>
 
     @GET("/api/v1/merchant/taxes")
     fun getTax(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
-        @Query("name") barcode: String,
+        @Query("name") name: String,
         @Query("page") pageId: Int,
         @Query("limit") limit: Int,
     ):Call<TaxModel>
@@ -253,7 +253,7 @@ interface Service {
         @Header("user-agent") userAgent: String,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?,
+        @Query("date") dateFormat: String?,
         @QueryMap params: HashMap<String, Any>,
         @Query("page") pageId: Int,
         @Query("location_id") locationId: Int
@@ -400,14 +400,14 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?
+        @Query("date") dateFormat: String?
     ):Call<ResponseBody>
 
     @GET("/api/v1/merchant/categories")
     fun getCategory(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
-        @Query("query") barcode: String,
+        @Query("query") search: String,
         @Query("page") pageId: Int,
         @Query("limit") limit: Int,
     ):Call<ResponseBody>
@@ -474,7 +474,7 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?
+        @Query("date") dateFormat: String?
     ): Call<ReportModel>
 
     /**
@@ -580,7 +580,7 @@ interface Service {
         @Header("user-agent") userAgent: String,
         @Query("from_date") fromTime: String?,
         @Query("to_date") toTime: String?,
-        @Query("date") date: String?,
+        @Query("date") dateFormat: String?,
         @Query("page") pageId: Int,
     ): Call<LocationSalesReportResponse>
 
@@ -604,7 +604,7 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?,
+        @Query("date") dateFormat: String?,
         @Query("order_by") order_by: String = "totalQuantity",
         @Query("dir") dir: String = "-1"
     ): Call<ResponseBody>
