@@ -326,8 +326,8 @@ class Api {
      */
     fun updateVariation(context: Context,
                         name: String,
-                        item_id: Int,
-                        itemIdVar: Int,
+                        variationId: Int,
+                        itemId: Int,
                         sku: String,
                         barcode: String,
                         callback: UpdateVariationInterface){
@@ -339,10 +339,10 @@ class Api {
 
         agent = SupportUtils.userAgent(context)
 
-        // item_id is sent as the path id of the variation being updated. itemIdVar goes into the
+        // variationId is sent as the path id of the variation being updated. itemId goes into the
         // body. Swapping them targets a different record.
-        val variation = UpdateVariation(name, true, itemIdVar, sku, barcode)
-        val call = service.updateVariation(deviceKey, agent,item_id, variation)
+        val variation = UpdateVariation(name, true, itemId, sku, barcode)
+        val call = service.updateVariation(deviceKey, agent,variationId, variation)
         call.enqueue(UpdateVariationCallback(callback))
     }
 
