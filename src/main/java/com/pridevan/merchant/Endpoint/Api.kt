@@ -386,14 +386,14 @@ class Api {
      * Create Inventory
      */
     fun createInventory(context: Context,
-                        id: Int,
+                        variationId: Int,
                         locationId: Int,
-                        priceTtype: String,
+                        priceType: String,
                         price:String,
                         buying_price:String,
                         stock:Int,
                         stockAlert:Int,
-                        mTax: ArrayList<Int>,
+                        taxIds: ArrayList<Int>,
                         callback: InventoryInterface
     ){
         val deviceKey:String?
@@ -411,7 +411,7 @@ class Api {
 
         // The arguments are positional, and stockAlert comes before stock, which is the reverse of
         // the parameter order. All three flags are always sent as true.
-        val inventory = Inventory( priceTtype, price, bprice, true, true, stockAlert, stock, true, id, locationId, mTax)
+        val inventory = Inventory( priceType, price, bprice, true, true, stockAlert, stock, true, variationId, locationId, taxIds)
 
         val call = service.createInventory(deviceKey, agent,inventory)
         call.enqueue(CreateInventoryCallback(callback))
@@ -507,13 +507,13 @@ class Api {
     fun updateInventory(context: Context,
                         id: Int,
                         locationId: Int,
-                        priceTtype: String,
+                        priceType: String,
                         price:String,
                         buying_price:String,
                         stock:Long,
                         stockAlert:Long,
-                        variationid: Int,
-                        mTax: ArrayList<Int>,
+                        variationId: Int,
+                        taxIds: ArrayList<Int>,
                         callback: UpdateInventoryInterface
     ){
         val deviceKey:String?
@@ -526,9 +526,9 @@ class Api {
 
         // Unlike createInventory, price and buying_price are passed as the caller's strings
         // without conversion, and stock values are Long. id is used as the path id, while
-        // variationid goes in the body.
+        // variationId goes in the body.
         val inventory = UpdateInventory(
-            priceTtype,
+            priceType,
             price,
             buying_price,
             true,
@@ -536,9 +536,9 @@ class Api {
             stockAlert,
             stock,
             true,
-            variationid,
+            variationId,
             locationId,
-            mTax
+            taxIds
         )
 
         val call = service.updateInventory(deviceKey, agent,id, inventory)
