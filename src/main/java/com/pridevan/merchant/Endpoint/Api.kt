@@ -1007,7 +1007,7 @@ class Api {
      *
      * Get Sale Trend
      */
-    fun getSaleTrend(context: Context, date_from: String, to_date: String, page: Int, callback: TopItemInterface){
+    fun getSaleTrend(context: Context, startDate: String, endDate: String, page: Int, callback: TopItemInterface){
         val deviceKey:String?
         val agent:String?
 
@@ -1028,7 +1028,7 @@ class Api {
 
         // startDate and endDate come before dateFormat, and params comes before page and
         // location_id. This order differs from the other report calls.
-        val call = service.getSalesTrend(deviceKey, agent, date_from, to_date, dateFormat, params, page, location_id)
+        val call = service.getSalesTrend(deviceKey, agent, startDate, endDate, dateFormat, params, page, location_id)
         call.enqueue(GetSaleTrendCallback(callback))
 
     }
@@ -1295,14 +1295,14 @@ class Api {
         call.enqueue(GetDocumentsCallback(callback))
     }
 
-    fun createDocFolder(context: Context, name: CreateFolderRequest, callback: CreateFolderInterface){
+    fun createDocFolder(context: Context, request: CreateFolderRequest, callback: CreateFolderInterface){
         initialization()
         val deviceKey : String?
         val agent : String ?
         val sharedPreferences = context.getSharedPreferences("key", Context.MODE_PRIVATE)
         deviceKey = sharedPreferences.getString("key", "key")!!
         agent = SupportUtils.userAgent(context)
-        val call = service.createDocumentFolder(deviceKey, agent, name)
+        val call = service.createDocumentFolder(deviceKey, agent, request)
         call.enqueue(CreateDocFolderCallback(callback))
     }
 
