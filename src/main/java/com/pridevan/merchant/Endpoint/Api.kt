@@ -1423,7 +1423,7 @@ class Api {
 
     /**
      * This requests a temporary upload target for filename and fileType. Its result is what the
-     * caller later hands to uploadFile(baseUrl, file, callback).
+     * caller later hands to uploadFile(url, file, callback).
      */
     fun getUrl(context: Context, filename: String, fileType: String, callback: TemporaryInterface){
         initialization()
@@ -1436,13 +1436,13 @@ class Api {
     }
 
     /**
-     * The baseUrl parameter shadows the property of the same name. The property is not changed,
-     * and the full target URL goes straight to service.uploadFile. No device key or agent is sent.
+     * url is the full target URL and goes straight to service.uploadFile; the baseUrl property is
+     * not changed. No device key or agent is sent.
      * The request goes through whichever service the last initialization step built.
      */
-    fun uploadFile(baseUrl: String, file: RequestBody, callback: UploadInterface){
+    fun uploadFile(url: String, file: RequestBody, callback: UploadInterface){
 
-        val call = service.uploadFile(baseUrl, file)
+        val call = service.uploadFile(url, file)
         call.enqueue(UploadFileUrlCallback(callback))
     }
 
