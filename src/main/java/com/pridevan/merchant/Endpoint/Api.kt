@@ -1343,7 +1343,7 @@ class Api {
         call.enqueue(GetDocumentFieldsCallback(callback))
     }
 
-    fun createDocment(context: Context, data: CreateDocumentRequest, callback: CreateDocInterface){
+    fun createDocument(context: Context, data: CreateDocumentRequest, callback: CreateDocInterface){
         initialization()
         val deviceKey : String?
         val agent : String ?
@@ -1351,7 +1351,7 @@ class Api {
         deviceKey = sharedPreferences.getString("key", "key")!!
         agent = SupportUtils.userAgent(context)
         val call = service.createDocument(deviceKey, agent, data)
-        call.enqueue(CreateDocmentCallback(callback))
+        call.enqueue(CreateDocumentCallback(callback))
     }
 
     fun createFields(context: Context, data: CreateFieldRequest, callback: CreateFieldInterface){

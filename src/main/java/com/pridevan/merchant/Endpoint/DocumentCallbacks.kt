@@ -41,7 +41,7 @@ class UploadFilesSelectedCallback(c: UploadSelectedFileInterface) :
 class GetDocumentFieldsCallback(c: GetFieldsInterface) :
     Relay<GetFieldResponse>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
-class CreateDocmentCallback(c: CreateDocInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
+class CreateDocumentCallback(c: CreateDocInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 
 class CreateFieldsCallback(c: CreateFieldInterface) : Relay<ResponseBody>({ c.success(it) }, { c.failed(it) }, Throwable::printStackTrace)
 

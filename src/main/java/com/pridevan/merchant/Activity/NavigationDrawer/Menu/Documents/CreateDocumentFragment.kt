@@ -437,7 +437,7 @@ class CreateDocumentFragment : Fragment() {
 
     fun documentCreateApiCall(callback: DocumentSuccessInterface) {
         try {
-            api.createDocment(mContext, mDocumentCreateRequestList, object : CreateDocInterface {
+            api.createDocument(mContext, mDocumentCreateRequestList, object : CreateDocInterface {
                 override fun success(response: Response<ResponseBody>) {
                     // The back stack is popped before the toast is shown. The toast uses the
                     // activity context, so it still appears after the fragment is gone.
