@@ -217,7 +217,7 @@ class Api {
 
         // Here the argument order puts name before deviceKey and agent, unlike the other service
         // calls.
-        val call = service.searchItembyName(name, deviceKey, agent, location_id, page, 20)
+        val call = service.searchItemByName(name, deviceKey, agent, location_id, page, 20)
         call.enqueue(SearchByNameCallback(callback))
     }
 
@@ -326,8 +326,8 @@ class Api {
      */
     fun updateVariation(context: Context,
                         name: String,
-                        item_id: Int,
-                        itemIdVar: Int,
+                        variationId: Int,
+                        itemId: Int,
                         sku: String,
                         barcode: String,
                         callback: UpdateVariationInterface){
@@ -339,10 +339,10 @@ class Api {
 
         agent = SupportUtils.userAgent(context)
 
-        // item_id is sent as the path id of the variation being updated. itemIdVar goes into the
+        // variationId is sent as the path id of the variation being updated. itemId goes into the
         // body. Swapping them targets a different record.
-        val variation = UpdateVariation(name, true, itemIdVar, sku, barcode)
-        val call = service.updateVariaton(deviceKey, agent,item_id, variation)
+        val variation = UpdateVariation(name, true, itemId, sku, barcode)
+        val call = service.updateVariation(deviceKey, agent,variationId, variation)
         call.enqueue(UpdateVariationCallback(callback))
     }
 
@@ -386,14 +386,14 @@ class Api {
      * Create Inventory
      */
     fun createInventory(context: Context,
-                        id: Int,
+                        variationId: Int,
                         locationId: Int,
-                        priceTtype: String,
+                        priceType: String,
                         price:String,
                         buying_price:String,
                         stock:Int,
                         stockAlert:Int,
-                        mTax: ArrayList<Int>,
+                        taxIds: ArrayList<Int>,
                         callback: InventoryInterface
     ){
         val deviceKey:String?
@@ -411,7 +411,7 @@ class Api {
 
         // The arguments are positional, and stockAlert comes before stock, which is the reverse of
         // the parameter order. All three flags are always sent as true.
-        val inventory = Inventory( priceTtype, price, bprice, true, true, stockAlert, stock, true, id, locationId, mTax)
+        val inventory = Inventory( priceType, price, bprice, true, true, stockAlert, stock, true, variationId, locationId, taxIds)
 
         val call = service.createInventory(deviceKey, agent,inventory)
         call.enqueue(CreateInventoryCallback(callback))
@@ -472,7 +472,7 @@ class Api {
 
         agent = SupportUtils.userAgent(context)
 
-        val call = service.getbyBarcode(deviceKey, agent, barcode)
+        val call = service.getByBarcode(deviceKey, agent, barcode)
         call.enqueue(SearchByBarcodeCallback(callback))
 
 
@@ -507,13 +507,13 @@ class Api {
     fun updateInventory(context: Context,
                         id: Int,
                         locationId: Int,
-                        priceTtype: String,
+                        priceType: String,
                         price:String,
                         buying_price:String,
                         stock:Long,
                         stockAlert:Long,
-                        variationid: Int,
-                        mTax: ArrayList<Int>,
+                        variationId: Int,
+                        taxIds: ArrayList<Int>,
                         callback: UpdateInventoryInterface
     ){
         val deviceKey:String?
@@ -526,9 +526,9 @@ class Api {
 
         // Unlike createInventory, price and buying_price are passed as the caller's strings
         // without conversion, and stock values are Long. id is used as the path id, while
-        // variationid goes in the body.
+        // variationId goes in the body.
         val inventory = UpdateInventory(
-            priceTtype,
+            priceType,
             price,
             buying_price,
             true,
@@ -536,9 +536,9 @@ class Api {
             stockAlert,
             stock,
             true,
-            variationid,
+            variationId,
             locationId,
-            mTax
+            taxIds
         )
 
         val call = service.updateInventory(deviceKey, agent,id, inventory)
@@ -562,7 +562,7 @@ class Api {
 
         agent = SupportUtils.userAgent(context)
 
-        val call = service.deleteVariaton(deviceKey, agent, id)
+        val call = service.deleteVariation(deviceKey, agent, id)
         call.enqueue(DeleteVariationCallback(callback))
     }
 
@@ -839,9 +839,9 @@ class Api {
         val activate = DeActivate(active)
         agent = SupportUtils.userAgent(context)
 
-        // This goes through service.deleteDiscount. The type argument is passed through, so one
+        // This goes through service.activate. The type argument is passed through, so one
         // method serves both discounts and taxes.
-        val call = service.deleteDiscount(deviceKey, agent, type, id, activate)
+        val call = service.activate(deviceKey, agent, type, id, activate)
         call.enqueue(ActivateDiscountTaxCallback(callback))
     }
 
@@ -1007,7 +1007,7 @@ class Api {
      *
      * Get Sale Trend
      */
-    fun getSaleTrend(context: Context, date_from: String, to_date: String, page: Int, callback: TopItemInterface){
+    fun getSaleTrend(context: Context, startDate: String, endDate: String, page: Int, callback: TopItemInterface){
         val deviceKey:String?
         val agent:String?
 
@@ -1028,7 +1028,7 @@ class Api {
 
         // startDate and endDate come before dateFormat, and params comes before page and
         // location_id. This order differs from the other report calls.
-        val call = service.getSalesTrend(deviceKey, agent, date_from, to_date, dateFormat, params, page, location_id)
+        val call = service.getSalesTrend(deviceKey, agent, startDate, endDate, dateFormat, params, page, location_id)
         call.enqueue(GetSaleTrendCallback(callback))
 
     }
@@ -1295,14 +1295,14 @@ class Api {
         call.enqueue(GetDocumentsCallback(callback))
     }
 
-    fun createDocFolder(context: Context, name: CreateFolderRequest, callback: CreateFolderInterface){
+    fun createDocFolder(context: Context, request: CreateFolderRequest, callback: CreateFolderInterface){
         initialization()
         val deviceKey : String?
         val agent : String ?
         val sharedPreferences = context.getSharedPreferences("key", Context.MODE_PRIVATE)
         deviceKey = sharedPreferences.getString("key", "key")!!
         agent = SupportUtils.userAgent(context)
-        val call = service.createDocumentFolder(deviceKey, agent, name)
+        val call = service.createDocumentFolder(deviceKey, agent, request)
         call.enqueue(CreateDocFolderCallback(callback))
     }
 
@@ -1339,11 +1339,11 @@ class Api {
         val sharedPreferences = context.getSharedPreferences("key", Context.MODE_PRIVATE)
         deviceKey = sharedPreferences.getString("key", "key")!!
         agent = SupportUtils.userAgent(context)
-        val call = service.getFolderFileds(deviceKey, agent, folderId, page, 20)
+        val call = service.getFolderFields(deviceKey, agent, folderId, page, 20)
         call.enqueue(GetDocumentFieldsCallback(callback))
     }
 
-    fun createDocment(context: Context, data: CreateDocumentRequest, callback: CreateDocInterface){
+    fun createDocument(context: Context, data: CreateDocumentRequest, callback: CreateDocInterface){
         initialization()
         val deviceKey : String?
         val agent : String ?
@@ -1351,7 +1351,7 @@ class Api {
         deviceKey = sharedPreferences.getString("key", "key")!!
         agent = SupportUtils.userAgent(context)
         val call = service.createDocument(deviceKey, agent, data)
-        call.enqueue(CreateDocmentCallback(callback))
+        call.enqueue(CreateDocumentCallback(callback))
     }
 
     fun createFields(context: Context, data: CreateFieldRequest, callback: CreateFieldInterface){
@@ -1423,7 +1423,7 @@ class Api {
 
     /**
      * This requests a temporary upload target for filename and fileType. Its result is what the
-     * caller later hands to uploadFile(baseUrl, file, callback).
+     * caller later hands to uploadFile(url, file, callback).
      */
     fun getUrl(context: Context, filename: String, fileType: String, callback: TemporaryInterface){
         initialization()
@@ -1436,13 +1436,13 @@ class Api {
     }
 
     /**
-     * The baseUrl parameter shadows the property of the same name. The property is not changed,
-     * and the full target URL goes straight to service.uploadFile. No device key or agent is sent.
+     * url is the full target URL and goes straight to service.uploadFile; the baseUrl property is
+     * not changed. No device key or agent is sent.
      * The request goes through whichever service the last initialization step built.
      */
-    fun uploadFile(baseUrl: String, file: RequestBody, callback: UploadInterface){
+    fun uploadFile(url: String, file: RequestBody, callback: UploadInterface){
 
-        val call = service.uploadFile(baseUrl, file)
+        val call = service.uploadFile(url, file)
         call.enqueue(UploadFileUrlCallback(callback))
     }
 

@@ -174,7 +174,7 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?
+        @Query("date") dateFormat: String?
     ):Call<ResponseBody>
 
     /**
@@ -199,14 +199,14 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?
+        @Query("date") dateFormat: String?
     ):Call<ResponseBody>
 
     @GET("/api/v1/merchant/taxes")
     fun getTax(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
-        @Query("name") barcode: String,
+        @Query("name") name: String,
         @Query("page") pageId: Int,
         @Query("limit") limit: Int,
     ):Call<TaxModel>
@@ -253,7 +253,7 @@ interface Service {
         @Header("user-agent") userAgent: String,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?,
+        @Query("date") dateFormat: String?,
         @QueryMap params: HashMap<String, Any>,
         @Query("page") pageId: Int,
         @Query("location_id") locationId: Int
@@ -267,14 +267,14 @@ interface Service {
     ):Call<ResponseBody>
 
     @DELETE("/api/v1/variation/{id}")
-    fun deleteVariaton(
+    fun deleteVariation(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
         @Path("id") id: Int
     ):Call<ResponseBody>
 
     @PATCH("/api/v1/variation/{id}")
-    fun updateVariaton(
+    fun updateVariation(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
         @Path("id") id: Int,
@@ -363,7 +363,7 @@ interface Service {
      * state.
      */
     @PATCH("api/v1/{type}/{id}/activate")
-    fun deleteDiscount(
+    fun activate(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
         @Path("type") type: String,
@@ -400,14 +400,14 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?
+        @Query("date") dateFormat: String?
     ):Call<ResponseBody>
 
     @GET("/api/v1/merchant/categories")
     fun getCategory(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
-        @Query("query") barcode: String,
+        @Query("query") search: String,
         @Query("page") pageId: Int,
         @Query("limit") limit: Int,
     ):Call<ResponseBody>
@@ -457,7 +457,7 @@ interface Service {
     ): Call<ResponseBody>
 
     @GET("/api/v1/merchant/variation")
-    fun getbyBarcode(
+    fun getByBarcode(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
         @Query("query") barcode: String
@@ -474,7 +474,7 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?
+        @Query("date") dateFormat: String?
     ): Call<ReportModel>
 
     /**
@@ -538,10 +538,10 @@ interface Service {
      * folder id, page and limit are appended to it.
      */
     @GET ( "/api/v1/merchant/document-folder-field?is_active=1" )
-    fun getFolderFileds(
+    fun getFolderFields(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
-        @Query("merchant_document_folder_id") foldetId: Int,
+        @Query("merchant_document_folder_id") folderId: Int,
         @Query("page") pageId: Int,
         @Query("limit") limit: Int,
     ): Call<GetFieldResponse>
@@ -550,7 +550,7 @@ interface Service {
     fun getFolderDocuments(
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,
-        @Query("merchant_document_folder_id") foldetId: Int,
+        @Query("merchant_document_folder_id") folderId: Int,
         @Query("page") pageId: Int,
         @Query("limit") limit: Int,
     ): Call<GetDocumentsResponse>
@@ -580,7 +580,7 @@ interface Service {
         @Header("user-agent") userAgent: String,
         @Query("from_date") fromTime: String?,
         @Query("to_date") toTime: String?,
-        @Query("date") date: String?,
+        @Query("date") dateFormat: String?,
         @Query("page") pageId: Int,
     ): Call<LocationSalesReportResponse>
 
@@ -604,7 +604,7 @@ interface Service {
         @Query("location_id") locationId: Int,
         @Query("from_date") from_date: String?,
         @Query("to_date") to_date: String?,
-        @Query("date") from_time: String?,
+        @Query("date") dateFormat: String?,
         @Query("order_by") order_by: String = "totalQuantity",
         @Query("dir") dir: String = "-1"
     ): Call<ResponseBody>
@@ -640,7 +640,7 @@ interface Service {
      * giving query, location_id, page, limit.
      */
     @GET("/api/v1/merchant/items")
-    fun searchItembyName(
+    fun searchItemByName(
         @Query("query") name: String,
         @Header("Authorization") authorization: String,
         @Header("user-agent") userAgent: String,

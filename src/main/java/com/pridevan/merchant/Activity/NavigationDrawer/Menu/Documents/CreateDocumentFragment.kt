@@ -437,7 +437,7 @@ class CreateDocumentFragment : Fragment() {
 
     fun documentCreateApiCall(callback: DocumentSuccessInterface) {
         try {
-            api.createDocment(mContext, mDocumentCreateRequest, object : CreateDocInterface {
+            api.createDocument(mContext, mDocumentCreateRequest, object : CreateDocInterface {
                 override fun success(response: Response<ResponseBody>) {
                     // The back stack is popped before the toast is shown. The toast uses the
                     // activity context, so it still appears after the fragment is gone.
